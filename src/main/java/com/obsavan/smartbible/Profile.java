@@ -1,0 +1,216 @@
+package com.obsavan.smartbible;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+public class Profile extends AppCompatActivity {
+    private TextView memberText;
+    private TextView nameText;
+    private TextView emailText;
+    private TextView keyText;
+    private FirebaseAuth auth;
+    private AlertDialog progressDialog;
+    GoogleApiClient googleApiClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        // Find the toolbar view inside the activity layout
+        Toolbar toolbar = findViewById(R.id.tblprof);
+        // Sets the Toolbar to act as the ActionBar for this Activity window.
+        // Make sure the toolbar exists in the activity and is not null
+        if (toolbar != null) {
+            toolbar.inflateMenu(R.menu.chapters_toolbar);
+
+            setSupportActionBar(toolbar);
+
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                toolbar.setNavigationOnClickListener(v -> onBackClick(v));
+            }
+        }
+
+        nameText = findViewById(R.id.nameas);
+        emailText = findViewById(R.id.mailad);
+        keyText = findViewById(R.id.txtky);
+        memberText = findViewById(R.id.txtmember);
+
+        Button btnSign = findViewById(R.id.sgnin);
+        TextView txtResend = findViewById(R.id.txtresend);
+
+
+        TextView txtEditProfile = findViewById(R.id.txtedifprofile);
+        txtEditProfile.setOnClickListener(v -> onEditProfileClick(v));
+
+        auth = FirebaseAuth.getInstance();
+
+        btnSign.setOnClickListener(v -> onSignOutClick(v));
+        txtResend.setOnClickListener(v -> onResendClick(v));
+
+        SharedPreferences pref = getSharedPreferences("State", 0);
+        String migrated = pref.getString("Migrated", "false");
+
+        if (auth.a() == null) {
+            Intent ins = new Intent(this, Login.class);
+            startActivity(ins);
+            finish();
+        } else {
+            if (!migrated.equals("false")) {
+                CardView cd = findViewById(R.id.srdg);
+                auth.a().k();
+                if (auth.a().r()) {
+                    cd.setVisibility(View.GONE);
+                    showMembershipStatus();
+                } else {
+                    showMembershipStatus();
+                    cd.setVisibility(View.VISIBLE);
+                }
+            } else {
+                String un = "";
+                if (auth.a().i() != null) {
+                    un = auth.a().i();
+                }
+                String email = "";
+                if (auth.a().h() != null) {
+                    email = auth.a().h();
+                }
+                if (!un.equals("") && email.equals("")) {
+                    Intent ints = new Intent(this, SignUp.class);
+                    startActivity(ints);
+                    finish();
+                }
+
+            }
+        }
+
+    }
+
+    private void showMembershipStatus() {
+        if (auth.a() != null) {
+
+            SharedPreferences pref = getSharedPreferences("State", 0);
+            String key = pref.getString("Key", "");
+            String status = pref.getString("Status", "Free");
+
+            nameText.setText(auth.a().g());
+            emailText.setText(auth.a().h());
+            keyText.setText(key);
+
+            switch (status) {
+                case "Paid":
+                    memberText.setText(R.string.premiun);
+                    break;
+                case "Pending":
+                    memberText.setText(R.string.pending);
+                    break;
+                default:
+                    memberText.setText(R.string.basic);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+                .b()
+                .d();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .a(Auth.e, gso)
+                .b();
+        googleApiClient.e();
+        super.onStart();
+    }
+
+    private void onBackClick(View v) {
+        onBackPressed();
+    }
+
+    private void onResendClick(View v) {
+        sendVerificationEmail();
+    }
+
+    private void onSignOutClick(View v) {
+        auth.d();
+        try {
+            googleApiClient.d();
+        } catch (Exception ex) {
+
+        }
+        finish();
+
+    }
+
+    private void onEditProfileClick(View v) {
+
+        openUpdateProfile();
+        finish();
+    }
+
+    private void openUpdateProfile() {
+        Intent ins = new Intent(this, UpdateProfile.class);
+        startActivity(ins);
+    }
+
+    private void sendVerificationEmail() {
+        showProgress();
+
+        final FirebaseUser user = auth.a();
+        if (user != null) {
+            user.l()
+                    .addOnCompleteListener(this, task -> onVerificationEmailResult(user, task));
+        } else {
+            hideProgress();
+        }
+    }
+
+    private void onVerificationEmailResult(FirebaseUser user, Task<Void> task) {
+        String message;
+        int length;
+
+        if (task.b()) {
+            message = "Verification email sent to " + user.h();
+            length = Toast.LENGTH_LONG;
+        } else {
+            message = "Failed to send verification email.";
+            length = Toast.LENGTH_SHORT;
+        }
+
+        // Inform user of progress
+        Toast.makeText(Profile.this,  message, length).show();
+        hideProgress();
+    }
+
+    private void showProgress() {
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(Profile.this);
+
+        LayoutInflater inflater = getLayoutInflater();
+        builder.setView(inflater.inflate(R.layout.custom_progress, null));
+
+        progressDialog = builder.show();
+    }
+
+    private void hideProgress() {
+        progressDialog.dismiss();
+    }
+}

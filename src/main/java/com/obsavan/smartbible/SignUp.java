@@ -1,0 +1,495 @@
+package com.obsavan.smartbible;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.c;
+import com.google.android.gms.common.api.b;
+import com.google.android.gms.d.g;
+import com.google.firebase.a.d;
+import com.google.firebase.a.f;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.aa;
+import com.google.firebase.auth.j;
+import com.google.firebase.auth.n;
+import com.google.firebase.auth.o;
+import com.google.firebase.auth.p;
+import com.google.firebase.auth.u;
+import com.obsavan.smartbible.model.FavoritesManager;
+import com.obsavan.smartbible.model.UserProfile;
+import com.obsavan.smartbible.providers.NotesDatabaseHelper;
+
+public class SignUp extends AppCompatActivity {
+
+    // UI references.
+    private static boolean SIGN_UP_MODE = true;
+    private AutoCompleteTextView mNameView;
+    private AutoCompleteTextView mMViewMail;
+    private TextInputEditText mPasswordView;
+    private Button btn;
+
+    private c mGoogleSignInClient;
+    private FirebaseAuth mAuth;
+    private TextView TXTErrorMSG, txtgoto_login, txtPhone;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_up);
+        // Set up the login form.
+        mNameView = (AutoCompleteTextView) findViewById(R.id.signup_name);
+        mMViewMail = (AutoCompleteTextView) findViewById(R.id.signup_mail);
+        mPasswordView = (TextInputEditText) findViewById(R.id.password);
+        Button gmailBtn =  (Button) findViewById(R.id.signup_gmail);
+        TXTErrorMSG = (TextView) findViewById(R.id.signup_error);
+        TXTErrorMSG.setVisibility(View.GONE);
+        txtgoto_login = (TextView) findViewById(R.id.txt_already);
+        txtgoto_login.setOnClickListener(this::onLoginLinkClicked);
+        mPasswordView.setOnEditorActionListener(this::onEditorAction);
+        btn = (Button) findViewById(R.id.signup_btn);
+        btn.setOnClickListener(this::onSignUpClicked);
+
+        gmailBtn.setOnClickListener(this::onGoogleSignInClicked);
+
+        //For Google
+        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f)
+                .a(getString(R.string.default_web_client_id))
+                .b()
+                .d();
+        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a.a(this, gso);
+
+        txtPhone = (TextView) findViewById(R.id.txtphonen);
+
+        mAuth = FirebaseAuth.getInstance();
+
+        // Signed-in user: show the form in update mode
+        if (mAuth.a() != null && mAuth.a().i() != null) {
+            SIGN_UP_MODE = false;
+            populateUpdateForm();
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Lay the content out behind the system bars
+            this.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            //set navigation bar color to bg_screen2
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.bg_screen2));
+        }
+    }
+    private class DataInitTask extends AsyncTask<Integer, Integer, Integer> {
+
+        NotesDatabaseHelper dataManager;
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Integer doInBackground(Integer... params) {
+
+            runInit(params);
+            return 1;
+        }
+
+        protected Integer runInit(Integer... params){
+            int result = 0;
+
+            dataManager = new NotesDatabaseHelper(getBaseContext());
+            new FavoritesManager(getBaseContext());
+
+            dataManager.initData();
+            dataManager.initSettings();
+            dataManager.initContent();
+            result = 1;
+
+            // called on a background thread
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            onInitComplete(result);
+        }
+
+        // finished with running queries
+        protected void onInitComplete(Integer result){
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            onInitProgress(values);
+        }
+
+        // running queries
+        protected void onInitProgress(Integer ... progress){
+        }
+
+    } // end of DataInitTask (Async Task) class
+
+    private boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+        if (id == 100 || id == EditorInfo.IME_NULL) {
+            attemptSignUp();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9001) {
+
+            // The Task returned from this call is always completed, no need to attach
+            // a listener.
+            g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.a(data);
+            try {
+                final GoogleSignInAccount account = task.a(b.class);
+                // Signed in successfully, authenticate with Firebase.
+                if(account != null)
+                    signInWithGoogle(account);
+                else
+                    dismissProgress();
+            } catch (b e) {
+                // The ApiException status code indicates the detailed failure reason.
+                Toast.makeText(SignUp.this,"Login Failed", Toast.LENGTH_SHORT).show();
+                dismissProgress();
+            }
+
+        }
+    }
+
+    private void onGoogleSignInClicked(View view) {
+        startGoogleSignIn();
+    }
+
+    private void startGoogleSignIn() {
+
+        TXTErrorMSG.setVisibility(View.GONE);
+
+        if(inProgress)
+            return;
+
+        launchGoogleSignInIntent();
+
+    }
+
+    private void launchGoogleSignInIntent() {
+        Intent signInIntent = mGoogleSignInClient.a();
+        startActivityForResult(signInIntent, 9001);
+    }
+
+    private void signInWithGoogle(GoogleSignInAccount dUser) {
+        showProgress();
+        try {
+            com.google.firebase.auth.c credential = u.a(dUser.b(), null);
+            mAuth.a(credential).a(this, this::onGoogleAuthResult);
+        } catch (Exception e) {
+            TXTErrorMSG.setVisibility(View.VISIBLE);
+            TXTErrorMSG.setText(e.getMessage());
+            dismissProgress();
+            Toast.makeText(SignUp.this,e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onGoogleAuthResult(g<?> task){
+        if(task.b()){
+            Toast.makeText(SignUp.this,"Success", Toast.LENGTH_SHORT).show();
+            saveUserProfile(true);
+            dismissProgress();
+        }else {
+            dismissProgress();
+            Toast.makeText(SignUp.this,"Login Failed", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    private boolean inProgress = false;
+    private AlertDialog progressDialog;
+    private void onSignUpClicked(View view) {
+        attemptSignUp();
+    }
+
+    private void attemptSignUp() {
+        TXTErrorMSG.setVisibility(View.GONE);
+        if(inProgress)
+            return;
+        // Reset errors.
+        mMViewMail.setError(null);
+        mPasswordView.setError(null);
+        mNameView.setError(null);
+
+        // Store values at the time of the login attempt.
+        String email = mMViewMail.getText().toString();
+        String password = mPasswordView.getText().toString();
+        String userName = mNameView.getText().toString();
+
+
+        boolean cancel = false;
+        View focusView = null;
+
+        // Check for a valid password.
+        if (TextUtils.isEmpty(password) || isTooShort(password)) {
+            mPasswordView.setError("Invalid password");
+            focusView = mPasswordView;
+            cancel = true;
+        }
+
+        // Check for a valid email address.
+        if (TextUtils.isEmpty(email)) {
+            mMViewMail.setError("Field required");
+            focusView = mMViewMail;
+            cancel = true;
+        } else if (!isValidEmail(email)) {
+            mMViewMail.setError("Invalid Email Address");
+            focusView = mMViewMail;
+            cancel = true;
+        }
+
+        if (TextUtils.isEmpty(userName)) {
+            mNameView.setError("Field required");
+            focusView = mNameView;
+            cancel = true;
+        }else if(isTooShort(userName)) {
+            mNameView.setError("Invalid Name");
+            focusView = mNameView;
+            cancel = true;
+        }
+
+        if (cancel) {
+            // There was an error; don't attempt login and focus a
+            // form field with an error.
+            focusView.requestFocus();
+        } else {
+            // Show a progress spinner, and kick off a background task to
+            // perform the user login attempt.
+            signUpWithEmail(userName, email, password);
+        }
+
+    }
+
+    private void signUpWithEmail(String name, String email, String password) {
+        showProgress();
+        inProgress = true;
+        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        mAuth.b(email, password).a(SignUp.this,
+                task -> onEmailAuthResult(mAuth, name, task)
+        );
+    }
+
+    private void onEmailAuthResult(FirebaseAuth mAuth, String name, g<?> task){
+        if (task.b()) {
+            // Sign in success, get and update the users profile information
+            p dUser = mAuth.a();
+            if (dUser != null) {
+                dUser.a(
+                        new aa.a()
+                                .a(name)
+                                .a()
+                )
+                .a(this::onProfileUpdateResult);
+                dUser.l().a(this::onVerificationSent);
+                saveUserProfile(false);
+            }
+            inProgress = false;
+            progressDialog.dismiss();
+        } else {
+            progressDialog.dismiss();
+            inProgress = false;
+            TXTErrorMSG.setVisibility(View.VISIBLE);
+            // If sign in fails, display a message to the user.
+            try {
+                throw task.e();
+            }
+            catch (o encodeEx) {
+                mPasswordView.setError("Error: Weak Password");
+                mPasswordView.requestFocus();
+                TXTErrorMSG.setText(R.string.wek_password);
+            }
+            catch (j kexisted) {
+                mMViewMail.setError("Error: Invalid Email Or Password");
+                mMViewMail.requestFocus();
+                TXTErrorMSG.setText(kexisted.toString());
+            }
+            catch (n existEmail) {
+                mMViewMail.setError("Error: Account Already Exists: Login Instead");
+                mMViewMail.requestFocus();
+                TXTErrorMSG.setText(R.string.account_exists);
+            }
+            catch (Exception e) {
+                TXTErrorMSG.setText(R.string.for_some_reason);
+            }
+        }
+    }
+
+    private void saveUserProfile(boolean fromGoogle){
+        if(mAuth.a() != null){
+            p dUser = mAuth.a();
+            String uid = dUser.a();
+            d fbDbReference = f.a()
+                    .a("NewStructure")
+                    .a(uid)
+                    .a("Profile");
+
+            fbDbReference.a(new com.google.firebase.a.n() {
+                @Override
+                public void onDataChange(com.google.firebase.a.a dataSnapshot) {
+
+                    UserProfile up2 = dataSnapshot.a(UserProfile.class);
+
+                    SharedPreferences state = getSharedPreferences("State", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor;
+                    if(up2 != null){
+                        //user exists
+
+                        editor = state.edit();
+                        editor.putString(getResources().getString(R.string.prefs_phone_number), up2.getPhone());
+                        editor.putString(getResources().getString(R.string.prefs_email), up2.getEmail());
+                        editor.putString(getResources().getString(R.string.prefs_name), up2.getUserName());
+                        String prefsStat = state.getString(getResources().getString(R.string.prefs_status), "Free");
+                        if(prefsStat.equals("Paid")){
+                            String cstat = "Paid"; // Customer Status
+                            up2.setStatus(cstat);
+                            fbDbReference.a("Profile").a("status").a((Object) cstat);
+                            fbDbReference.a("Profile").a("key").a((Object) "IN-APP-BILL18");
+                        }
+
+                        editor.putString(getResources().getString(R.string.prefs_status), up2.getStatus());
+                        editor.putString(getResources().getString(R.string.prefs_key), up2.getKey());
+                        editor.putString(getResources().getString(R.string.prefs_user_id), up2.getUserId());
+                        editor.putString(getResources().getString(R.string.prefs_migrated), "true");
+                        editor.putString(getResources().getString(R.string.prefs_rated_app), up2.getRatedApp());
+                        editor.putInt(getResources().getString(R.string.prefs_times_opened), up2.getTimesOpened());
+
+                        editor.apply();
+                    }else {
+                        //setup a new user
+                        String phone, key, status;
+                        phone = state.getString(getResources().getString(R.string.prefs_phone_number), "");
+                        key = state.getString(getResources().getString(R.string.prefs_key), "");
+                        status = state.getString(getResources().getString(R.string.prefs_status), "Free");
+
+                        UserProfile userProfile = new UserProfile();
+                        userProfile.setEmail(dUser.h());
+                        userProfile.setPhone(phone);
+                        userProfile.setUserName(fromGoogle ? dUser.g() : mNameView.getText().toString());
+                        userProfile.setKey(key);
+                        userProfile.setUserId(uid);
+                        userProfile.setStatus(status);
+                        userProfile.setMigrated("true");
+                        userProfile.setRatedApp("false");
+                        userProfile.setTimesOpened(0);
+                        userProfile.setShowPromoted("true");
+                        // save profile
+                        fbDbReference.a("Profile").a(userProfile);
+
+                        // save profile to SharedPreferences
+                        editor = state.edit();
+                        editor.putString(getResources().getString(R.string.prefs_phone_number), userProfile.getPhone());
+                        editor.putString(getResources().getString(R.string.prefs_email), userProfile.getEmail());
+                        editor.putString(getResources().getString(R.string.prefs_name), userProfile.getUserName());
+                        editor.putString(getResources().getString(R.string.prefs_status), userProfile.getStatus());
+                        editor.putString(getResources().getString(R.string.prefs_key), userProfile.getKey());
+                        editor.putString(getResources().getString(R.string.prefs_user_id), userProfile.getUserId());
+                        editor.putString(getResources().getString(R.string.prefs_migrated), "true");
+                        editor.putString(getResources().getString(R.string.prefs_rated_app), userProfile.getRatedApp());
+                        editor.putInt(getResources().getString(R.string.prefs_times_opened), userProfile.getTimesOpened());
+
+                        editor.apply();
+                    }
+                    onSignUpSuccess();
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.a.b databaseError) {
+
+                }
+            });
+
+        }
+    }
+
+    private void onVerificationSent(g<Void> task) {
+        Toast.makeText(SignUp.this, task.b() ?
+                "Verification email sent to " :
+                "Failed to send verification email.",
+                task.b() ? 1 : 0
+        ).show();
+    }
+
+    private void onProfileUpdateResult(g<Void> task) {
+        Toast.makeText(SignUp.this, task.b() ?
+                "Update Successfully." :
+                "Profile Update Failed."
+                , Toast.LENGTH_SHORT).show();
+    }
+
+    private boolean isValidEmail(String email) {
+        return email.contains("@");
+    }
+
+    private boolean isTooShort(String password) {
+        return password.length() <= 5;
+    }
+
+    private void showProgress() {
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        View view = getLayoutInflater().inflate(R.layout.custom_progress, null);
+        dialogBuilder.setView(view);
+        progressDialog = dialogBuilder.show();
+    }
+
+    private void dismissProgress() {
+        if(progressDialog != null )
+            progressDialog.dismiss();
+    }
+
+
+
+
+    private void onLoginLinkClicked(View view) {
+        startActivity(new Intent(this, Login.class));
+        finish();
+    }
+
+    private void populateUpdateForm(){
+        if(!SIGN_UP_MODE){
+            SharedPreferences state = getSharedPreferences("State", Context.MODE_PRIVATE);
+            String name, email;
+            name = state.getString(getResources().getString(R.string.prefs_name), "");
+            email = state.getString(getResources().getString(R.string.prefs_email), "");
+
+            txtPhone.setVisibility(View.VISIBLE);
+            btn.setText(R.string.update);
+            mNameView.setText(name);
+            mMViewMail.setText(email);
+            txtgoto_login.setVisibility(View.GONE);
+        }
+    }
+
+    private void onSignUpSuccess(){
+        // Initialise the local data in the background
+        new DataInitTask().execute(1);
+        startActivity(new Intent(this, Profile.class));
+        finish();
+    }
+}

@@ -1,0 +1,195 @@
+package com.obsavan.smartbible;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.d.g;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.aa;
+import com.google.firebase.auth.n;
+import com.google.firebase.auth.p;
+
+public class UpdateProfile extends AppCompatActivity {
+
+    // UI references.
+    private AutoCompleteTextView mNameView;
+    private AutoCompleteTextView mMViewMail;
+    private AlertDialog progressDialog;
+
+    private TextView TXTErrorMSG;
+    private FirebaseAuth mAuth;
+    private boolean inProgress = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update_profile);
+
+        Toolbar tlbr = (Toolbar) findViewById(R.id.tlbupdtp);
+        if(tlbr != null){
+            setSupportActionBar(tlbr);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                tlbr.setNavigationOnClickListener(this::onBackClicked);
+            }
+        }
+
+        mAuth = FirebaseAuth.getInstance();
+        // Set up the login form.
+        mNameView = (AutoCompleteTextView) findViewById(R.id.updtp_signup_name);
+        mMViewMail = (AutoCompleteTextView) findViewById(R.id.updtp_signup_mail);
+        TXTErrorMSG = (TextView) findViewById(R.id.updtp_signup_error);
+        TXTErrorMSG.setVisibility(View.GONE);
+
+        if(mAuth.a() != null){
+            mNameView.setText(mAuth.a().g());
+            mMViewMail.setText(mAuth.a().h());
+        }
+
+        Button btn =  (Button) findViewById(R.id.updtp_btn);
+        btn.setOnClickListener(this::onUpdateClicked);
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+    private void onUpdateClicked(View view) {
+        attemptUpdate();
+    }
+
+    private void attemptUpdate() {
+        TXTErrorMSG.setVisibility(View.GONE);
+        if(inProgress)
+            return;
+        // Reset errors.
+        mMViewMail.setError(null);
+        mNameView.setError(null);
+
+        // Store values at the time of the login attempt.
+        String email = mMViewMail.getText().toString();
+        String userName = mNameView.getText().toString();
+
+
+        boolean cancel = false;
+        View focusView = null;
+
+        // Check for a valid email address.
+        if (TextUtils.isEmpty(email)) {
+            mMViewMail.setError("Field required");
+            focusView = mMViewMail;
+            cancel = true;
+        } else if (!isValidEmail(email)) {
+            mMViewMail.setError("Invalid Email Address");
+            focusView = mMViewMail;
+            cancel = true;
+        }
+
+        if (TextUtils.isEmpty(userName)) {
+            mNameView.setError("Field required");
+            focusView = mNameView;
+            cancel = true;
+        }else if(isTooShort(userName)) {
+            mNameView.setError("Invalid Name");
+            focusView = mNameView;
+            cancel = true;
+        }
+
+        if (cancel) {
+            // There was an error; don't attempt the update and focus a
+            // form field with an error.
+            focusView.requestFocus();
+        } else {
+            // Show a progress spinner and update the user's profile.
+            updateProfile(userName, email);
+        }
+
+    }
+
+    private void updateProfile(String name, String email) {
+        showProgress();
+        inProgress = true;
+        final p user = mAuth.a();
+
+        if (user != null) {
+            user.a(
+                    new aa.a()
+                            .a(name)
+                            .a()
+            )
+            .a(this::onNameUpdated);
+
+            user.a(email)
+            .a(this::onUpdateResult);
+
+        }else{
+            progressDialog.dismiss();
+            inProgress = false;
+            Toast.makeText(UpdateProfile.this,"Error: Kindly Logout and login again", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onUpdateResult(g<Void> task){
+        Intent intent = null;
+        if (task.b()) {
+            Toast.makeText(UpdateProfile.this,"Updated:", Toast.LENGTH_SHORT).show();
+            intent = new Intent(this, Profile.class);
+
+        } else {
+            progressDialog.dismiss();
+            inProgress = false;
+
+            TXTErrorMSG.setVisibility(View.VISIBLE);
+            // If the update fails, display a message to the user.
+            try {
+                throw task.e();
+            }
+            catch (n existEmail) {
+                mMViewMail.setError("Error: Account Already Exists");
+                mMViewMail.requestFocus();
+                TXTErrorMSG.setText(R.string.already_being_used);
+            }
+            catch (Exception e) {
+                Toast.makeText(UpdateProfile.this,"Email Not Updated: Login First" , Toast.LENGTH_SHORT).show();
+
+                mAuth.d();
+                intent = new Intent(this, Login.class);
+            }
+        }
+
+        if(intent!=null){
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    private void onNameUpdated(g<Void> task) {
+        Toast.makeText(UpdateProfile.this, task.b() ?
+                        "Name Updated:" :
+                        "Failed to update Name"
+                , Toast.LENGTH_SHORT).show();
+    }
+
+    private boolean isValidEmail(String email) {
+        return email.contains("@");
+    }
+
+    private boolean isTooShort(String password) {
+        return password.length() <= 5;
+    }
+
+    private void showProgress() {
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        View view = getLayoutInflater().inflate(R.layout.custom_progress, null);
+        dialogBuilder.setView(view);
+        progressDialog = dialogBuilder.show();
+    }
+}

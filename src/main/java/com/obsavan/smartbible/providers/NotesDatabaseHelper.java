@@ -1,0 +1,766 @@
+package com.obsavan.smartbible.providers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.firebase.a.a_2;
+import com.google.firebase.a.b_2;
+import com.google.firebase.a.d_2;
+import com.google.firebase.a.f_2;
+import com.google.firebase.a.n;
+import com.google.firebase.auth.FirebaseAuth;
+import com.obsavan.smartbible.model.Note;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SQLite store for notes in the single table NewSmartNotes. Rows are looked up, updated and
+ * deleted by the dateCreated string, not by id, so every row sharing a dateCreated value is
+ * touched together.
+ */
+public class NotesDatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String TABLE_NOTES = "NewSmartNotes";
+    private static final String KEY_ID = "id";
+    private static final String KEY_NOTE_TITLE = "noteTitle";
+    private static final String KEY_NOTE_BODY = "noteBody";
+    private static final String KEY_DATE_CREATED = "dateCreated";
+    private static final String KEY_DATE_MODIFIED = "lastModified";
+    private static final String KEY_NOTE_PREACHER = "preacher";
+    private static final String KEY_NOTE_LOCATION = "theLocation";
+    private static final String KEY_NOTE_COLOR = "noteColor";
+    private static final String UNIQUE_KEY = "uniquekey";
+    private static final String SYNC_STATE = "syncstate";
+
+    private final Context context;
+    private boolean includeSyncedNotes = false;
+
+
+
+    public NotesDatabaseHelper(Context context) {
+        // Version 4. onUpgrade only adds an index, so a column change also needs a version bump
+        // and matching upgrade SQL.
+        super(context, "NewSmartBNotes", null, 4);
+        this.context = context;
+    }
+
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(
+                "CREATE TABLE NewSmartNotes"
+                + "(id INTEGER PRIMARY KEY,"
+                + "noteTitle VARCHAR,"
+                + "noteBody VARCHAR,"
+                + "dateCreated VARCHAR,"
+                + "lastModified VARCHAR,"
+                + "preacher VARCHAR,"
+                + "theLocation VARCHAR,"
+                + "noteColor VARCHAR,"
+                + "uniquekey VARCHAR,"
+                + "syncstate VARCHAR)");
+        // Every lookup filters on dateCreated, which is why this column is indexed.
+        db.execSQL("CREATE INDEX  IF NOT EXISTS date_created ON NewSmartNotes (dateCreated);");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        // IF NOT EXISTS makes this safe to repeat on any upgrade path. Existing rows are kept.
+        sqLiteDatabase.execSQL("CREATE INDEX  IF NOT EXISTS date_created ON NewSmartNotes (dateCreated);");
+    }
+
+    /**
+     * Returns an empty Note, not null, when no row matches, because the read of column 0 throws
+     * and is swallowed. Columns are read by position, so this order must match the projection
+     * above.
+     */
+    public Note getNote(String dateCreated) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        Cursor cursor = db.query(TABLE_NOTES,
+                new String[]{KEY_ID, KEY_NOTE_TITLE, KEY_NOTE_BODY, KEY_DATE_CREATED, KEY_DATE_MODIFIED, KEY_NOTE_PREACHER, KEY_NOTE_LOCATION, KEY_NOTE_COLOR, UNIQUE_KEY, SYNC_STATE}, KEY_DATE_CREATED + "=?",
+                new String[]{dateCreated}, null, null, null, null);
+
+        Note note = new Note();
+
+        if (cursor != null) {
+            try {
+                cursor.moveToFirst();
+                note.setNoteId(cursor.getInt(0));
+                note.setNoteTitle(cursor.getString(1));
+                note.setNoteBody(cursor.getString(2));
+                note.setDateCreated(cursor.getString(3));
+                note.setDateModified(cursor.getString(4));
+                note.setNotePreacher(cursor.getString(5));
+                note.setNoteLocation(cursor.getString(6));
+                note.setNoteColor(cursor.getString(7));
+                note.setUniQueKEy(cursor.getString(8));
+                note.setSyncState(cursor.getString(9));
+
+                cursor.close();
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Closes the helper's database, so callers that chain calls here reopen it each time.
+        db.close();
+        return note;
+    }
+
+
+    /**
+     * Rewrites every stored body with line breaks turned into markup, for example "a\r\nb" into
+     * "a<br/><br/>b", since \n is replaced before \r. Each note goes through updateNote, so all of
+     * them come back as NotSynchronized.
+     */
+    public void normalizeNoteBodies() {
+        List<String> dates = getDateCreatedList();
+        for (String date: dates) {
+            Note note = getNote(date);
+            String body = note.getNoteBody();
+            body = body.replaceAll("\n", "<br/>").replaceAll("\r", "<br/>");
+            note.setNoteBody(body);
+            updateNote(note, date);
+        }
+    }
+
+    /**
+     * The id is left unset so SQLite assigns the row id. Any failure is swallowed and the
+     * transaction rolls back, so a failed insert leaves no row and no error.
+     */
+    @SuppressWarnings("ConstantConditions")
+    public void insertNote(Note note) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        db.beginTransaction();
+
+        try {
+            String body = note.getNoteBody();
+            // Stored bodies hold markup, not raw text: line breaks become <br/>, curly double
+            // quotes become &#34; and curly single quotes become &#39;. For example, “Amen” is
+            // stored as &#34;Amen&#34;.
+            body = body.replaceAll("\n", "<br/>").replaceAll("\r", "<br/>");
+            body = body.replaceAll("”", "&#34;").replaceAll("“", "&#34;");
+            body = body.replaceAll("’", "&#39;").replaceAll("‘", "&#39;");
+
+
+            ContentValues values = new ContentValues();
+            values.put(KEY_NOTE_TITLE, note.getNoteTitle());
+            values.put(KEY_NOTE_PREACHER, note.getNotePreacher());
+            values.put(KEY_NOTE_BODY, body);
+            values.put(KEY_NOTE_LOCATION, note.getNoteLocation());
+            values.put(KEY_DATE_CREATED, note.getDateCreated());
+            values.put(KEY_DATE_MODIFIED, note.getDateModified());
+
+            values.put(KEY_NOTE_COLOR, note.getNoteColor());
+            values.put(UNIQUE_KEY, note.getUniQueKEy());
+            values.put(SYNC_STATE, note.getSyncState());
+
+
+            db.insert(TABLE_NOTES, null, values);
+
+            db.setTransactionSuccessful();
+        } catch (Exception ignored) {
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+
+    }
+
+    /**
+     * The row is matched by the dateCreated argument but rewritten with note.getDateCreated(), so
+     * passing a different value moves the note to a new key.
+     */
+    public void updateNote(Note note, String dateCreated) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        String body = note.getNoteBody();
+        // Only quotes are encoded here. Unlike insertNote, line breaks are stored as given.
+        body = body.replaceAll("”", "&#34;").replaceAll("“", "&#34;");
+        body = body.replaceAll("’", "&#39;").replaceAll("‘", "&#39;");
+
+        db.beginTransaction();
+
+        try {
+            ContentValues values = new ContentValues();
+            values.put(KEY_NOTE_TITLE, note.getNoteTitle());
+            values.put(KEY_NOTE_PREACHER, note.getNotePreacher());
+            values.put(KEY_NOTE_BODY, body);
+            values.put(KEY_NOTE_LOCATION, note.getNoteLocation());
+            values.put(KEY_DATE_CREATED, note.getDateCreated());
+            values.put(KEY_DATE_MODIFIED, note.getDateModified());
+            values.put(KEY_NOTE_COLOR, note.getNoteColor());
+            values.put(UNIQUE_KEY, note.getUniQueKEy());
+            // Set regardless of the note's own syncState, so any edit makes the note eligible for
+            // the next push.
+            values.put(SYNC_STATE, "NotSynchronized");
+
+            db.update(TABLE_NOTES, values, KEY_DATE_CREATED + "=?", new String[]{dateCreated});
+            db.setTransactionSuccessful();
+
+        } catch (Exception ignored) {
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+    /**
+     * Storing the key also marks the row Synchronized. The push methods call this before the
+     * remote write.
+     */
+    private void updateUniqueKey(String dateCreated, String uniqueKey) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+
+        db.beginTransaction();
+        ContentValues values = new ContentValues();
+        values.put(UNIQUE_KEY, uniqueKey);
+        values.put(SYNC_STATE, "Synchronized");
+
+        try {
+            db.update(TABLE_NOTES, values, KEY_DATE_CREATED + "=?", new String[]{dateCreated});
+            db.setTransactionSuccessful();
+        } catch (Exception ignored) {
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+
+    public void appendNoteBody(String enfocus, String dateCreated) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        // Reads the stored body first, so the appended text joins already-encoded content. If no
+        // row matches, the body is "" and the update below changes nothing.
+        String body = getNoteBody(dateCreated);
+        body = body + enfocus;
+        body = body.replaceAll("”", "&#34;").replaceAll("“", "&#34;");
+        body = body.replaceAll("’", "&#39;").replaceAll("‘", "&#39;");
+
+        db.beginTransaction();
+
+        ContentValues values = new ContentValues();
+        values.put(KEY_NOTE_BODY, body);
+        values.put(SYNC_STATE, "NotSynchronized");
+        try {
+
+            db.update(TABLE_NOTES, values, KEY_DATE_CREATED + "=?", new String[]{dateCreated});
+            db.setTransactionSuccessful();
+
+        } catch (Exception ignored) {
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+
+    /**
+     * Returns "" when no row matches and null when the stored body is null.
+     */
+    private String getNoteBody(String dateCreated) {
+        String body = "";
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.query(TABLE_NOTES, new String[]{KEY_NOTE_BODY}, KEY_DATE_CREATED + "=?",
+                new String[]{dateCreated}, null, null, null, null);
+
+        if (cursor != null) {
+            try {
+                cursor.moveToFirst();
+                body = cursor.getString(0);
+
+            } catch (Exception ignored) {
+            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
+        return body;
+    }
+
+    /**
+     * Returns "" when no row matches and null when the row has no key. deleteNote relies on the ""
+     * case.
+     */
+    private String getUniqueKey(String dateCreated) {
+        String body = "";
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.query(TABLE_NOTES, new String[]{UNIQUE_KEY}, KEY_DATE_CREATED + "=?",
+                new String[]{dateCreated}, null, null, null, null);
+
+        if (cursor != null) {
+            try {
+                cursor.moveToFirst();
+                body = cursor.getString(0);
+                cursor.close();
+            } catch (Exception ignored) {
+            }
+        }
+        return body;
+    }
+
+    private List<String> getUniqueKeys() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<String> uniqueKeys = new ArrayList<>();
+
+        // Null keys are skipped, so notes that have never been pushed are not listed.
+        String selectQuery = "SELECT " + "uniquekey " + " FROM " + TABLE_NOTES;
+
+
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
+            do {
+                if (cursor.getString(0) != null) {
+                    uniqueKeys.add(cursor.getString(0));
+                }
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return uniqueKeys;
+    }
+
+    public List<String> getDateCreatedList() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<String> notes = new ArrayList<>();
+
+        // No ORDER BY, so the order of dates is not fixed.
+        String selectQuery = "SELECT " + KEY_DATE_CREATED + " FROM " + TABLE_NOTES;
+
+
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
+            do {
+                if (cursor.getString(0) != null) {
+                    notes.add(cursor.getString(0));
+                }
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        db.close();
+        return notes;
+    }
+
+    /**
+     * Only dateCreated and uniqueKey are filled in. Callers reload full notes with getNote.
+     */
+    private List<Note> getUnsyncedNotes() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<Note> notes = new ArrayList<>();
+
+        String selectQuery;
+        if (includeSyncedNotes) {
+            selectQuery = "SELECT " + KEY_DATE_CREATED + "," + UNIQUE_KEY + "  FROM " + TABLE_NOTES;
+        } else {
+            // A NULL syncstate does not satisfy !=, so rows with no sync state, such as migrated
+            // ones, are left out unless enableSyncedNotes was called.
+            selectQuery = "SELECT " + KEY_DATE_CREATED + "," + UNIQUE_KEY + "  FROM " + TABLE_NOTES + " WHERE " + SYNC_STATE + " !='Synchronized'";
+        }
+
+
+        try {
+            Cursor cursor = db.rawQuery(selectQuery, null);
+            if (cursor.moveToFirst()) {
+
+                do {
+
+                    Note note = new Note();
+                    note.setDateCreated(cursor.getString(0));
+                    note.setUniQueKEy(cursor.getString(1));
+
+                    notes.add(note);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception ignored) {
+
+        }
+        return notes;
+    }
+
+    /**
+     * Any exception ends the loop and returns the previews collected so far.
+     */
+    public List<Note> getNotePreviews() {
+        List<Note> notes = new ArrayList<>();
+        try {
+            SQLiteDatabase db = this.getReadableDatabase();
+
+            Cursor cursor = db.query(TABLE_NOTES,
+                    new String[]{KEY_ID, KEY_NOTE_TITLE, KEY_NOTE_BODY, KEY_DATE_CREATED, KEY_NOTE_LOCATION, KEY_NOTE_PREACHER}, null, null, null, null, null, null);
+
+            if (cursor.moveToFirst()) {
+
+                do {
+
+                    Note note = new Note();
+                    note.setNoteId(cursor.getInt(0));
+                    String title = cursor.getString(1);
+                    // Markup is stripped first, then the title is cut to 25 characters plus
+                    // "....". For example, a 30-character title becomes 29 characters.
+                    title = title.replace("<b>", "").replace("<br/>", "\n").replace("<p>", "\n");
+                    if (title.length() > 25) {
+                        title = title.substring(0, 25) + "....";
+                    }
+                    note.setNoteTitle(title);
+
+                    String noteDescription = cursor.getString(2);
+                    // Markup is only replaced when the body exceeds 100 characters. Shorter bodies
+                    // keep their tags.
+                    if (noteDescription.length() > 100) {
+                        noteDescription = noteDescription.substring(0, 100);
+                        noteDescription = noteDescription.replace("<b>", "").replace("<br/>", "\n").replace("<p>", "\n");
+
+                    }
+                    note.setNoteBody(noteDescription);
+                    note.setDateCreated(cursor.getString(3));
+                    note.setNotePreacher(cursor.getString(4));
+                    note.setNoteLocation(cursor.getString(5));
+
+
+                    notes.add(note);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+            db.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return notes;
+    }
+
+    public int getNoteCount() {
+        int i;
+        SQLiteDatabase db = this.getReadableDatabase();
+        // Reads every row just to count them.
+        String countQuery = "SELECT  * FROM " + TABLE_NOTES;
+        Cursor cursor = db.rawQuery(countQuery, null);
+
+        i = cursor.getCount();
+        cursor.close();
+        db.close();
+        return i;
+    }
+
+    /**
+     * The remote step runs first and its failures are only logged, so the local row is always
+     * deleted. A null unique key throws on equals and falls into that catch.
+     */
+    public void deleteNote(String dateCreated) {
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
+        // The "Migrated" preference, which defaults to "false", picks which remote path the key is
+        // removed under.
+        String s = dataSave.getString("Migrated", "false");
+        try {
+            String uniqueKey = getUniqueKey(dateCreated);
+            if (!(uniqueKey.equals("")) && mAuth.a() != null) {
+                if (s.equals("false")) {
+                    f_2 mFirebaseDatabase = f_2.a();
+                    if (mAuth.a().i() != null) {
+                        d_2 mDatabaseReference = mFirebaseDatabase.a(mAuth.a().i()).a("Notes");
+                        if(getUniqueKey(dateCreated) != null) {
+                            mDatabaseReference.a(uniqueKey).b();
+                        }
+                    }
+                } else {
+                    f_2 mFirebaseDatabase = f_2.a();
+                    if (mAuth.a().h() != null) {
+                        d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(mAuth.a().a()).a("Notes");
+                        if (!(uniqueKey.equals("")))
+                            mDatabaseReference.a(uniqueKey).b();
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        SQLiteDatabase db = this.getWritableDatabase();
+
+
+        db.beginTransaction();
+
+        try {
+            int affectedRows = db.delete(TABLE_NOTES, KEY_DATE_CREATED + "=?", new String[]{dateCreated});
+            // The transaction commits only when at least one row was removed.
+            if (affectedRows > 0)
+                db.setTransactionSuccessful();
+
+        } catch (Exception ignored) {
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+    private String getLegacyDatabasePath() {
+        return context.getDatabasePath("SmartBNotes").getAbsolutePath();
+    }
+
+
+    /**
+     * The absolute path from getLegacyDatabasePath is passed back through getDatabasePath.
+     */
+    private boolean legacyDatabaseExists() {
+        String legacey = getLegacyDatabasePath();
+        File lcy_db = context.getDatabasePath(legacey);
+        return lcy_db.exists();
+
+    }
+
+    private void deleteLegacyDatabase() {
+        try {
+            if (legacyDatabaseExists()) {
+                context.deleteDatabase("SmartBNotes");
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    public void enableSyncedNotes() {
+        this.includeSyncedNotes = true;
+    }
+
+    /**
+     * Any exception ends the loop. Notes already marked locally stay Synchronized.
+     */
+    public void pushUnsyncedNotes() {
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        f_2 mFirebaseDatabase = f_2.a();
+
+        try {
+            if (mAuth.a() != null) {
+
+                String userId = mAuth.a().a();
+                d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                List<Note> unsyncedNotes = getUnsyncedNotes();
+                for (Note note : unsyncedNotes) {
+
+                    Note updatedNote;
+                    String uniqueKey;
+                    if (note.getUniQueKEy() == null) {
+                        uniqueKey = mDatabaseReference.a().d();
+                        // The key and the Synchronized state are stored locally before the row is
+                        // reloaded. That way the uploaded copy carries both.
+                        updateUniqueKey(note.getDateCreated(), uniqueKey);
+                        updatedNote = getNote(note.getDateCreated());
+                        updatedNote.setSyncState("Synchronized");
+                        updatedNote.setUniQueKEy(uniqueKey);
+                    } else {
+                        uniqueKey = note.getUniQueKEy();
+                        updateUniqueKey(note.getDateCreated(), uniqueKey);
+                        updatedNote = getNote(note.getDateCreated());
+                        updatedNote.setSyncState("Synchronized");
+                    }
+                    mDatabaseReference.a(uniqueKey).a(updatedNote);
+
+
+                }
+
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    /**
+     * Legacy rows are read by position and assumed to match the first eight columns here.
+     * uniqueKey and syncState stay null, so migrated notes are skipped by getUnsyncedNotes unless
+     * synced notes are included.
+     */
+    public void migrateLegacyNotes() {
+        if (legacyDatabaseExists()) {
+            String legacy = getLegacyDatabasePath();
+            if (!legacy.equals("")) {
+
+                try (SQLiteDatabase lcy_db = SQLiteDatabase.openDatabase(legacy, null, SQLiteDatabase.OPEN_READONLY)) {
+                    String selectQuery = "SELECT " + " *" + " FROM " + TABLE_NOTES;
+                    Cursor cursor = lcy_db.rawQuery(selectQuery, null);
+
+                    if (cursor.moveToFirst()) {
+                        do {
+                            Note note = new Note();
+                            note.setNoteId(cursor.getInt(0));
+                            note.setNoteTitle(cursor.getString(1));
+                            note.setNoteBody(cursor.getString(2));
+                            note.setDateCreated(cursor.getString(3));
+                            note.setDateModified(cursor.getString(4));
+                            note.setNotePreacher(cursor.getString(5));
+                            note.setNoteLocation(cursor.getString(6));
+                            note.setNoteColor(cursor.getString(7));
+
+                            insertNote(note);
+                        } while (cursor.moveToNext());
+                    }
+                    cursor.close();
+                    lcy_db.close();
+                    // Reached only when reading finished without throwing. insertNote swallows its
+                    // own failures, so a failed insert does not stop the legacy database from
+                    // being deleted.
+                    deleteLegacyDatabase();
+                } catch (Exception ignored) {
+
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Same steps as pushUnsyncedNotes, but under the given user path and without a catch, so
+     * exceptions reach the caller.
+     */
+    @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
+    public void syncUnsyncedNotes(String user) {
+        f_2 mFirebaseDatabase = f_2.a();
+        d_2 mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        List<Note> unsyncedNotes = getUnsyncedNotes();
+        for (Note note : unsyncedNotes) {
+            Note updatedNote;
+            String uniqueKey;
+            if (note.getUniQueKEy() != null) {
+                uniqueKey = note.getUniQueKEy();
+                updateUniqueKey(note.getDateCreated(), uniqueKey);
+                updatedNote = getNote(note.getDateCreated());
+                updatedNote.setSyncState("Synchronized");
+            } else {
+                uniqueKey = mDatabaseReference.a().d();
+                updateUniqueKey(note.getDateCreated(), uniqueKey);
+                updatedNote = getNote(note.getDateCreated());
+                updatedNote.setSyncState("Synchronized");
+                updatedNote.setUniQueKEy(uniqueKey);
+            }
+            mDatabaseReference.a(uniqueKey).a(updatedNote);
+        }
+    }
+
+    public void pullRemoteNotesForUser(){
+        SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
+        SharedPreferences.Editor dataEditor = dataSave.edit();
+        dataEditor.putBoolean("Synchronizing", true);
+        dataEditor.apply();
+        try {
+            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+            f_2 mFirebaseDatabase = f_2.a();
+            if (mAuth.a() != null) {
+                String userId = mAuth.a().a();
+
+                d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                // These local lists are taken once, before the listener is registered. Notes
+                // inserted inside onDataChange are not added to them, so repeated remote entries
+                // are not filtered against each other.
+                List<String> uniqueKeys = getUniqueKeys();
+                List<String> noteDates = getDateCreatedList();
+                mDatabaseReference.a(new n() {
+                    @Override
+                    public void onDataChange(a_2 dataSnapshot) {
+                        if (dataSnapshot.a() != null) {
+                            // With no local keys, every remote note is inserted without checking
+                            // its date.
+                            if (uniqueKeys.size() == 0) {
+                                for (a_2 snapshot : dataSnapshot.d()) {
+                                    Note note = snapshot.a(Note.class);
+
+                                    insertNote(note);
+                                }
+                            } else {
+                                for (a_2 snapshot : dataSnapshot.d()) {
+                                    String unique_key = snapshot.c();
+                                    if (!(uniqueKeys.contains(unique_key))) {
+                                        Note note = snapshot.a(Note.class);
+
+                                        assert note != null;
+                                        // A remote note is inserted only if both its key and its
+                                        // dateCreated are new locally. It keeps its own key and
+                                        // sync state.
+                                        if (!(noteDates.contains(note.getDateCreated()))) {
+
+
+                                            insertNote(note);
+
+                                        }
+
+                                    }
+                                }
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(b_2 databaseError) {
+                    }
+                });
+
+            }
+        }catch (Exception ignored){
+        }
+        // Cleared right after the listener is registered, not from inside onDataChange.
+        dataEditor.putBoolean("Synchronizing", false);
+        dataEditor.apply();
+    }
+
+    /**
+     * Same rules as pullRemoteNotesForUser, read from the given user path.
+     */
+    public void pullRemoteNotes(String user){
+        f_2 mFirebaseDatabase = f_2.a();
+        d_2 mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        List<String> uniqueKeys = getUniqueKeys();
+        List<String> noteDates = getDateCreatedList();
+        SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
+        SharedPreferences.Editor dataEditor = dataSave.edit();
+        dataEditor.putBoolean("Synchronizing", true);
+        dataEditor.apply();
+        try {
+            mDatabaseReference.a(new n() {
+                @Override
+                public void onDataChange(a_2 dataSnapshot) {
+                    if (dataSnapshot.a() != null) {
+                        if (uniqueKeys.size() == 0) {
+                            for (a_2 snapshot : dataSnapshot.d()) {
+                                Note note = snapshot.a(Note.class);
+                               insertNote(note);
+                            }
+                        } else {
+                            for (a_2 snapshot : dataSnapshot.d()) {
+                                String unique_key = snapshot.c();
+                                if (!(uniqueKeys.contains(unique_key))) {
+                                    Note note = snapshot.a(Note.class);
+
+                                    assert note != null;
+                                    if (!(noteDates.contains(note.getDateCreated()))) {
+                                        insertNote(note);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(b_2 databaseError) {
+                }
+            });
+        }catch (Exception ignored){
+
+        }
+
+        dataEditor.putBoolean("Synchronizing", false);
+        dataEditor.apply();
+
+    }
+
+}
