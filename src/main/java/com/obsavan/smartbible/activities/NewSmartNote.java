@@ -381,7 +381,7 @@ public class NewSmartNote extends AppCompatActivity {
         // Only the body HTML is checked. A note with a title and an empty body is not written.
         if ("".equals(note.getNoteBody())) {
 
-            Snackbar.make(this.bottomNav, "Empty Note Discarded", Snackbar.LENGTH_LONG).d();
+            Snackbar.make(this.bottomNav, "Empty Note Discarded", Snackbar.LENGTH_LONG).show();
         } else {
             noteStore = new NotesDatabaseHelper(this);
             // Uses the creation date of the note held by this activity, not of the parameter.
@@ -585,35 +585,35 @@ public class NewSmartNote extends AppCompatActivity {
     }
 
     private void undo(View v) {
-        bodyEditor.b();
+        bodyEditor.undo();
     }
 
     private void redo(View v) {
-        bodyEditor.c();
+        bodyEditor.redo();
     }
 
     private void bold(View v) {
-        bodyEditor.d();
+        bodyEditor.setBold();
     }
 
     private void italic(View v) {
-        bodyEditor.e();
+        bodyEditor.setItalic();
     }
 
     private void underline(View v) {
-        bodyEditor.f();
+        bodyEditor.setUnderline();
     }
 
     private void insertBullets(View v) {
-        bodyEditor.h();
+        bodyEditor.setBullets();
     }
 
     private void insertNumbers(View v) {
-        bodyEditor.i();
+        bodyEditor.setNumbers();
     }
 
     private void insertCheckbox(View v) {
-        bodyEditor.j();
+        bodyEditor.insertTodo();
     }
 
     private void highlight(View v) {
@@ -621,7 +621,7 @@ public class NewSmartNote extends AppCompatActivity {
     }
 
     private void clearFormatting(View v) {
-        bodyEditor.g();
+        bodyEditor.removeFormat();
     }
 
 
