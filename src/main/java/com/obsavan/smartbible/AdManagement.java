@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.h;
-import com.google.firebase.a.d_2;
-import com.google.firebase.a.f_2;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.obsavan.smartbible.adapters.PaymentAdapter;
 import com.obsavan.smartbible.model.BillingOwner;
 import com.obsavan.smartbible.preferences.AppPreferences;
@@ -135,7 +135,6 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
         purchaseStore.setPaidSkus(purchasedProducts.toString());
     }
     public void consumePurchase(String sku){
-        billingManager.consumePurchase(sku);
         billingManager.buyProduct(sku,"inapp");
     }
     public void onPurchasesUpdated(List<h> purchases) {
@@ -171,10 +170,10 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
 
     private void recordPurchase(){
         FirebaseAuth auth=FirebaseAuth.getInstance();
-        p usr =null;
+        FirebaseUser usr =null;
         if(auth.a()!=null){
             usr=auth.a();
-            d_2 ref=f_2.a().a("NewStructure").a(usr.a()).a("Profile");
+            DatabaseReference ref=FirebaseDatabase.a().a("NewStructure").a(usr.a()).a("Profile");
             ref.a("status").a((Object) "Paid");
             ref.a("key").a((Object) "IN-APP-BILL18");
         }

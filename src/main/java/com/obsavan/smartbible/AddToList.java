@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,11 +76,14 @@ public class AddToList extends AppCompatActivity {
             mode=2;
             loadVerseIds();
             editable =false;
+            titleInput.setText(listModel.getListName());
+            descriptionInput.setText(listModel.getListDescription());
         }else{
             dateCreated = "";
             editable=true;
         }
         applyEditMode();
+        refreshVerseList();
     }
 
     private void onPickVerseClick(View view) {
@@ -251,13 +255,36 @@ public class AddToList extends AppCompatActivity {
         int id = item.getItemId();
         switch (id){
             case R.id.edit:
+                mode=1;
+                applyEditMode();
+                refreshVerseList();
+                invalidateOptionsMenu();
                 break;
             case R.id.save:
+                saveList();
+                break;
+            case R.id.delete:
+                new BibleDbHelper(this).removeVerseList(dateCreated);
+                finish();
                 break;
 
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    private void saveList() {
+        if (dateCreated.equals("")) dateCreated = String.valueOf(createdAt);
+        listModel.setListName(titleInput.getText().toString());
+        listModel.setListDescription(descriptionInput.getText().toString());
+        listModel.setVerses(TextUtils.join(",", verseIds));
+        listModel.setDateCreated(dateCreated);
+        listModel.setLastModified(String.valueOf(System.currentTimeMillis()));
+        new BibleDbHelper(this).saveVerseList(listModel);
+        mode=2;
+        applyEditMode();
+        refreshVerseList();
+        invalidateOptionsMenu();
     }
 
     private void onBackClick(View view) {
@@ -266,7 +293,7 @@ public class AddToList extends AppCompatActivity {
 
 
     private void initStore() {
-        new AppPreferences(this).getDate();
+        new AppPreferences(this).getCurrentVersion();
     }
 
 
@@ -290,7 +317,7 @@ public class AddToList extends AppCompatActivity {
     }
 
     private String getStoredDate() {
-        return new AppPreferences(this).getDate();
+        return new AppPreferences(this).getCurrentVersion();
 
     }
 

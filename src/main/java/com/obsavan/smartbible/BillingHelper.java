@@ -87,7 +87,7 @@ public class BillingHelper implements j{
     }
 
     public void buyProduct(String productId, String billingType){
-        launchPurchaseFlow(billingType,productId);
+        launchPurchaseFlow(productId,billingType);
     }
 
     @Override

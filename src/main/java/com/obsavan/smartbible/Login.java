@@ -258,8 +258,8 @@ public class Login extends AppCompatActivity {
                                 .getString(R.string.prefs_status), "Free");
                         if (status.equals("Paid")) {
                             prof.setStatus("Paid");
-                            dab.a("Profile").a("status").a((Object) "Paid");
-                            dab.a("Profile").a("key").a((Object) "IN-APP-BILL18");
+                            dab.a("status").a((Object) "Paid");
+                            dab.a("key").a((Object) "IN-APP-BILL18");
                         }
                         editor.putString(getResources().getString(R.string.prefs_status), prof.getStatus());
                         editor.putString(getResources().getString(R.string.prefs_key), prof.getKey());
@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
                         profile.setTimesOpened(0);
                         profile.setShowPromoted("true");
 
-                        dab.a("Profile").a(profile);
+                        dab.a(profile);
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString(getResources().getString(R.string.prefs_phone_number),
@@ -346,7 +346,7 @@ public class Login extends AppCompatActivity {
         View view = inflater.inflate(R.layout.inputbox, null);
         EditText txtInput;
         txtInput = view.findViewById(R.id.txtinput);
-        txtInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        txtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         builder.setView(view);
 
         txtInput.requestFocus();
@@ -468,7 +468,8 @@ public class Login extends AppCompatActivity {
         protected Integer doInBackground(Integer... integers) {
             dataLoader = new NotesDatabaseHelper(getBaseContext());
             new FavoritesManager(getBaseContext());
-            dataLoader.loadNotes();
+            dataLoader.pushUnsyncedNotes();
+            dataLoader.pullRemoteNotesForUser();
             dataLoader.loadBookmarks();
             dataLoader.loadHighlights();
 

@@ -186,6 +186,7 @@ public class SetUp extends AppCompatActivity {
                 nextButton.setVisibility(View.GONE);
                 break;
             case 2:
+                settings.setCurrentVersion(versionSpinner.getSelectedItem().toString());
                 step++;
                 showStep();
                 break;

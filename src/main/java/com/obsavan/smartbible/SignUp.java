@@ -20,18 +20,23 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c;
-import com.google.android.gms.common.api.b;
-import com.google.android.gms.d.g;
-import com.google.firebase.a.d;
-import com.google.firebase.a.f;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.aa;
 import com.google.firebase.auth.j;
 import com.google.firebase.auth.n;
 import com.google.firebase.auth.o;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.obsavan.smartbible.model.FavoritesManager;
 import com.obsavan.smartbible.model.UserProfile;
 import com.obsavan.smartbible.providers.NotesDatabaseHelper;
@@ -45,7 +50,7 @@ public class SignUp extends AppCompatActivity {
     private TextInputEditText mPasswordView;
     private Button btn;
 
-    private c mGoogleSignInClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
     private TextView TXTErrorMSG, txtgoto_login, txtPhone;
 
@@ -69,11 +74,11 @@ public class SignUp extends AppCompatActivity {
         gmailBtn.setOnClickListener(this::onGoogleSignInClicked);
 
         //For Google
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
                 .a(getString(R.string.default_web_client_id))
                 .b()
                 .d();
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a.a(this, gso);
+        mGoogleSignInClient = GoogleSignIn.a(this, gso);
 
         txtPhone = (TextView) findViewById(R.id.txtphonen);
 
@@ -116,9 +121,9 @@ public class SignUp extends AppCompatActivity {
             dataManager = new NotesDatabaseHelper(getBaseContext());
             new FavoritesManager(getBaseContext());
 
-            dataManager.initData();
+            dataManager.pushUnsyncedNotes();
             dataManager.initSettings();
-            dataManager.initContent();
+            dataManager.pullRemoteNotesForUser();
             result = 1;
 
             // called on a background thread
@@ -161,15 +166,15 @@ public class SignUp extends AppCompatActivity {
 
             // The Task returned from this call is always completed, no need to attach
             // a listener.
-            g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.a(data);
             try {
-                final GoogleSignInAccount account = task.a(b.class);
+                final GoogleSignInAccount account = task.a(ApiException.class);
                 // Signed in successfully, authenticate with Firebase.
                 if(account != null)
                     signInWithGoogle(account);
                 else
                     dismissProgress();
-            } catch (b e) {
+            } catch (ApiException e) {
                 // The ApiException status code indicates the detailed failure reason.
                 Toast.makeText(SignUp.this,"Login Failed", Toast.LENGTH_SHORT).show();
                 dismissProgress();
@@ -201,7 +206,7 @@ public class SignUp extends AppCompatActivity {
     private void signInWithGoogle(GoogleSignInAccount dUser) {
         showProgress();
         try {
-            com.google.firebase.auth.c credential = u.a(dUser.b(), null);
+            AuthCredential credential = GoogleAuthProvider.a(dUser.b(), null);
             mAuth.a(credential).a(this, this::onGoogleAuthResult);
         } catch (Exception e) {
             TXTErrorMSG.setVisibility(View.VISIBLE);
@@ -211,7 +216,7 @@ public class SignUp extends AppCompatActivity {
         }
     }
 
-    private void onGoogleAuthResult(g<?> task){
+    private void onGoogleAuthResult(Task<?> task){
         if(task.b()){
             Toast.makeText(SignUp.this,"Success", Toast.LENGTH_SHORT).show();
             saveUserProfile(true);
@@ -296,10 +301,10 @@ public class SignUp extends AppCompatActivity {
         );
     }
 
-    private void onEmailAuthResult(FirebaseAuth mAuth, String name, g<?> task){
+    private void onEmailAuthResult(FirebaseAuth mAuth, String name, Task<?> task){
         if (task.b()) {
             // Sign in success, get and update the users profile information
-            p dUser = mAuth.a();
+            FirebaseUser dUser = mAuth.a();
             if (dUser != null) {
                 dUser.a(
                         new aa.a()
@@ -343,16 +348,16 @@ public class SignUp extends AppCompatActivity {
 
     private void saveUserProfile(boolean fromGoogle){
         if(mAuth.a() != null){
-            p dUser = mAuth.a();
+            FirebaseUser dUser = mAuth.a();
             String uid = dUser.a();
-            d fbDbReference = f.a()
+            DatabaseReference fbDbReference = FirebaseDatabase.a()
                     .a("NewStructure")
                     .a(uid)
                     .a("Profile");
 
-            fbDbReference.a(new com.google.firebase.a.n() {
+            fbDbReference.a(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.a.a dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
 
                     UserProfile up2 = dataSnapshot.a(UserProfile.class);
 
@@ -369,8 +374,8 @@ public class SignUp extends AppCompatActivity {
                         if(prefsStat.equals("Paid")){
                             String cstat = "Paid"; // Customer Status
                             up2.setStatus(cstat);
-                            fbDbReference.a("Profile").a("status").a((Object) cstat);
-                            fbDbReference.a("Profile").a("key").a((Object) "IN-APP-BILL18");
+                            fbDbReference.a("status").a((Object) cstat);
+                            fbDbReference.a("key").a((Object) "IN-APP-BILL18");
                         }
 
                         editor.putString(getResources().getString(R.string.prefs_status), up2.getStatus());
@@ -400,7 +405,7 @@ public class SignUp extends AppCompatActivity {
                         userProfile.setTimesOpened(0);
                         userProfile.setShowPromoted("true");
                         // save profile
-                        fbDbReference.a("Profile").a(userProfile);
+                        fbDbReference.a(userProfile);
 
                         // save profile to SharedPreferences
                         editor = state.edit();
@@ -420,7 +425,7 @@ public class SignUp extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.a.b databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -428,15 +433,15 @@ public class SignUp extends AppCompatActivity {
         }
     }
 
-    private void onVerificationSent(g<Void> task) {
+    private void onVerificationSent(Task<Void> task) {
         Toast.makeText(SignUp.this, task.b() ?
-                "Verification email sent to " :
+                "Verification email sent to " + mAuth.a().h() :
                 "Failed to send verification email.",
                 task.b() ? 1 : 0
         ).show();
     }
 
-    private void onProfileUpdateResult(g<Void> task) {
+    private void onProfileUpdateResult(Task<Void> task) {
         Toast.makeText(SignUp.this, task.b() ?
                 "Update Successfully." :
                 "Profile Update Failed."

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.aa;
 import com.google.firebase.auth.n;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 
 public class UpdateProfile extends AppCompatActivity {
 
@@ -117,7 +117,7 @@ public class UpdateProfile extends AppCompatActivity {
     private void updateProfile(String name, String email) {
         showProgress();
         inProgress = true;
-        final p user = mAuth.a();
+        final FirebaseUser user = mAuth.a();
 
         if (user != null) {
             user.a(
@@ -137,7 +137,7 @@ public class UpdateProfile extends AppCompatActivity {
         }
     }
 
-    private void onUpdateResult(g<Void> task){
+    private void onUpdateResult(Task<Void> task){
         Intent intent = null;
         if (task.b()) {
             Toast.makeText(UpdateProfile.this,"Updated:", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class UpdateProfile extends AppCompatActivity {
         }
     }
 
-    private void onNameUpdated(g<Void> task) {
+    private void onNameUpdated(Task<Void> task) {
         Toast.makeText(UpdateProfile.this, task.b() ?
                         "Name Updated:" :
                         "Failed to update Name"

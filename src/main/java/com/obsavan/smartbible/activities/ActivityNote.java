@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Shows one note, found by its creation date, in a WebView. Offers font and size changes, sharing,
  * editing, deleting, and moving to the previous or next note in the order returned by
- * getNoteDates.
+ * getDateCreatedList.
  */
 public class ActivityNote extends AppCompatActivity {
 
@@ -78,7 +78,7 @@ public class ActivityNote extends AppCompatActivity {
     }
 
     private void applyFont(AppPreferences settings, DialogInterface dialogInterface, int i) {
-        settings.setVerseFont(fontName);
+        settings.setNotesFont(fontName);
         settings.setNotesFontSize(fontSize);
         showNote();
     }
@@ -186,13 +186,14 @@ public class ActivityNote extends AppCompatActivity {
                 String finalHtml = "<html><head><style type=\"text/css\">@font-face {}body {font-family: MyFont;font-size:" + String.valueOf(fontSize) + "px;;text-align: justify;}</style></head><body>"
                         + noteBody + "</body></html>";
 
-                webView.loadData(finalHtml, this.getString(R.string.mime_type), this.getString(R.string.encoding));
+                webView.loadDataWithBaseURL(null, finalHtml, this.getString(R.string.mime_type), this.getString(R.string.encoding), null);
             }
 
             if (!"".equals(note.getNotePreacher()) && note.getNotePreacher() != null) {
 
                 String text = String.format("%s%s", this.getResources().getString(R.string.msg_by), note.getNotePreacher());
                 preacherView.setText(text);
+                preacherView.setVisibility(View.VISIBLE);
 
             } else
                 preacherView.setVisibility(View.GONE);
@@ -202,6 +203,7 @@ public class ActivityNote extends AppCompatActivity {
 
                 String text = String.format("%s%s", this.getResources().getString(R.string.at), note.getNoteLocation());
                 locationView.setText(text);
+                locationView.setVisibility(View.VISIBLE);
 
             } else
                 locationView.setVisibility(View.GONE);
@@ -220,12 +222,12 @@ public class ActivityNote extends AppCompatActivity {
     }
 
     /**
-     * Moves one step toward the start of the getNoteDates list. At index 0, or when currentDate is
+     * Moves one step toward the start of the getDateCreatedList list. At index 0, or when currentDate is
      * not in the list (index -1), it only shows a toast.
      */
     private void showPrevious() {
 
-        List<String> dates = noteStore.getNoteDates();
+        List<String> dates = noteStore.getDateCreatedList();
         int index = dates.indexOf(currentDate);
 
         if (index > 0) {
@@ -245,7 +247,7 @@ public class ActivityNote extends AppCompatActivity {
             }
 
 
-        } else Toast.makeText(ActivityNote.this, "This is the Last", Toast.LENGTH_SHORT).show();
+        } else Toast.makeText(ActivityNote.this, "This is the First", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -271,7 +273,7 @@ public class ActivityNote extends AppCompatActivity {
      */
     private void showNext() {
 
-        List<String> dates = noteStore.getNoteDates();
+        List<String> dates = noteStore.getDateCreatedList();
         int size = dates.size();
         int index = dates.indexOf(currentDate);
 

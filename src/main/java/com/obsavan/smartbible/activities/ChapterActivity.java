@@ -628,6 +628,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         verseAdapter.loadComments();
         verseAdapter.clearSelection();
+        refreshToolbar();
 
     }
 
@@ -650,6 +651,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             dataProvider.addBookmark(bookmark);
             verseAdapter.loadComments();
             verseAdapter.clearSelection(); // always do this before refresh
+            refreshToolbar();
         }
         // The dialog is dismissed whether or not anything was saved; an empty comment just closes
         // it.
@@ -758,7 +760,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             dataProvider.updateVerseHighlight(highlight, (int) verse.id);
 
         } else {
-            dataProvider.removeVerseHighlight(highlight.getVid());
+            dataProvider.removeVerseHighlight(highlight.getHid());
         }
         verseAdapter.loadHighlights();
         verseAdapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class NewSmartNote extends AppCompatActivity {
      */
     private boolean autoSaveScheduled = false;
     /**
-     * Set when leaving an existing note, so a pending timer cancels itself on its next tick.
+     * Set when leaving the note, so a pending timer cancels itself on its next tick.
      */
     private boolean exiting = false;
     /**
@@ -135,18 +135,19 @@ public class NewSmartNote extends AppCompatActivity {
                             selVerse.setError("Fill Verse");
                         else {
                             int vsno = Integer.parseInt(selVerse.getText().toString());
-                            Verse bvs = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, vsno);
+                            List<Verse> found = BibleQueries.getVersesWhere(getContentResolver(), Verse.getWhereClause(bookId, chapterno, vsno), getCurrentVersion());
+                            Verse bvs = found.isEmpty() ? null : found.get(0);
                             if (bvs == null) {
                                 verseFetched = false;
                                 selVerse.setError("Error in  Verse");
                             } else {
                                 verseText.setText(bvs.getLang1());
                                 verse.id = bvs.id;
-                                // Book name and chapter come first, in bold, with the preacher
-                                // name in brackets, then "[vs: n]" and the verse text. The chapter
+                                // Book name and chapter come first, in bold, with the version
+                                // in brackets, then "[vs: n]" and the verse text. The chapter
                                 // is taken from the fetched verse, not from the input field.
                                 verseHtml = "" +
-                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + bvs.chapter + " [" + getPreacherName() + "]</b></font></br>" +
+                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + bvs.chapter + " [" + getCurrentVersion() + "]</b></font></br>" +
                                         "<font color='#025506'> <b>[vs: " + bvs.number + "] </b> </font>" + bvs.getLang1() + "<p>";
                                 btnAddVerse.setText(R.string.add_verses);
                                 verseFetched = true;
@@ -190,15 +191,14 @@ public class NewSmartNote extends AppCompatActivity {
     }
 
     /**
-     * Gets Name of current preacher
+     * Gets the short code of the current Bible version
      *
-     * @return Name of the preacher
+     * @return Version the verses are read in, e.g. KJV
      */
-    private String getPreacherName() {
-        // Reads the saved preference on every call. The name typed in the preacher dialog goes
-        // only to the note.
+    private String getCurrentVersion() {
+        // Reads the saved preference on every call, so the picker follows the reader's version.
         AppPreferences pref = new AppPreferences(this);
-        return pref.getPreacherName();
+        return pref.getCurrentVersion();
 
     }
 
@@ -303,6 +303,7 @@ public class NewSmartNote extends AppCompatActivity {
     public void onBackPressed() {
         if (isNewNote) {
             persistNote();
+            exiting = true;
             // Result code 1 marks a new note; code 2 below marks an existing one.
             this.setResult(1, new Intent());
             finish();
@@ -366,7 +367,7 @@ public class NewSmartNote extends AppCompatActivity {
             note.setDateModified(dt);
             note.setSyncState("NotSynchronized");
             noteStore = new NotesDatabaseHelper(this);
-            noteStore.saveNote(note);
+            noteStore.insertNote(note);
             // Makes NotesActivity reload its list on its next resume.
             new AppPreferences(this.getBaseContext()).setLoadNotes(true);
             // Later saves, on back or by timer, take the update path.
@@ -385,7 +386,7 @@ public class NewSmartNote extends AppCompatActivity {
         } else {
             noteStore = new NotesDatabaseHelper(this);
             // Uses the creation date of the note held by this activity, not of the parameter.
-            noteStore.saveNote(note, this.note.getDateCreated());
+            noteStore.updateNote(note, this.note.getDateCreated());
             new AppPreferences(this.getBaseContext()).setLoadNotes(true);
         }
     }
@@ -512,6 +513,16 @@ public class NewSmartNote extends AppCompatActivity {
         String dt = simpleDateFormat.format(createdAt);
         note.setDateModified(dt);
 
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow leaves through onBackPressed, so the note is saved as on back.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -137,11 +137,11 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.delete_note) {
-            // The view is rebuilt only when deleteSelected returns 0.
+            // The list is reloaded only when deleteSelected returns 0.
             int deleted = notesAdapter.deleteSelected();
             if (deleted == 0) {
                 notesAdapter.notifyDataSetChanged();
-                refreshNotesView();
+                loadNotes();
                 showDefaultToolbar();
 
             }

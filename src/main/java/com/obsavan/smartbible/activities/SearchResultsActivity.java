@@ -260,6 +260,7 @@ public class SearchResultsActivity extends AppCompatActivity
                 break;
             case (R.id.favrt):
                 verseAdapter.selectAll();
+                refreshActionBar();
                 break;
             case (R.id.action_share_verse):
                 shareSelectedVerses();

@@ -219,6 +219,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 chapters.setLayoutManager(manager);
                 ChaptersAdapter chaptersAdapter = new ChaptersAdapter(context,
                         chapCount, book);
+                chaptersAdapter.dialog = dialog;
                 chapters.setAdapter(chaptersAdapter);
                 dialog.show();
             }

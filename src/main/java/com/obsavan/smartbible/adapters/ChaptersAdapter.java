@@ -1,5 +1,6 @@
 package com.obsavan.smartbible.adapters;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ class ChaptersAdapter extends RecyclerView.Adapter {
     private final Book book;
     a_2.b drawableBuilder;
     com.a.a.a.a colors = com.a.a.a.a.b;
+    // The bottom sheet this grid sits in, if any; it is closed when a chapter opens.
+    Dialog dialog;
 
     /*
     * Creates the chapters adapter for a book
@@ -53,6 +56,7 @@ class ChaptersAdapter extends RecyclerView.Adapter {
         intent.putExtra("ChapterActivity.book_id", book);
         intent.putExtra("ChapterActivity.chapter", chapter);
         context.startActivity(intent);
+        if (dialog != null) dialog.dismiss();
     }
 
     //End Section

@@ -234,4 +234,14 @@ public class NotesAdapter extends SelectionTrackingAdapter {
         }
     }
     //End Section
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindHolder((NoteViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
 }

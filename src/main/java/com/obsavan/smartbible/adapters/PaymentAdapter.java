@@ -74,7 +74,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
     }
 
     private void confirmRepurchase(int position, DialogInterface dialogInterface, int i) {
-        billing.getBillingManager().repurchase(products.get(position).getSku());
+        billing.getBillingManager().consumePurchase(products.get(position).getSku());
     }
 
     /**
@@ -108,7 +108,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
             }
 
         } else
-            billing.getBillingManager().purchase(products.get(position).getSku(), products.get(position).getBillingType());
+            billing.getBillingManager().buyProduct(products.get(position).getSku(), products.get(position).getBillingType());
     }
 
     private static void dismissDialog(DialogInterface dialog, int i) {

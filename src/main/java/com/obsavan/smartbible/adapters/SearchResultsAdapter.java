@@ -26,7 +26,7 @@ import java.util.StringTokenizer;
  * Lists verse search hits with the query terms colored and a numbered badge on each row. Row
  * selection comes from SelectableAdapter and is keyed by adapter position.
  */
-public class SearchResultsAdapter extends SelectableAdapter {
+public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     private final com.a.a.a.a helper = com.a.a.a.a.b;
     private static List<Verse> results = new ArrayList<>();

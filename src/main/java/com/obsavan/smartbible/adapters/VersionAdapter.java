@@ -236,9 +236,9 @@ public class VersionAdapter extends RecyclerView.Adapter {
                 db.execSQL("CREATE TABLE main."+shortCode+" AS SELECT * FROM tempDb.Verses");
                 // Detached once the copy is done.
                 db.execSQL("DETACH tempDb");
+                dbHelper.activateVersion(shortCode);
             } catch (Exception e) {
             }
-            dbHelper.activateVersion(shortCode);
             dbHelper.deleteDatabase(shortCode);
             return 1;
         }

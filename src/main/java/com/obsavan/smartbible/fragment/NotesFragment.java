@@ -139,9 +139,10 @@ public class NotesFragment extends Fragment implements View.OnTouchListener,
     }
 
     public void refresh(){
-        // Selected notes are removed from the adapter first, then the whole list is redrawn.
+        // Selected notes are deleted first, then the list is reloaded and the toolbar reset.
         adapter.deleteSelected();
-        adapter.notifyDataSetChanged();
+        loadNotes();
+        showDefaultToolbar();
     }
 
     @Override
@@ -158,7 +159,7 @@ public class NotesFragment extends Fragment implements View.OnTouchListener,
     public boolean onNoteLongClick(int position) {
         toggleSelection(position);
         selectedPosition = position;
-        return false;
+        return true;
     }
 
     private class LoadNotesTask extends AsyncTask<Integer, Integer, Integer> {

@@ -73,8 +73,9 @@ public class VerseSearchTask extends AsyncTask<Void, Void, List<Verse>> {
 					if (tokenizer.hasMoreTokens()) whereBuilder.append(" AND ");
 				}
 				break;
-			case 2: // any word may match
+			case 2: // any word may match; brackets keep the book filter below on every word
 				tokenizer = new StringTokenizer(searchText, " ,.");
+				whereBuilder.append("(");
 				while (tokenizer.hasMoreTokens()) {
 					whereBuilder.append("verseText");
 					whereBuilder.append("  LIKE '%");
@@ -82,6 +83,7 @@ public class VerseSearchTask extends AsyncTask<Void, Void, List<Verse>> {
 					whereBuilder.append("%'");
 					if (tokenizer.hasMoreTokens()) whereBuilder.append(" OR ");
 				}
+				whereBuilder.append(")");
 				break;
 		}
 		// Testament 1 and 2 filter through the Books table's TestamentID. Only 3 reads bookIds,

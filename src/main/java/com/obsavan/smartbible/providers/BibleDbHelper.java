@@ -126,6 +126,44 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	    return noteList;
 	}
 	
+	//Save a verse list: updates the row of its datecreated, or inserts one when there is none
+	public void saveVerseList(NoteList noteList) {
+	     SQLiteDatabase database = this.getWritableDatabase();
+	     database.beginTransaction();
+	     try {
+	     ContentValues values = new ContentValues();
+	     values.put(VERSE_LIST_NAME, noteList.getListName());
+	     values.put(VERSE_LIST_DESCRIPTION, noteList.getListDescription());
+	     values.put(VERSE_LIST_CONTENT, noteList.getVerses());
+	     values.put(VERSE_LIST_DATE_CREATED, noteList.getDateCreated());
+	     values.put(VERSE_LIST_DATE_MODIFIED, noteList.getLastModified());
+	     values.put(VERSE_LIST_UNIQUEKEY, noteList.getUniqueKey());
+	     values.put(VERSE_LIST_SYNC, noteList.getSyncState());
+	     if (database.update(BIBLE_TABLE_VERSE_LIST, values, VERSE_LIST_DATE_CREATED + "=?", new String[] { noteList.getDateCreated() }) < 1) {
+	    	 database.insert(BIBLE_TABLE_VERSE_LIST, null, values);
+	     }
+	     database.setTransactionSuccessful();
+	     } 
+	     catch (Exception e) {
+	    	 Toast.makeText(this.context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+	     } finally {
+	       database.endTransaction();
+	       database.close();
+	     }
+	}
+	
+	public void removeVerseList(String datecreated) {
+	     SQLiteDatabase database = this.getWritableDatabase();
+	     try {
+	    	 database.delete(BIBLE_TABLE_VERSE_LIST, VERSE_LIST_DATE_CREATED + "=?", new String[] { datecreated });
+	     }
+	     catch (Exception e) {
+	    	 Toast.makeText(this.context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+	     } finally {
+	       database.close();
+	     }
+	}
+	
 	public List<Integer> getFavoriteVerseIds(){
 	    SQLiteDatabase database = this.getReadableDatabase();
 		List<Integer> favorites = new ArrayList<Integer>();

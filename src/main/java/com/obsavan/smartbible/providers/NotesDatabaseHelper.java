@@ -7,12 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.d_2;
-import com.google.firebase.a.f_2;
-import com.google.firebase.a.n;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.obsavan.smartbible.model.Note;
 
 import java.io.File;
@@ -423,8 +423,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     }
                     note.setNoteBody(noteDescription);
                     note.setDateCreated(cursor.getString(3));
-                    note.setNotePreacher(cursor.getString(4));
-                    note.setNoteLocation(cursor.getString(5));
+                    note.setNotePreacher(cursor.getString(5));
+                    note.setNoteLocation(cursor.getString(4));
 
 
                     notes.add(note);
@@ -466,17 +466,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             String uniqueKey = getUniqueKey(dateCreated);
             if (!(uniqueKey.equals("")) && mAuth.a() != null) {
                 if (s.equals("false")) {
-                    f_2 mFirebaseDatabase = f_2.a();
+                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
                     if (mAuth.a().i() != null) {
-                        d_2 mDatabaseReference = mFirebaseDatabase.a(mAuth.a().i()).a("Notes");
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(mAuth.a().i()).a("Notes");
                         if(getUniqueKey(dateCreated) != null) {
                             mDatabaseReference.a(uniqueKey).b();
                         }
                     }
                 } else {
-                    f_2 mFirebaseDatabase = f_2.a();
+                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
                     if (mAuth.a().h() != null) {
-                        d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(mAuth.a().a()).a("Notes");
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(mAuth.a().a()).a("Notes");
                         if (!(uniqueKey.equals("")))
                             mDatabaseReference.a(uniqueKey).b();
                     }
@@ -538,13 +538,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      */
     public void pushUnsyncedNotes() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        f_2 mFirebaseDatabase = f_2.a();
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
 
         try {
             if (mAuth.a() != null) {
 
                 String userId = mAuth.a().a();
-                d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
                 List<Note> unsyncedNotes = getUnsyncedNotes();
                 for (Note note : unsyncedNotes) {
 
@@ -624,8 +624,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      */
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
     public void syncUnsyncedNotes(String user) {
-        f_2 mFirebaseDatabase = f_2.a();
-        d_2 mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
         List<Note> unsyncedNotes = getUnsyncedNotes();
         for (Note note : unsyncedNotes) {
             Note updatedNote;
@@ -653,30 +653,30 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         dataEditor.apply();
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            f_2 mFirebaseDatabase = f_2.a();
+            FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
             if (mAuth.a() != null) {
                 String userId = mAuth.a().a();
 
-                d_2 mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
                 // These local lists are taken once, before the listener is registered. Notes
                 // inserted inside onDataChange are not added to them, so repeated remote entries
                 // are not filtered against each other.
                 List<String> uniqueKeys = getUniqueKeys();
                 List<String> noteDates = getDateCreatedList();
-                mDatabaseReference.a(new n() {
+                mDatabaseReference.a(new ValueEventListener() {
                     @Override
-                    public void onDataChange(a_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.a() != null) {
                             // With no local keys, every remote note is inserted without checking
                             // its date.
                             if (uniqueKeys.size() == 0) {
-                                for (a_2 snapshot : dataSnapshot.d()) {
+                                for (DataSnapshot snapshot : dataSnapshot.d()) {
                                     Note note = snapshot.a(Note.class);
 
                                     insertNote(note);
                                 }
                             } else {
-                                for (a_2 snapshot : dataSnapshot.d()) {
+                                for (DataSnapshot snapshot : dataSnapshot.d()) {
                                     String unique_key = snapshot.c();
                                     if (!(uniqueKeys.contains(unique_key))) {
                                         Note note = snapshot.a(Note.class);
@@ -700,7 +700,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
 
@@ -716,8 +716,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Same rules as pullRemoteNotesForUser, read from the given user path.
      */
     public void pullRemoteNotes(String user){
-        f_2 mFirebaseDatabase = f_2.a();
-        d_2 mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
         List<String> uniqueKeys = getUniqueKeys();
         List<String> noteDates = getDateCreatedList();
         SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
@@ -725,17 +725,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         dataEditor.putBoolean("Synchronizing", true);
         dataEditor.apply();
         try {
-            mDatabaseReference.a(new n() {
+            mDatabaseReference.a(new ValueEventListener() {
                 @Override
-                public void onDataChange(a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.a() != null) {
                         if (uniqueKeys.size() == 0) {
-                            for (a_2 snapshot : dataSnapshot.d()) {
+                            for (DataSnapshot snapshot : dataSnapshot.d()) {
                                 Note note = snapshot.a(Note.class);
                                insertNote(note);
                             }
                         } else {
-                            for (a_2 snapshot : dataSnapshot.d()) {
+                            for (DataSnapshot snapshot : dataSnapshot.d()) {
                                 String unique_key = snapshot.c();
                                 if (!(uniqueKeys.contains(unique_key))) {
                                     Note note = snapshot.a(Note.class);
@@ -751,7 +751,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 @Override
-                public void onCancelled(b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }catch (Exception ignored){
@@ -761,6 +761,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         dataEditor.putBoolean("Synchronizing", false);
         dataEditor.apply();
 
+    }
+
+    // Called after sign-in (Login) and sign-up (SignUp). Only notes have a cloud copy; no cloud
+    // path holds bookmarks, highlights or settings, so there is nothing to load for these.
+    public void loadBookmarks() {
+    }
+
+    public void loadHighlights() {
+    }
+
+    public void initSettings() {
     }
 
 }

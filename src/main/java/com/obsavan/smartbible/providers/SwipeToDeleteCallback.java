@@ -91,7 +91,7 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallba
 
 
         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-        int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+        int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
         int deleteIconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
         int deleteIconRight = itemView.getRight() - iconMargin;

@@ -1,0 +1,204 @@
+package com.obsavan.smartbible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.billingclient.api.b;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obsavan.smartbible.activities.Welcome;
+import com.obsavan.smartbible.preferences.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Upgrades: the plans, buying on the billing stand-in (which answers unpaid), the website, the key. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradesTest {
+
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        b.reset();
+        FirebaseAuth.reset();
+        FirebaseDatabase.reset();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void managePlans_showsCurrentPlanAndThreeRowsPerPlan() {
+        AdManagement screen = Robolectric.buildActivity(AdManagement.class).setup().get();
+        assertEquals(ctx.getString(R.string.free_vs), text(screen, R.id.txt_current));
+
+        screen.getBillingManager().connected = false;
+        click(screen.findViewById(R.id.crd1));
+        assertEquals("Preparing, Please Wait..", ShadowToast.getTextOfLatestToast());
+        screen.getBillingManager().connected = true;
+
+        int[] cards = {R.id.crd1, R.id.crd2, R.id.crd3};
+        String[] first = {"Monthly Plan 1", "Annual Plan 8", "Lifetime Plan 10"};
+        for (int c = 0; c < 3; c++) {
+            RecyclerView rows = openPlans(screen, cards[c]);
+            assertEquals("Available Plans", text(ShadowDialog.getLatestDialog(), android.support.v7.appcompat.R.id.alertTitle));
+            assertEquals(3, rows.getChildCount());
+            assertEquals(first[c], text(rows.getChildAt(0), R.id.txtpaytitle));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void buyPlan_staysFreeOnStandInAndATestPurchaseMakesItPaid() {
+        AdManagement screen = Robolectric.buildActivity(AdManagement.class).setup().get();
+        RecyclerView rows = openPlans(screen, R.id.crd3);
+        click(rows.getChildAt(0).findViewById(R.id.card_view_pay));
+        assertEquals("Free", new AppPreferences(ctx).getStatus());
+
+        b.addPurchase("lifetime_10", "inapp");
+        idle();
+        assertEquals("Paid", new AppPreferences(ctx).getStatus());
+        assertEquals(ctx.getString(R.string.paid), text(rows.getChildAt(0), R.id.state_button));
+
+        View more = moreTab();
+        assertEquals(View.GONE, more.findViewById(R.id.crdads).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.crdactivate).getVisibility());
+    }
+
+    @Test
+    public void ownedPlans_subscriptionRefusedAndOneOffConsumedThenBoughtAgain() {
+        b.addPurchase("monthly_5", "subs");
+        b.addPurchase("lifetime_25", "inapp");
+        AdManagement screen = Robolectric.buildActivity(AdManagement.class).setup().get();
+
+        RecyclerView rows = openPlans(screen, R.id.crd1);
+        click(rows.getChildAt(1).findViewById(R.id.card_view_pay));
+        assertEquals("Subscription already Active", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        rows = openPlans(screen, R.id.crd3);
+        assertEquals(ctx.getString(R.string.paid), text(rows.getChildAt(1), R.id.state_button));
+        click(rows.getChildAt(1).findViewById(R.id.card_view_pay));
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(R.string.already_bought), text(again, R.id.txtbody));
+        assertEquals("Yeah, Pay Again", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(again.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        // The consume went through with the purchase's token: the stand-in no longer owns it.
+        assertNotEquals("Item not Owned", ShadowToast.getTextOfLatestToast());
+        List<String> owned = new ArrayList<>();
+        b.a(ctx).a((code, list) -> { }).a().a("inapp", (com.android.billingclient.api.i) (code, list) -> list.forEach(p -> owned.add(p.a())));
+        assertTrue(owned.isEmpty());
+    }
+
+    @Test
+    public void buyOnWebsite_opensPaymentPage() {
+        AdManagement screen = Robolectric.buildActivity(AdManagement.class).setup().get();
+        click(screen.findViewById(R.id.buyweb));
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://www.app-vendor.example/p/pay-now.html", page.getDataString());
+    }
+
+    @Test
+    public void activateKey_shortKeyRefusedElsePendingInCloudAndLocally() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.b("reader@example.com", "secret1");
+        String uid = auth.a().a();
+        View more = moreTab();
+
+        enterKey(more, "abc123");
+        assertEquals("Invalid Key", ShadowToast.getTextOfLatestToast());
+
+        enterKey(more, "abcde-12345");
+        assertEquals("Ads Hidden: Verification in progress", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pending", cloud("NewStructure/" + uid + "/Profile/status"));
+        assertEquals("ABCDE-12345", cloud("NewStructure/" + uid + "/Profile/key"));
+        assertEquals("Pending", cloud("PaidUsers/" + uid + "/status"));
+        assertEquals("Pending", new AppPreferences(ctx).getStatus());
+    }
+
+    private void enterKey(View more, String key) {
+        click(more.findViewById(R.id.crdactivate));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtinput)).setText(key);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private View moreTab() {
+        ctx.getSharedPreferences("State", Context.MODE_PRIVATE).edit()
+                .putBoolean(ctx.getString(R.string.prefs_setup_complete), true).commit();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        return welcome.getWindow().getDecorView();
+    }
+
+    private static RecyclerView openPlans(AdManagement screen, int card) {
+        click(screen.findViewById(card));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.mylist);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1000, rows.getMeasuredHeight());
+        return rows;
+    }
+
+    private static String cloud(String path) {
+        String[] seen = new String[1];
+        FirebaseDatabase.getInstance().getReference(path).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                seen[0] = dataSnapshot.getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return seen[0];
+    }
+
+    private static String text(Object parent, int id) {
+        View v = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in for Firebase Authentication: accounts kept in memory, every call completes at once.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    // accounts by email
+    static final Map<String, FirebaseUser> accounts = new HashMap<>();
+    private FirebaseUser currentUser;
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    // getCurrentUser
+    public FirebaseUser a() {
+        return getCurrentUser();
+    }
+
+    // signInWithEmailAndPassword
+    public synchronized Task<FirebaseUser> a(String email, String password) {
+        FirebaseUser user = accounts.get(email);
+        if (user == null || user.password == null) {
+            return Task.forException(new Exception("There is no user record corresponding to this identifier."));
+        }
+        if (!user.password.equals(password)) {
+            return Task.forException(new j("The password is invalid."));
+        }
+        currentUser = user;
+        return Task.forResult(user);
+    }
+
+    // createUserWithEmailAndPassword
+    public synchronized Task<FirebaseUser> b(String email, String password) {
+        if (!isEmail(email)) {
+            return Task.forException(new j("The email address is badly formatted."));
+        }
+        if (password == null || password.length() < 6) {
+            return Task.forException(new o("The password must be 6 characters long or more."));
+        }
+        if (accounts.containsKey(email)) {
+            return Task.forException(new n("The email address is already in use by another account."));
+        }
+        FirebaseUser user = new FirebaseUser(newUid(), email, password);
+        accounts.put(email, user);
+        currentUser = user;
+        return Task.forResult(user);
+    }
+
+    // sendPasswordResetEmail: no mail is sent; it succeeds for a known email
+    public synchronized Task<Void> a(String email) {
+        if (!accounts.containsKey(email)) {
+            return Task.forException(new Exception("There is no user record corresponding to this identifier."));
+        }
+        return Task.forResult(null);
+    }
+
+    // signInWithCredential: the Google account's user, made on its first sign-in
+    public synchronized Task<FirebaseUser> a(AuthCredential credential) {
+        FirebaseUser user = accounts.get(credential.email);
+        if (user == null) {
+            user = new FirebaseUser(newUid(), credential.email, null);
+            user.displayName = credential.displayName;
+            accounts.put(credential.email, user);
+        }
+        user.emailVerified = true;
+        currentUser = user;
+        return Task.forResult(user);
+    }
+
+    // signOut
+    public synchronized void d() {
+        currentUser = null;
+    }
+
+    // For tests: no accounts, nobody signed in.
+    public static void reset() {
+        synchronized (INSTANCE) {
+            accounts.clear();
+            INSTANCE.currentUser = null;
+        }
+    }
+
+    static boolean isEmail(String email) {
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private static String newUid() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+    }
+}
