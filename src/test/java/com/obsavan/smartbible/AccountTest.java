@@ -231,7 +231,7 @@ public class AccountTest {
                 new Intent(ctx, ActivityNote.class).putExtra("DateCreated", "2000")).setup().get();
         shadowOf(reader).clickMenuItem(R.id.delete_note);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG dialog=" + ShadowDialog.getLatestDialog() + " local=" + notes.getDateCreatedList() + " migrated=" + state().getAll() + " user=" + FirebaseAuth.getInstance().a());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(cloud("NewStructure/" + uid + "/Notes/" + key).a());
         assertEquals("Cloud note", ((Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/-cloud1").a()).get("noteTitle"));
     }

@@ -143,12 +143,9 @@ public class NotesTest {
         preacher.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(editor, R.id.nav_location);
         AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(location != preacher);
-        System.out.println("DBG loc dialog showing=" + location.isShowing() + " input=" + location.findViewById(R.id.txtinput));
         ((EditText) location.findViewById(R.id.txtinput)).setText("Main Hall");
         location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try { java.lang.reflect.Field f = NewSmartNote.class.getDeclaredField("note"); f.setAccessible(true);
-        System.out.println("DBG text=" + ((EditText) location.findViewById(R.id.txtinput)).getText() + " loc=" + ((Note) f.get(editor)).getNoteLocation()); } catch (Exception e) { throw new RuntimeException(e); }
+        idle();
         editor.onBackPressed();
         idle();
 

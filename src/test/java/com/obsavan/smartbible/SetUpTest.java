@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.design.widget.TabLayout;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.obsavan.smartbible.activities.Welcome;
 import com.obsavan.smartbible.model.Version;
 import com.obsavan.smartbible.preferences.AppPreferences;
 import com.obsavan.smartbible.providers.BibleDatabaseHelper;
@@ -41,7 +43,7 @@ public class SetUpTest {
         assertEquals("NIV", new AppPreferences(setUp).getCurrentVersion());
         assertTrue(new AppPreferences(setUp).isSetupComplete());
         Intent next = shadowOf(setUp).getNextStartedActivity();
-        assertEquals("com.obsavan.smartbible.activities.Welcome", next.getComponent().getClassName());
+        assertEquals(Welcome.class.getName(), next.getComponent().getClassName());
 
         BibleDatabaseHelper helper = new BibleDatabaseHelper(setUp);
         for (Version version : helper.getVersions()) {
@@ -56,5 +58,24 @@ public class SetUpTest {
         try (Cursor rsv = db.rawQuery("SELECT name FROM sqlite_master WHERE name = 'RSV'", null)) {
             assertFalse(rsv.moveToFirst());
         }
+    }
+
+    @Test
+    public void firstStartOpensSetUp() {
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(SetUp.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void laterStartShowsTheTabs() {
+        BibleData.install();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        TabLayout tabs = welcome.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Notes", tabs.getTabAt(0).getText());
+        assertEquals("Books", tabs.getTabAt(1).getText());
+        assertEquals("More", tabs.getTabAt(2).getText());
     }
 }

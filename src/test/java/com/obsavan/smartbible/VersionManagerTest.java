@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,16 +34,14 @@ public class VersionManagerTest {
     private RecyclerView list;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        TestBible.install(context);
+        BibleData.install();
         // RSV is not added yet
         SQLiteDatabase db = new BibleDatabaseHelper(context).getWritableDatabase();
         db.execSQL("DROP TABLE RSV");
         db.execSQL("UPDATE BibleVersions SET state=0 WHERE ShortCode='RSV'");
         db.close();
-        new AppPreferences(context).setCurrentVersion("KJV");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         list = Robolectric.buildActivity(VersionManager.class).setup().get().findViewById(R.id.rclversions);
     }
 

@@ -563,9 +563,6 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         alertDialogBuilder.setNegativeButton("Cancel", ChapterActivity::dismissDialog);
 
-        // The status stays "Free" whichever button is pressed.
-        preferences.setStatus("Free");
-
         // create and show the alert dialog
         final AlertDialog alertDialog = alertDialogBuilder.create();
 

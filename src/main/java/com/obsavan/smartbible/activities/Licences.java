@@ -22,9 +22,8 @@ public class Licences extends AppCompatActivity {
         setContentView(R.layout.activity_licences);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
         toolbar.setTitle(" Smart Bible License");
+        setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

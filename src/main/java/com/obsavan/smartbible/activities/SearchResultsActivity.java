@@ -78,10 +78,10 @@ public class SearchResultsActivity extends AppCompatActivity
     private String translation;
     private static String searchText = "";
     /**
-     * Stays null until books are confirmed in the selection dialog, and is passed to the search as
+     * Stays empty until books are confirmed in the selection dialog, and is passed to the search as
      * it stands.
      */
-    private static int[] selectedBookIds;
+    private static int[] selectedBookIds = new int[0];
 
     private List<Verse> verses;
     private List<Book> books = null;
@@ -144,6 +144,11 @@ public class SearchResultsActivity extends AppCompatActivity
      * it.
      */
     private void showResults(List<Verse> verses) {
+        // A selection of the earlier results ends with them.
+        if (verseAdapter != null) {
+            verseAdapter.clearSelection();
+            refreshActionBar();
+        }
         SearchResultsActivity.this.verses = verses;
         if (verses.size() == 0) {
             toolbar.setTitle("Try Advanced Search");

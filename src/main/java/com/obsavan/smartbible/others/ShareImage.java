@@ -76,7 +76,7 @@ public class ShareImage extends AppCompatActivity {
             Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             assert uri != null;
             OutputStream outStream = this.getContentResolver().openOutputStream(uri);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             assert outStream != null;
             outStream.close();
 

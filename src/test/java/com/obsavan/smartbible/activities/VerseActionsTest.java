@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obsavan.smartbible.R;
-import com.obsavan.smartbible.TestBible;
+import com.obsavan.smartbible.BibleData;
 import com.obsavan.smartbible.model.Bookmark;
 import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.Note;
@@ -61,9 +60,9 @@ public class VerseActionsTest {
     private RecyclerView list;
 
     @Before
-    public void openGenesis1() throws Exception {
+    public void openGenesis1() {
         app = RuntimeEnvironment.getApplication();
-        TestBible.install(app);
+        BibleData.install();
         Intent intent = new Intent(app, ChapterActivity.class)
                 .putExtra("ChapterActivity.book_id", 1)
                 .putExtra("ChapterActivity.chapter", 1)
@@ -74,7 +73,7 @@ public class VerseActionsTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BibleData.idle();
     }
 
     private View row(int position) {
@@ -202,11 +201,13 @@ public class VerseActionsTest {
         assertEquals(app.getResources().getColor(R.color.color2),
                 ((ColorDrawable) share.findViewById(R.id.jk).getBackground()).getColor());
 
+        shadowOf(share).clearNextStartedActivities();
         share.findViewById(R.id.share_btn_).performClick();
         assertEquals(100, shadowOf(share).getLastRequestedPermission().requestCode);
         share.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Cannot share Image: Please Allow permission", ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(share).getNextStartedActivity().getAction());
         assertNull(shadowOf(share).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
