@@ -188,7 +188,7 @@ public class AddToList extends AppCompatActivity {
                     return;
                 }
                 selverse = Integer.parseInt(txtverses.getText().toString());
-                Verse actualversefetched = BibleQueries.getVerse(getContentResolver(), selbookid, selchapter, selverse);
+                Verse actualversefetched = BibleQueries.getVerse(getContentResolver(), selbookid, selchapter, selverse, getStoredDate());
 
                 if (actualversefetched != null) {
                     fetchedverse.setText(actualversefetched.getLang1());

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,10 +51,7 @@ public class NotesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestBible.install(context);
-        context.getSharedPreferences("State", Context.MODE_PRIVATE).edit()
-                .putBoolean(context.getString(R.string.prefs_setup_complete), true).commit();
+        BibleData.install();
         store = new NotesDatabaseHelper(context);
     }
 

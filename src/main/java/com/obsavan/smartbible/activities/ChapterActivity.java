@@ -350,7 +350,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         //Setup the toolbar with the selected count and the chapter
         toolbar.setTitle(verseAdapter.getSelectedCount() + " Verses");
-        toolbar.setSubtitle("Chapter" + chapter);
+        toolbar.setSubtitle("Chapter " + chapter);
         toolbar.setBackgroundResource(R.color.actionbar_bg);
 
     }

@@ -135,8 +135,7 @@ public class NewSmartNote extends AppCompatActivity {
                             selVerse.setError("Fill Verse");
                         else {
                             int vsno = Integer.parseInt(selVerse.getText().toString());
-                            List<Verse> found = BibleQueries.getVersesWhere(getContentResolver(), Verse.getWhereClause(bookId, chapterno, vsno), getCurrentVersion());
-                            Verse bvs = found.isEmpty() ? null : found.get(0);
+                            Verse bvs = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, vsno, getCurrentVersion());
                             if (bvs == null) {
                                 verseFetched = false;
                                 selVerse.setError("Error in  Verse");

@@ -30,6 +30,7 @@ public class Welcome extends AppCompatActivity {
         }
         setContentView(R.layout.activity_welcome);
         Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.app_name);
         // The Notes tab swaps this toolbar's menu; its delete action is handled here.
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.delete_note && pagerAdapter.notesFragment != null) {

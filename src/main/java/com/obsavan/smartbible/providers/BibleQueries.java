@@ -49,19 +49,19 @@ public class BibleQueries {
         return book;
     }
 
-    public static Verse getVerse(ContentResolver contentResolver, int bookId, int chapterId, int verseId) {
+    public static Verse getVerse(ContentResolver contentResolver, int bookId, int chapterId, int verseId, String shortCode) {
         Cursor cursorVerse = null;
         Verse verse = null;
 
         try {
-            // No selectionArgs are passed, so the provider reads this verse from its default
-            // version table.
+            // shortCode is the only selection argument: the provider reads the verse from that
+            // version's table.
             cursorVerse =
                     contentResolver.query(
                             Verse.getContentUri(bookId, chapterId, verseId),
                             new String[]{"id", "Verse", "verseText", "BookID", "Chapter"},
                             Verse.getWhereClause(bookId, chapterId, verseId),
-                            null,
+                            new String[]{shortCode},
                             "BookID ASC, Chapter ASC, Verse ASC");
 
             while (cursorVerse.moveToNext()) {

@@ -129,8 +129,10 @@ public class VerseActionsTest {
     @Test
     public void selectVerses_showsCountAndSelectMenu_backClears() {
         longPress(0);
-        tap(2);
         Toolbar toolbar = activity.findViewById(R.id.tlb_chapter);
+        assertEquals("1 Verses", toolbar.getTitle().toString());
+        assertEquals("Chapter 1", toolbar.getSubtitle().toString());
+        tap(2);
         assertEquals("2 Verses", toolbar.getTitle().toString());
         assertEquals("Genesis 1", toolbar.getSubtitle().toString());
         assertNotNull(nav().getMenu().findItem(R.id.favverse));
