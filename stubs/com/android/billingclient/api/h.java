@@ -16,4 +16,9 @@ public class h {
     public String a() {
         return sku;
     }
+
+    // getPurchaseToken
+    public String b() {
+        return token;
+    }
 }

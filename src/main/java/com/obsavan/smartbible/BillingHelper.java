@@ -12,7 +12,9 @@ import com.android.billingclient.api.h;
 import com.android.billingclient.api.i;
 import com.android.billingclient.api.j;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingHelper implements j{
     private final b billingClient;
@@ -20,6 +22,8 @@ public class BillingHelper implements j{
     private final Activity activity;
     private static final String logTag = "a";
     public boolean connected = false;
+    // Purchase token of each owned product, by SKU: a consume names the purchase by its token.
+    private final Map<String, String> purchaseTokens = new HashMap<>();
 
     public BillingHelper(Activity context) {
         activity = context;
@@ -93,6 +97,7 @@ public class BillingHelper implements j{
     @Override
     public void a(int responseCode, List<h> purchases) {
         if (responseCode == 0) {
+            rememberTokens(purchases);
             ((AdManagement)activity).onPurchasesUpdated(purchases);
             for (h purchase : purchases) {
                     ((AdManagement)activity).onPurchaseComplete(purchase.a());
@@ -110,10 +115,17 @@ public class BillingHelper implements j{
 
 
         if (responseCode == 0 && skiDetailsList != null) {
+            rememberTokens(skiDetailsList);
             ((AdManagement)activity).onPurchasesUpdated(skiDetailsList);
 
         } else if(responseCode != 0) {
             showBillingError(responseCode);
+        }
+    }
+
+    private void rememberTokens(List<h> purchases) {
+        for (h purchase : purchases) {
+            purchaseTokens.put(purchase.a(), purchase.b());
         }
     }
 
@@ -155,7 +167,7 @@ public class BillingHelper implements j{
     public void consumePurchase(String productId){
         try{
             if(!productId.equals(""))
-                billingClient.a(productId, (f) (responseCode, purchaseToken) -> handlePurchaseResult(productId, responseCode, purchaseToken));
+                billingClient.a(purchaseTokens.get(productId), (f) (responseCode, purchaseToken) -> handlePurchaseResult(productId, responseCode, purchaseToken));
         }catch (Exception e){
             Toast.makeText(activity,e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }

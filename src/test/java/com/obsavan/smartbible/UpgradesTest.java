@@ -1,8 +1,6 @@
 package com.obsavan.smartbible;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,7 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.android.billingclient.api.b;
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.i;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Upgrades: the plans, buying on the billing stand-in (which answers unpaid), the website, the key. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class UpgradesTest {
     }
 
     @Test
-    public void ownedPlans_subscriptionRefusedAndOneOffConsumedThenBoughtAgain() {
+    public void ownedPlans_subscriptionRefusedAndOneOffOffersPayAgain() {
         b.addPurchase("monthly_5", "subs");
         b.addPurchase("lifetime_25", "inapp");
         AdManagement screen = Robolectric.buildActivity(AdManagement.class).setup().get();
@@ -108,12 +108,12 @@ public class UpgradesTest {
         assertEquals(ctx.getString(R.string.already_bought), text(again, R.id.txtbody));
         assertEquals("Yeah, Pay Again", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(again.getButton(DialogInterface.BUTTON_POSITIVE));
-
-        // The consume went through with the purchase's token: the stand-in no longer owns it.
-        assertNotEquals("Item not Owned", ShadowToast.getTextOfLatestToast());
+        // The consume named the purchase by its token, so the one-off is no longer owned.
         List<String> owned = new ArrayList<>();
-        b.a(ctx).a((code, list) -> { }).a().a("inapp", (com.android.billingclient.api.i) (code, list) -> list.forEach(p -> owned.add(p.a())));
-        assertTrue(owned.isEmpty());
+        b.a(ctx).a((code, purchases) -> { }).a().a("inapp", (i) (code, purchases) -> {
+            for (h purchase : purchases) owned.add(purchase.a());
+        });
+        assertEquals(0, owned.size());
     }
 
     @Test
