@@ -65,7 +65,7 @@ public class AddToListTest {
         ((EditText) picker.findViewById(R.id.txtselchap)).setText("1");
         ((EditText) picker.findViewById(R.id.txtselverse)).setText("3");
         picker.findViewById(R.id.btnvsadd).performClick();
-        assertEquals("God said, \"Let there be light,\" and there was light.",
+        assertEquals("And God said, Let there be light: and there was light.",
                 ((TextView) picker.findViewById(R.id.txtfetchedverse)).getText().toString());
         picker.findViewById(R.id.btnvsadd).performClick();
         pick(picker, "2", "1");
