@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.others.TypefaceCache;
 import com.obsavan.smartbible.preferences.AppPreferences;
-import com.obsavan.smartbible.providers.BibleDatabaseHelper;
 import com.obsavan.smartbible.providers.HistoryDbHelper;
 
 import org.junit.Before;
@@ -115,25 +113,18 @@ public class ChapterReaderTest {
 
     @Test
     public void nextAndPreviousCrossBookEndsAndRecordHistory() {
-        // The sample Bible holds a few chapters; give the book ends one verse each.
-        SQLiteDatabase bible = new BibleDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        Object[][] verses = {{1533, 1, 50, "So Joseph died."}, {1534, 2, 1, "Now these are the names."}, {31082, 66, 22, "And he shewed me a pure river."}};
-        for (Object[] v : verses) {
-            bible.execSQL("INSERT INTO KJV (id, BookID, Chapter, Verse, verseText) VALUES (?, ?, ?, 1, ?)", v);
-        }
-        bible.close();
         ChapterActivity first = open(1, 1, 0);
         bottomNav(first, R.id.nav_prev);
         assertEquals("Beginning", ShadowToast.getTextOfLatestToast());
 
-        ChapterActivity reader = open(1, 50, 0);
+        ChapterActivity reader = open(63, 1, 0);
         bottomNav(reader, R.id.nav_next);
-        assertEquals("Exodus", toolbar(reader).getTitle());
+        assertEquals("3 John", toolbar(reader).getTitle());
         assertEquals("Chapter 1 [KJV]", toolbar(reader).getSubtitle());
-        assertEquals("Now these are the names.", verseText(reader, 0).getText().toString());
+        assertTrue(verseText(reader, 0).getText().toString().startsWith("The elder unto the wellbeloved Gaius"));
         bottomNav(reader, R.id.nav_prev);
-        assertEquals("Genesis", toolbar(reader).getTitle());
-        assertEquals("Chapter 50 [KJV]", toolbar(reader).getSubtitle());
+        assertEquals("2 John", toolbar(reader).getTitle());
+        assertEquals("Chapter 1 [KJV]", toolbar(reader).getSubtitle());
         try (Cursor history = new HistoryDbHelper(reader).getReadableDatabase().rawQuery("SELECT verseid FROM historyTable", null)) {
             assertEquals(2, history.getCount());
         }
