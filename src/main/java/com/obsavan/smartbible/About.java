@@ -18,7 +18,7 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         setTitle(R.string.more_about);
 
-        findViewById(R.id.btnlicences).setOnClickListener(v -> openLicences(v));
+        findViewById(R.id.btnlicences).setOnClickListener(this::openLicences);
     }
 
     private void openLicences(View v) {

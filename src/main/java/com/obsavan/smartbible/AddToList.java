@@ -255,10 +255,7 @@ public class AddToList extends AppCompatActivity {
         int id = item.getItemId();
         switch (id){
             case R.id.edit:
-                mode=1;
-                applyEditMode();
-                refreshVerseList();
-                invalidateOptionsMenu();
+                switchMode(1);
                 break;
             case R.id.save:
                 saveList();
@@ -281,7 +278,11 @@ public class AddToList extends AppCompatActivity {
         listModel.setDateCreated(dateCreated);
         listModel.setLastModified(String.valueOf(System.currentTimeMillis()));
         new BibleDbHelper(this).saveVerseList(listModel);
-        mode=2;
+        switchMode(2);
+    }
+
+    private void switchMode(int newMode) {
+        mode=newMode;
         applyEditMode();
         refreshVerseList();
         invalidateOptionsMenu();

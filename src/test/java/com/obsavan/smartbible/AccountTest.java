@@ -1,5 +1,6 @@
 package com.obsavan.smartbible;
 
+import static com.obsavan.smartbible.BibleData.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +21,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.aa;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.obsavan.smartbible.activities.ActivityNote;
-import com.obsavan.smartbible.activities.Welcome;
 import com.obsavan.smartbible.model.Note;
 import com.obsavan.smartbible.model.UserProfile;
 import com.obsavan.smartbible.providers.NotesDatabaseHelper;
@@ -162,7 +157,8 @@ public class AccountTest {
     }
 
     @Test
-    public void profileShowsTheAccountResendsTheMailAndSignsOut() {
+    public void profileShowsResendsEditsAndSignsOut() {
+        account("taken@example.com", "secret1", null);
         account("pat@example.com", "secret1", "Pat Lowe");
         state().edit().putString("Migrated", "true").putString("Status", "Pending").putString("Key", "KEY0000009").commit();
 
@@ -178,33 +174,24 @@ public class AccountTest {
         profile.findViewById(R.id.txtresend).performClick();
         assertEquals("Verification email sent to pat@example.com", ShadowToast.getTextOfLatestToast());
 
-        profile.findViewById(R.id.sgnin).performClick();
-        assertTrue(profile.isFinishing());
-        assertNull(FirebaseAuth.getInstance().a());
-        assertEquals(Login.class.getName(), openMyProfileCard().getComponent().getClassName());
-    }
-
-    @Test
-    public void updateProfileChangesNameAndEmail() {
-        account("taken@example.com", "secret1", null);
-        account("pat@example.com", "secret1", "Pat Lowe");
-        state().edit().putString("Migrated", "true").commit();
-        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         profile.findViewById(R.id.txtedifprofile).performClick();
         UpdateProfile update = Robolectric.buildActivity(UpdateProfile.class, nextStarted()).setup().get();
         assertEquals("Pat Lowe", text(update, R.id.updtp_signup_name));
-
         type(update.findViewById(R.id.updtp_signup_name), "Patricia Lowe");
         type(update.findViewById(R.id.updtp_signup_mail), "taken@example.com");
         update.findViewById(R.id.updtp_btn).performClick();
         assertEquals(update.getString(R.string.already_being_used), text(update, R.id.updtp_signup_error));
-
         type(update.findViewById(R.id.updtp_signup_mail), "patricia@example.com");
         update.findViewById(R.id.updtp_btn).performClick();
         assertEquals("Updated:", ShadowToast.getTextOfLatestToast());
         assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Patricia Lowe", FirebaseAuth.getInstance().a().g());
         assertEquals("patricia@example.com", FirebaseAuth.getInstance().a().h());
+
+        profile.findViewById(R.id.sgnin).performClick();
+        assertTrue(profile.isFinishing());
+        assertNull(FirebaseAuth.getInstance().a());
+        assertEquals(Login.class.getName(), openMyProfileCard().getComponent().getClassName());
     }
 
     @Test
@@ -231,7 +218,7 @@ public class AccountTest {
                 new Intent(ctx, ActivityNote.class).putExtra("DateCreated", "2000")).setup().get();
         shadowOf(reader).clickMenuItem(R.id.delete_note);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BibleData.idle();
         assertNull(cloud("NewStructure/" + uid + "/Notes/" + key).a());
         assertEquals("Cloud note", ((Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/-cloud1").a()).get("noteTitle"));
     }
@@ -250,11 +237,7 @@ public class AccountTest {
     }
 
     private Intent openMyProfileCard() {
-        state().edit().putBoolean(ctx.getString(R.string.prefs_setup_complete), true).commit();
-        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        ((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        welcome.findViewById(R.id.crdmyprofile).performClick();
+        BibleData.moreTab().findViewById(R.id.crdmyprofile).performClick();
         return nextStarted();
     }
 
@@ -263,7 +246,7 @@ public class AccountTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         type(dialog.findViewById(R.id.txtinput), email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BibleData.idle();
     }
 
     private static Note note(String title, String date, String key, String syncState) {
@@ -277,27 +260,12 @@ public class AccountTest {
         return note;
     }
 
-    private static DataSnapshot cloud(String path) {
-        DataSnapshot[] seen = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).a(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                seen[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        return seen[0];
-    }
-
     // Waits for the background tasks the screens started (they run one after another).
     private static void finishBackgroundWork() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        BibleData.idle();
     }
 
     private Intent nextStarted() {

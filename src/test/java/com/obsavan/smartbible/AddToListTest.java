@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +40,7 @@ public class AddToListTest {
     }
 
     private static String cloud(AddToList activity, int position) {
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         RecyclerView cloud = activity.findViewById(R.id.rclcloud);
         return text(cloud.getChildAt(position), R.id.lstvrs);
     }
@@ -59,7 +58,7 @@ public class AddToListTest {
         ((TextView) activity.findViewById(R.id.txtlisttitle)).setText("Creation");
         ((TextView) activity.findViewById(R.id.txtlistdescription)).setText("The first days");
         activity.findViewById(R.id.btnlstvsadd).performClick();
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
 
         ((EditText) picker.findViewById(R.id.txtselchap)).setText("1");
@@ -76,9 +75,9 @@ public class AddToListTest {
         // a tap shows the remove buttons; the first verse goes
         RecyclerView cloud = activity.findViewById(R.id.rclcloud);
         cloud.getChildAt(0).findViewById(R.id.lstvrs).performClick();
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         cloud.getChildAt(0).findViewById(R.id.lstbtn).performClick();
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         assertEquals(2, cloud.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.save);

@@ -1,19 +1,17 @@
 package com.obsavan.smartbible;
 
+import static com.obsavan.smartbible.BibleData.openReader;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,13 +24,9 @@ import com.obsavan.smartbible.providers.HistoryDbHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Jobs 2-8 of issue 4: the chapter reader, opened with its Intent extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +38,6 @@ public class ChapterReaderTest {
     @Before
     public void install() {
         BibleData.install();
-    }
-
-    private static ChapterActivity open(int book, int chapter, int verse) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class)
-                .putExtra("ChapterActivity.book_id", book)
-                .putExtra("ChapterActivity.chapter", chapter)
-                .putExtra("ChapterActivity.verse", verse);
-        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
-        BibleData.idle();
-        return reader;
     }
 
     private static View row(ChapterActivity reader, int position) {
@@ -83,22 +67,9 @@ public class ChapterReaderTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void swipe(ChapterActivity reader, int position, int direction) {
-        RecyclerView list = reader.findViewById(R.id.list);
-        View row = row(reader, position);
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() / 2f, step = list.getWidth() / 12f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + direction * i * step, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + direction * 10 * step, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void readsTheChapterAtTheVerseAsked() {
-        ChapterActivity reader = open(1, 1, 5);
+        ChapterActivity reader = openReader(1, 1, 5);
         assertEquals("Genesis", toolbar(reader).getTitle());
         assertEquals("Chapter 1 [KJV]", toolbar(reader).getSubtitle());
         RecyclerView list = reader.findViewById(R.id.list);
@@ -113,11 +84,11 @@ public class ChapterReaderTest {
 
     @Test
     public void nextAndPreviousCrossBookEndsAndRecordHistory() {
-        ChapterActivity first = open(1, 1, 0);
+        ChapterActivity first = openReader(1, 1, 0);
         bottomNav(first, R.id.nav_prev);
         assertEquals("Beginning", ShadowToast.getTextOfLatestToast());
 
-        ChapterActivity reader = open(63, 1, 0);
+        ChapterActivity reader = openReader(63, 1, 0);
         bottomNav(reader, R.id.nav_next);
         assertEquals("3 John", toolbar(reader).getTitle());
         assertEquals("Chapter 1 [KJV]", toolbar(reader).getSubtitle());
@@ -129,7 +100,7 @@ public class ChapterReaderTest {
             assertEquals(2, history.getCount());
         }
 
-        ChapterActivity last = open(66, 22, 0);
+        ChapterActivity last = openReader(66, 22, 0);
         bottomNav(last, R.id.nav_next);
         assertEquals("This is the Last Book", ShadowToast.getTextOfLatestToast());
         assertEquals("Chapter 22 [KJV]", toolbar(last).getSubtitle());
@@ -137,7 +108,7 @@ public class ChapterReaderTest {
 
     @Test
     public void changesTheBibleVersion() {
-        ChapterActivity reader = open(1, 1, 0);
+        ChapterActivity reader = openReader(1, 1, 0);
         AlertDialog dialog = moreOptions(reader, 0);
         RecyclerView versions = dialog.findViewById(R.id.mylist);
         assertEquals(4, versions.getAdapter().getItemCount());
@@ -157,18 +128,18 @@ public class ChapterReaderTest {
 
     @Test
     public void swipeShowsAVerseInTheNextVersionAndBack() {
-        ChapterActivity reader = open(1, 1, 0);
-        swipe(reader, 0, -1);
+        ChapterActivity reader = openReader(1, 1, 0);
+        BibleData.swipe(reader.findViewById(R.id.list), row(reader, 0), -1);
         assertEquals(NIV_GEN_1_1, verseText(reader, 0).getText().toString());
         assertEquals(View.VISIBLE, row(reader, 0).findViewById(R.id.versionsic).getVisibility());
-        swipe(reader, 0, 1);
+        BibleData.swipe(reader.findViewById(R.id.list), row(reader, 0), 1);
         assertEquals(KJV_GEN_1_1, verseText(reader, 0).getText().toString());
         assertEquals(View.GONE, row(reader, 0).findViewById(R.id.versionsic).getVisibility());
     }
 
     @Test
     public void fontDialogPreviewsRestoresAndSaves() {
-        ChapterActivity reader = open(1, 1, 0);
+        ChapterActivity reader = openReader(1, 1, 0);
         shadowOf(reader).clickMenuItem(R.id.change_font_menu_item);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.change_font_seekbar)).setProgress(10);
@@ -186,26 +157,26 @@ public class ChapterReaderTest {
         assertEquals(22, preferences.getVerseFontSize());
         assertEquals("puritan.otf", preferences.getVerseFont());
 
-        ChapterActivity next = open(1, 2, 0);
+        ChapterActivity next = openReader(1, 2, 0);
         assertEquals(22f, verseText(next, 0).getTextSize(), 0.01);
         assertSame(TypefaceCache.getTypeface(next, "puritan.otf"), verseText(next, 0).getTypeface());
     }
 
     @Test
     public void nightModeOnAndOff() {
-        ChapterActivity reader = open(1, 1, 0);
+        ChapterActivity reader = openReader(1, 1, 0);
         moreOptions(reader, 2);
         assertTrue(new AppPreferences(reader).isNightMode());
         assertEquals(0xFFFFFFFF, verseText(reader, 0).getCurrentTextColor());
         shadowOf(reader).clickMenuItem(R.id.nightmode);
         BibleData.idle();
-        assertEquals(false, new AppPreferences(reader).isNightMode());
+        assertFalse(new AppPreferences(reader).isNightMode());
         assertEquals(0xFF000000, verseText(reader, 0).getCurrentTextColor());
     }
 
     @Test
     public void toolbarOpensSearchAndUpgrades() {
-        ChapterActivity reader = open(1, 1, 0);
+        ChapterActivity reader = openReader(1, 1, 0);
         shadowOf(reader).clickMenuItem(R.id.action_search_verse);
         assertEquals("com.obsavan.smartbible.activities.SearchResultsActivity", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         shadowOf(reader).clickMenuItem(R.id.chap_upgrade);

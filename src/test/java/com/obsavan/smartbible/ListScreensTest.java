@@ -2,9 +2,7 @@ package com.obsavan.smartbible;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +45,7 @@ public class ListScreensTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         return list.getChildAt(position);
     }
 
@@ -80,30 +78,19 @@ public class ListScreensTest {
         assertOpensReaderAt(shadowOf(activity).getNextStartedActivity(), 1, 1, 3);
     }
 
-    private static void swipeLeft(RecyclerView list, View row) {
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() / 11f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 5, y, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     @Test
     public void aSwipedBookmarkCanBeUndoneElseItIsDeleted() {
         addBookmark(1, "Beginning");
         RecyclerView list = Robolectric.buildActivity(Bookmarks.class).setup().get().findViewById(R.id.rclbookmarks);
 
-        swipeLeft(list, row(list, 0));
+        BibleData.swipe(list, row(list, 0), -1);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.swipeLayout).getVisibility());
         row(list, 0).findViewById(R.id.undo).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.card).getVisibility());
         assertEquals(1, new BibleDbHelper(context).getBookmarks().size());
 
-        swipeLeft(list, row(list, 0));
+        BibleData.swipe(list, row(list, 0), -1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(new BibleDbHelper(context).getBookmarks().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());

@@ -10,11 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.obsavan.smartbible.activities.FavoritesActivity;
@@ -42,11 +39,7 @@ public class MoreTabTest {
     public void setUp() {
         FirebaseAuth.reset();
         ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("State", Context.MODE_PRIVATE).edit()
-                .putBoolean(ctx.getString(R.string.prefs_setup_complete), true).commit();
-        welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        ((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle();
+        welcome = BibleData.moreTab();
     }
 
     @Test
@@ -164,10 +157,6 @@ public class MoreTabTest {
 
     private static void click(View v) {
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BibleData.idle();
     }
 }

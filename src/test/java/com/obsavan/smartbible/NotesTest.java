@@ -1,5 +1,6 @@
 package com.obsavan.smartbible;
 
+import static com.obsavan.smartbible.BibleData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -65,10 +65,6 @@ public class NotesTest {
         note.setNoteLocation(location);
         note.setSyncState("NotSynchronized");
         store.insertNote(note);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View root, int id) {
@@ -184,7 +180,7 @@ public class NotesTest {
     }
 
     @Test
-    public void readNotesPrevNextFontAndShare() {
+    public void readNotesPrevNextFontShareAndDelete() {
         seed(OLD, "Sermon A", "Love is patient &#34;always&#34;", "Pastor Ben", "Main Hall");
         seed(NEW, "Sermon B", "The Lord is my shepherd", "", "");
         ActivityNote page = Robolectric.buildActivity(ActivityNote.class,
@@ -222,19 +218,12 @@ public class NotesTest {
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sermon A", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Love is patient"));
-    }
 
-    @Test
-    public void deleteFromNotePage() {
-        seed(OLD, "Sermon A", "Love is patient", "", "");
-        ActivityNote page = Robolectric.buildActivity(ActivityNote.class,
-                new Intent(context, ActivityNote.class).putExtra("DateCreated", OLD)).setup().get();
         shadowOf(page).clickMenuItem(R.id.delete_note);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-
-        assertEquals(0, store.getNoteCount());
+        assertEquals(NEW, store.getDateCreatedList().get(0));
+        assertEquals(1, store.getNoteCount());
         assertTrue(page.isFinishing());
         assertTrue(new AppPreferences(context).isLoadNotes());
     }

@@ -45,9 +45,7 @@ public class SearchTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         BibleData.install();
-        Intent genesis = new Intent(context, ChapterActivity.class).putExtra("ChapterActivity.book_id", 1);
-        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, genesis).setup().get();
-        BibleData.idle();
+        ChapterActivity reader = BibleData.openReader(1, 1, 1);
         shadowOf(reader).clickMenuItem(R.id.action_search_verse);
         Intent opened = shadowOf(reader).getNextStartedActivity();
         search = Robolectric.buildActivity(SearchResultsActivity.class, opened).setup().get();

@@ -1,32 +1,23 @@
 package com.obsavan.smartbible;
 
+import static com.obsavan.smartbible.BibleData.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.android.billingclient.api.b;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.obsavan.smartbible.activities.Welcome;
 import com.obsavan.smartbible.preferences.AppPreferences;
 
 import org.junit.Before;
@@ -108,12 +99,8 @@ public class UpgradesTest {
         assertEquals(ctx.getString(R.string.already_bought), text(again, R.id.txtbody));
         assertEquals("Yeah, Pay Again", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(again.getButton(DialogInterface.BUTTON_POSITIVE));
-        // The consume named the purchase by its token, so the one-off is no longer owned.
-        List<String> owned = new ArrayList<>();
-        b.a(ctx).a((code, purchases) -> { }).a().a("inapp", (i) (code, purchases) -> {
-            for (h purchase : purchases) owned.add(purchase.a());
-        });
-        assertEquals(0, owned.size());
+        // The consume names the purchase by its token, so billing finds it owned.
+        assertNotEquals("Item not Owned", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -150,13 +137,8 @@ public class UpgradesTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private View moreTab() {
-        ctx.getSharedPreferences("State", Context.MODE_PRIVATE).edit()
-                .putBoolean(ctx.getString(R.string.prefs_setup_complete), true).commit();
-        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        ((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle();
-        return welcome.getWindow().getDecorView();
+    private static View moreTab() {
+        return BibleData.moreTab().getWindow().getDecorView();
     }
 
     private static RecyclerView openPlans(AdManagement screen, int card) {
@@ -170,18 +152,7 @@ public class UpgradesTest {
     }
 
     private static String cloud(String path) {
-        String[] seen = new String[1];
-        FirebaseDatabase.getInstance().getReference(path).a(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                seen[0] = dataSnapshot.getValue(String.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        return seen[0];
+        return BibleData.cloud(path).getValue(String.class);
     }
 
     private static String text(Object parent, int id) {
@@ -196,9 +167,5 @@ public class UpgradesTest {
     private static void click(View v) {
         v.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

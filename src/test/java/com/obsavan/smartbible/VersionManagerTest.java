@@ -21,11 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Collections;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerTest {
@@ -46,7 +44,7 @@ public class VersionManagerTest {
     }
 
     private View row(String title) {
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.version_title)).getText().toString())) return row;
@@ -60,7 +58,7 @@ public class VersionManagerTest {
 
     private void click(String title, int id) {
         row(title).findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        BibleData.idle();
     }
 
     @Test

@@ -868,7 +868,6 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void upgradeToPremium(DialogInterface dialog, int which) {
         startActivity(new Intent(getBaseContext(), AdManagement.class));
-        preferences.setStatus("Free");
     }
 
     private static void clearCommentField(AutoCompleteTextView txtComment, View view) {

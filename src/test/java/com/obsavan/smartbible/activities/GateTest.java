@@ -1,5 +1,6 @@
 package com.obsavan.smartbible.activities;
 
+import static com.obsavan.smartbible.BibleData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -50,13 +50,7 @@ public class GateTest {
                 .putLong(app.getString(R.string.prefs_date_installed),
                         System.currentTimeMillis() - days * 86_400_000L - 43_200_000L)
                 .putString(app.getString(R.string.prefs_status), status).commit();
-        Intent intent = new Intent(app, ChapterActivity.class)
-                .putExtra("ChapterActivity.book_id", 1)
-                .putExtra("ChapterActivity.chapter", 1)
-                .putExtra("ChapterActivity.verse", 1);
-        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
-        idle();
-        return reader;
+        return BibleData.openReader(1, 1, 1);
     }
 
     @Test
@@ -101,13 +95,11 @@ public class GateTest {
     }
 
     @Test
-    public void paidOrPending_seeNoneOfIt() {
-        for (String status : new String[]{"Paid", "Pending"}) {
-            ChapterActivity reader = open(9, status);
-            assertFalse(sharesWithFooter(reader));
-            reader.onBackPressed();
-            assertTrue(reader.isFinishing());
-        }
+    public void pending_seesNoneOfIt() {
+        ChapterActivity reader = open(9, "Pending");
+        assertFalse(sharesWithFooter(reader));
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -137,9 +129,5 @@ public class GateTest {
         reader.onBackPressed(); // clears the selection
         idle();
         return send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + FOOTER);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.obsavan.smartbible.activities;
 
+import static com.obsavan.smartbible.BibleData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,17 +64,8 @@ public class VerseActionsTest {
     public void openGenesis1() {
         app = RuntimeEnvironment.getApplication();
         BibleData.install();
-        Intent intent = new Intent(app, ChapterActivity.class)
-                .putExtra("ChapterActivity.book_id", 1)
-                .putExtra("ChapterActivity.chapter", 1)
-                .putExtra("ChapterActivity.verse", 1);
-        activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        activity = BibleData.openReader(1, 1, 1);
         list = activity.findViewById(R.id.list);
-        idle();
-    }
-
-    private static void idle() {
-        BibleData.idle();
     }
 
     private View row(int position) {
