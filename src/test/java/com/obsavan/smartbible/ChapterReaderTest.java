@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -150,16 +151,22 @@ public class ChapterReaderTest {
         shadowOf(reader).clickMenuItem(R.id.change_font_menu_item);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.change_font_seekbar)).setProgress(10);
-        dialog.findViewById(R.id.rdpuritan).performClick();
+        dialog.findViewById(R.id.rdgaramond).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BibleData.idle();
         AppPreferences preferences = new AppPreferences(reader);
         assertEquals(22, preferences.getVerseFontSize());
-        assertEquals("puritan.otf", preferences.getVerseFont());
+        assertEquals("slabreg.ttf", preferences.getVerseFont());
+        assertSame(TypefaceCache.getTypeface(reader, "slabreg.ttf"), verseText(reader, 0).getTypeface());
 
         ChapterActivity next = openReader(1, 2, 0);
         assertEquals(22f, verseText(next, 0).getTextSize(), 0.01);
-        assertSame(TypefaceCache.getTypeface(next, "puritan.otf"), verseText(next, 0).getTypeface());
+        assertSame(TypefaceCache.getTypeface(next, "slabreg.ttf"), verseText(next, 0).getTypeface());
+        shadowOf(next).clickMenuItem(R.id.change_font_menu_item);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rddefault).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertSame(Typeface.DEFAULT, verseText(next, 0).getTypeface());
     }
 
     @Test

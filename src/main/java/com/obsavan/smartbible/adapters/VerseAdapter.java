@@ -19,6 +19,7 @@ import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.Verse;
+import com.obsavan.smartbible.others.TypefaceCache;
 import com.obsavan.smartbible.preferences.AppPreferences;
 import com.obsavan.smartbible.providers.BibleDatabaseHelper;
 import com.obsavan.smartbible.providers.BibleDbHelper;
@@ -33,7 +34,7 @@ import java.util.List;
 public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder> {
 
     private final Context context;
-    private final Typeface typeface;
+    private Typeface typeface;
     private List<Verse> verses;
     private int textSize;
     private List<Integer> commentIds;
@@ -366,6 +367,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
 
     public void setSelectedLanguage(String language) {
         this.selectedLanguage = language;
+        typeface = language.equals("deffont") ? Typeface.DEFAULT : TypefaceCache.getTypeface(context, language);
         // Rebinds every row so the change shows immediately.
         notifyDataSetChanged();
     }
