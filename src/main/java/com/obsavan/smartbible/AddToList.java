@@ -301,7 +301,7 @@ public class AddToList extends AppCompatActivity {
     private void loadVerseIds() {
         //Load IDS
         verseIds.clear();
-        List<String> loadedIds= Arrays.asList(listModel.getVerses().split(","));
+        List<String> loadedIds= Arrays.asList(TextUtils.split(listModel.getVerses(), ","));
         for (String sid:loadedIds){
             verseIds.add(Integer.parseInt(sid.trim()));
         }

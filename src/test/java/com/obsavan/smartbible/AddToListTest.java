@@ -2,12 +2,14 @@ package com.obsavan.smartbible;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsavan.smartbible.activities.VerseLists;
+import com.obsavan.smartbible.activities.Welcome;
 import com.obsavan.smartbible.model.NoteList;
 import com.obsavan.smartbible.providers.BibleDbHelper;
 
@@ -17,11 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,33 +97,55 @@ public class AddToListTest {
         return c.getString(0);
     }
 
+    private static AddToList open(ActivityController<VerseLists> lists, int row) {
+        ListView rows = names(lists);
+        shadowOf(rows).performItemClick(row);
+        return Robolectric.buildActivity(AddToList.class, shadowOf(lists.get()).getNextStartedActivity()).setup().get();
+    }
+
+    /** The list screen as it shows on coming back. */
+    private static ListView names(ActivityController<VerseLists> lists) {
+        lists.pause().resume();
+        BibleData.idle();
+        return lists.get().findViewById(R.id.verselists);
+    }
+
+    private static void assertRows(ListView rows, String... names) {
+        assertEquals(names.length, rows.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) assertEquals(names[i], rows.getAdapter().getItem(i));
+    }
+
     @Test
-    public void opensAStoredListReadOnlyThenEditsAndDeletesIt() {
-        NoteList list = new NoteList();
-        list.setListName("Love");
-        list.setListDescription("Chapters on love");
-        list.setVerses("1, 2");
-        list.setDateCreated("1500000000000");
-        new BibleDbHelper(context).saveVerseList(list);
+    public void verseListsFromTheMoreTabOpenEditAndDelete() {
+        Welcome welcome = BibleData.moreTab();
+        welcome.findViewById(R.id.crdverselist).performClick();
+        ActivityController<VerseLists> lists = Robolectric.buildActivity(VerseLists.class,
+                shadowOf(welcome).getNextStartedActivity()).setup();
+        AddToList first = open(lists, 0);
+        ((TextView) first.findViewById(R.id.txtlisttitle)).setText("Creation");
+        first.findViewById(R.id.btnlstvsadd).performClick();
+        BibleData.idle();
+        pick(ShadowDialog.getLatestDialog(), "1", "1");
+        shadowOf(first).clickMenuItem(R.id.save);
+        AddToList second = open(lists, 0);
+        ((TextView) second.findViewById(R.id.txtlisttitle)).setText("Empty");
+        shadowOf(second).clickMenuItem(R.id.save);
+        String newList = context.getString(R.string.lists_new_list);
+        assertRows(names(lists), newList, "Creation", "Empty");
 
-        AddToList activity = Robolectric.buildActivity(AddToList.class,
-                new Intent(context, AddToList.class).putExtra("DateCreated", "1500000000000")).setup().get();
-        TextView title = activity.findViewById(R.id.txtlisttitle);
-        assertEquals("Love", title.getText().toString());
-        assertEquals("Chapters on love", text(activity.getWindow().getDecorView(), R.id.txtlistdescription));
-        assertEquals("Genesis 1:1", cloud(activity, 0));
-        assertEquals("Genesis 1:2", cloud(activity, 1));
+        AddToList opened = open(lists, 1);
+        TextView title = opened.findViewById(R.id.txtlisttitle);
+        assertEquals("Creation", title.getText().toString());
+        assertEquals("Genesis 1:1", cloud(opened, 0));
         assertFalse(title.isEnabled());
-        assertEquals(View.GONE, activity.findViewById(R.id.btnlstvsadd).getVisibility());
+        shadowOf(opened).clickMenuItem(R.id.edit);
+        title.setText("In the beginning");
+        shadowOf(opened).clickMenuItem(R.id.save);
 
-        shadowOf(activity).clickMenuItem(R.id.edit);
-        assertTrue(title.isEnabled());
-        title.setText("Love never fails");
-        shadowOf(activity).clickMenuItem(R.id.save);
-        assertEquals("Love never fails", new BibleDbHelper(context).getVerseList("1500000000000").getListName());
-
-        shadowOf(activity).clickMenuItem(R.id.delete);
-        assertNull(new BibleDbHelper(context).getVerseList("1500000000000").getListName());
-        assertTrue(activity.isFinishing());
+        AddToList empty = open(lists, 2);
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.rclcloud)).getAdapter().getItemCount());
+        shadowOf(empty).clickMenuItem(R.id.delete);
+        assertTrue(empty.isFinishing());
+        assertRows(names(lists), newList, "In the beginning");
     }
 }

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.obsavan.smartbible.activities.FavoritesActivity;
 import com.obsavan.smartbible.activities.HistoryActivity;
 import com.obsavan.smartbible.activities.Licences;
+import com.obsavan.smartbible.activities.VerseLists;
 import com.obsavan.smartbible.activities.Welcome;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class MoreTabTest {
         int[] cards = {R.id.crdbookmarks, R.id.crdfavs, R.id.crdhistory, R.id.crdversions, R.id.crdverselist,
                 R.id.crdmyprofile, R.id.crdads, R.id.crdabout, R.id.crdcontact};
         Class<?>[] screens = {Bookmarks.class, FavoritesActivity.class, HistoryActivity.class, VersionManager.class,
-                AddToList.class, Login.class, AdManagement.class, About.class, ContactUs.class};
+                VerseLists.class, Login.class, AdManagement.class, About.class, ContactUs.class};
         for (int i = 0; i < cards.length; i++) {
             assertEquals(screens[i].getName(), clickAndGetStarted(cards[i]).getComponent().getClassName());
         }

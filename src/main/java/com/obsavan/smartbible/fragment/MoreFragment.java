@@ -26,7 +26,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obsavan.smartbible.About;
 import com.obsavan.smartbible.AdManagement;
-import com.obsavan.smartbible.AddToList;
 import com.obsavan.smartbible.Bookmarks;
 import com.obsavan.smartbible.ContactUs;
 import com.obsavan.smartbible.Login;
@@ -35,6 +34,7 @@ import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.VersionManager;
 import com.obsavan.smartbible.activities.FavoritesActivity;
 import com.obsavan.smartbible.activities.HistoryActivity;
+import com.obsavan.smartbible.activities.VerseLists;
 import com.obsavan.smartbible.model.UserProfile;
 
 public class MoreFragment extends Fragment {
@@ -380,10 +380,10 @@ public class MoreFragment extends Fragment {
     }
 
     /**
-     * Open Add To List
+     * Open the verse lists
      */
-    private void openAddToList(View view) {
-        Intent intent = new Intent(getContext(),AddToList.class);
+    private void openVerseLists(View view) {
+        Intent intent = new Intent(getContext(),VerseLists.class);
         getContext().startActivity(intent);
     }
 
@@ -449,7 +449,7 @@ public class MoreFragment extends Fragment {
 
         versionCard.setOnClickListener(view -> openVersionManager(view));
 
-        savelistCard.setOnClickListener(view -> openAddToList(view));
+        savelistCard.setOnClickListener(view -> openVerseLists(view));
 
         profileCard.setOnClickListener(view -> openProfile(view));
 

@@ -126,6 +126,22 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	    return noteList;
 	}
 	
+	//Every verse list's name and datecreated, oldest first
+	public List<NoteList> getVerseLists() {
+		SQLiteDatabase database = this.getReadableDatabase();
+		List<NoteList> lists = new ArrayList<NoteList>();
+		Cursor cursor = database.query(BIBLE_TABLE_VERSE_LIST, new String[] {VERSE_LIST_NAME, VERSE_LIST_DATE_CREATED}, null, null, null, null, KEY_ROWID);
+		while (cursor.moveToNext()) {
+			NoteList noteList = new NoteList();
+			noteList.setListName(cursor.getString(0));
+			noteList.setDateCreated(cursor.getString(1));
+			lists.add(noteList);
+		}
+		cursor.close();
+		database.close();
+		return lists;
+	}
+
 	//Save a verse list: updates the row of its datecreated, or inserts one when there is none
 	public void saveVerseList(NoteList noteList) {
 	     SQLiteDatabase database = this.getWritableDatabase();
