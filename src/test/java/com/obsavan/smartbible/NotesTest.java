@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obsavan.smartbible.activities.ActivityNote;
+import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.activities.NewSmartNote;
 import com.obsavan.smartbible.activities.NotesActivity;
 import com.obsavan.smartbible.activities.Welcome;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
@@ -105,12 +109,20 @@ public class NotesTest {
     }
 
     @Test
-    public void writeNoteWithVerseFromNotesListAndListReloads() {
-        ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
+    public void writeNoteWithVerseFromNotesListAndListsReload() {
+        ActivityController<Welcome> main = Robolectric.buildActivity(Welcome.class).setup();
+        idle();
+        main.pause();
+        ChapterActivity reader = BibleData.openReader(1, 1, 0);
+        reader.findViewById(R.id.btmnav).findViewById(R.id.nav_notes).performClick();
+        ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
         NotesActivity notes = controller.get();
         idle();
         assertEquals(context.getString(R.string.no_notes_yet), text(notes.getWindow().getDecorView(), R.id.noNotes));
 
+        context.getSharedPreferences("State", Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.prefs_preacher_name), "Pastor Ann").commit();
         click(notes, R.id.fabnotes);
         controller.pause();
         NewSmartNote editor = next(notes, NewSmartNote.class);
@@ -148,7 +160,7 @@ public class NotesTest {
         assertEquals("Pastor Ben", saved.getNotePreacher());
         assertEquals("Main Hall", saved.getNoteLocation());
         assertTrue(saved.getNoteBody(), saved.getNoteBody().startsWith("Day one<br/>"));
-        assertTrue(saved.getNoteBody().contains("Genesis 1 [KJV]"));
+        assertTrue(saved.getNoteBody().contains("Genesis 1 [Pastor Ann]"));
         assertTrue(saved.getNoteBody().contains("In the beginning God created the heaven and the earth."));
 
         controller.resume();
@@ -156,6 +168,37 @@ public class NotesTest {
         RecyclerView list = notes.findViewById(R.id.rcl_notes);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Creation", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txttitle));
+        main.resume();
+        assertEquals(1, notesTab(main.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void titleMadeFromTheBodyOutlastsTheAutosave() {
+        NewSmartNote editor = Robolectric.buildActivity(NewSmartNote.class).setup().get();
+        RichEditor body = editor.findViewById(R.id.body);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "re-callback://Love is patient, love is kind");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, store.getNoteCount());
+        editor.onBackPressed();
+        assertEquals("Love is patient, lov", store.getNote(store.getDateCreatedList().get(0)).getNoteTitle());
+    }
+
+    @Test
+    public void searchBoxFiltersTheNotesScreen() {
+        seed(OLD, "Morning service", "Love is patient", "", "");
+        seed(NEW, "Sermon B", "Evening prayer", "", "");
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        idle();
+        SearchView search = (SearchView) ((Toolbar) notes.findViewById(R.id.notes_tlb)).getMenu()
+                .findItem(R.id.action_search_note).getActionView();
+        RecyclerView list = notes.findViewById(R.id.rcl_notes);
+        search.setQuery("evening", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("Morning", false);
+        idle();
+        assertEquals("Morning service", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txttitle));
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

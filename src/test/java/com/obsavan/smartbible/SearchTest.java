@@ -1,7 +1,6 @@
 package com.obsavan.smartbible;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,9 +154,11 @@ public class SearchTest {
     @Test
     public void bookDialogClosedWithoutDoneStillSearches() {
         click(R.id.rdselectbks);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.rdselectbks);
         ShadowDialog.getLatestDialog().cancel();
         search(R.id.srcallwords, 0, "light");
-        assertNotNull(toolbar().getSubtitle());
+        assertEquals("No verses found.", toolbar().getSubtitle().toString());
     }
 
     @Test

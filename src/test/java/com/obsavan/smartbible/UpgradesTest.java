@@ -2,7 +2,6 @@ package com.obsavan.smartbible;
 
 import static com.obsavan.smartbible.BibleData.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -98,9 +97,13 @@ public class UpgradesTest {
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(ctx.getString(R.string.already_bought), text(again, R.id.txtbody));
         assertEquals("Yeah, Pay Again", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ShadowToast.reset();
         click(again.getButton(DialogInterface.BUTTON_POSITIVE));
-        // The consume names the purchase by its token, so billing finds it owned.
-        assertNotEquals("Item not Owned", ShadowToast.getTextOfLatestToast());
+        // The consume names the purchase by its token, so billing finds it owned and takes it.
+        assertEquals(0, ShadowToast.shownToastCount());
+        click(rows.getChildAt(1).findViewById(R.id.card_view_pay));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Item not Owned", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

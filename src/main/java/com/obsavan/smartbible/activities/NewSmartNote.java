@@ -135,18 +135,18 @@ public class NewSmartNote extends AppCompatActivity {
                             selVerse.setError("Fill Verse");
                         else {
                             int vsno = Integer.parseInt(selVerse.getText().toString());
-                            Verse bvs = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, vsno, getCurrentVersion());
+                            Verse bvs = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, vsno, new AppPreferences(this).getCurrentVersion());
                             if (bvs == null) {
                                 verseFetched = false;
                                 selVerse.setError("Error in  Verse");
                             } else {
                                 verseText.setText(bvs.getLang1());
                                 verse.id = bvs.id;
-                                // Book name and chapter come first, in bold, with the version
-                                // in brackets, then "[vs: n]" and the verse text. The chapter
+                                // Book name and chapter come first, in bold, with the preacher
+                                // name in brackets, then "[vs: n]" and the verse text. The chapter
                                 // is taken from the fetched verse, not from the input field.
                                 verseHtml = "" +
-                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + bvs.chapter + " [" + getCurrentVersion() + "]</b></font></br>" +
+                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + bvs.chapter + " [" + getPreacherName() + "]</b></font></br>" +
                                         "<font color='#025506'> <b>[vs: " + bvs.number + "] </b> </font>" + bvs.getLang1() + "<p>";
                                 btnAddVerse.setText(R.string.add_verses);
                                 verseFetched = true;
@@ -190,14 +190,15 @@ public class NewSmartNote extends AppCompatActivity {
     }
 
     /**
-     * Gets the short code of the current Bible version
+     * Gets Name of current preacher
      *
-     * @return Version the verses are read in, e.g. KJV
+     * @return Name of the preacher
      */
-    private String getCurrentVersion() {
-        // Reads the saved preference on every call, so the picker follows the reader's version.
+    private String getPreacherName() {
+        // Reads the saved preference on every call. The name typed in the preacher dialog goes
+        // only to the note.
         AppPreferences pref = new AppPreferences(this);
-        return pref.getCurrentVersion();
+        return pref.getPreacherName();
 
     }
 
@@ -505,8 +506,8 @@ public class NewSmartNote extends AppCompatActivity {
      */
     private void updateNoteFields()
     {
-        // Unlike persistNote, this does not derive a title, so the title may stay empty.
-        note.setNoteTitle(titleField.getText().toString());
+        // An empty field keeps the title that persistNote made from the body.
+        if (titleField.length() > 0) note.setNoteTitle(titleField.getText().toString());
         note.setNoteBody(bodyEditor.getHtml());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd, yyyy hh:mm ss a", Locale.getDefault());
         String dt = simpleDateFormat.format(createdAt);

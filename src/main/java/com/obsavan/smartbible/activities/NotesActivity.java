@@ -25,7 +25,9 @@ import com.obsavan.smartbible.model.Note;
 import com.obsavan.smartbible.preferences.AppPreferences;
 import com.obsavan.smartbible.providers.NotesDatabaseHelper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists notes in a two-column staggered grid. A long press starts multi-select. The list reloads
@@ -86,7 +88,18 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        return false;
+        // Lists the loaded previews whose title or body holds the text; an empty box lists all.
+        if (notes == null) return false;
+        String text = newText.toLowerCase(Locale.getDefault());
+        List<Note> found = new ArrayList<>();
+        for (Note note : notes) {
+            if (note.getNoteTitle().toLowerCase(Locale.getDefault()).contains(text)
+                    || note.getNoteBody().toLowerCase(Locale.getDefault()).contains(text))
+                found.add(note);
+        }
+        notesAdapter = new NotesAdapter(this, this, found);
+        notesList.setAdapter(notesAdapter);
+        return true;
     }
 
     /**
@@ -248,11 +261,10 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
     @Override
     public void onResume() {
         AppPreferences pref = new AppPreferences(this);
-        // The flag is cleared once the reload starts, so each save triggers one reload.
+        // The flag stays set for the main screen's Notes tab, which clears it once it reloads.
         if(pref.isLoadNotes())
         {
             this.loadNotes();
-            pref.setLoadNotes(false);
         }
         super.onResume();
     }

@@ -73,6 +73,10 @@ public class AppPreferences {
         return prefs.getInt(context.getResources().getString(R.string.prefs_verse_font_size), 14);
     }
 	
+	public String getPreacherName() {
+        return prefs.getString(context.getResources().getString(R.string.prefs_preacher_name), "");
+    }
+
 	public String getCurrentVersion() {
         return prefs.getString(context.getResources().getString(R.string.prefs_cur_version), "KJV");
     }
