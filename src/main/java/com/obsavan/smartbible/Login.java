@@ -313,7 +313,8 @@ public class Login extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.for_some_reason);
                 }
             });
         }

@@ -76,14 +76,16 @@ public class Profile extends AppCompatActivity {
         } else {
             if (!migrated.equals("false")) {
                 CardView cd = findViewById(R.id.srdg);
-                auth.a().k();
-                if (auth.a().r()) {
-                    cd.setVisibility(View.GONE);
-                    showMembershipStatus();
-                } else {
-                    showMembershipStatus();
-                    cd.setVisibility(View.VISIBLE);
-                }
+                final FirebaseUser user = auth.a();
+                user.k().addOnCompleteListener(this, task -> {
+                    if (user.r()) {
+                        cd.setVisibility(View.GONE);
+                        showMembershipStatus();
+                    } else {
+                        showMembershipStatus();
+                        cd.setVisibility(View.VISIBLE);
+                    }
+                });
             } else {
                 String un = "";
                 if (auth.a().i() != null) {
@@ -97,6 +99,8 @@ public class Profile extends AppCompatActivity {
                     Intent ints = new Intent(this, SignUp.class);
                     startActivity(ints);
                     finish();
+                } else {
+                    showMembershipStatus();
                 }
 
             }
@@ -139,6 +143,12 @@ public class Profile extends AppCompatActivity {
                 .b();
         googleApiClient.e();
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        googleApiClient.d();
+        super.onStop();
     }
 
     private void onBackClick(View v) {

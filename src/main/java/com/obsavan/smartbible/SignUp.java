@@ -44,7 +44,7 @@ import com.obsavan.smartbible.providers.NotesDatabaseHelper;
 public class SignUp extends AppCompatActivity {
 
     // UI references.
-    private static boolean SIGN_UP_MODE = true;
+    private boolean SIGN_UP_MODE = true;
     private AutoCompleteTextView mNameView;
     private AutoCompleteTextView mMViewMail;
     private TextInputEditText mPasswordView;
@@ -274,7 +274,7 @@ public class SignUp extends AppCompatActivity {
             mNameView.setError("Field required");
             focusView = mNameView;
             cancel = true;
-        }else if(isTooShort(userName)) {
+        }else if(userName.trim().isEmpty()) {
             mNameView.setError("Invalid Name");
             focusView = mNameView;
             cancel = true;
@@ -296,9 +296,16 @@ public class SignUp extends AppCompatActivity {
         showProgress();
         inProgress = true;
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.b(email, password).a(SignUp.this,
-                task -> onEmailAuthResult(mAuth, name, task)
-        );
+        if (SIGN_UP_MODE) {
+            mAuth.b(email, password).a(SignUp.this,
+                    task -> onEmailAuthResult(mAuth, name, task)
+            );
+        } else {
+            // Update mode: the signed-in user takes the entered email
+            mAuth.a().a(email).a(SignUp.this,
+                    task -> onEmailAuthResult(mAuth, name, task)
+            );
+        }
     }
 
     private void onEmailAuthResult(FirebaseAuth mAuth, String name, Task<?> task){
@@ -426,7 +433,8 @@ public class SignUp extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    TXTErrorMSG.setVisibility(View.VISIBLE);
+                    TXTErrorMSG.setText(R.string.for_some_reason);
                 }
             });
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.aa;
+import com.google.firebase.auth.j;
 import com.google.firebase.auth.n;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -97,7 +98,7 @@ public class UpdateProfile extends AppCompatActivity {
             mNameView.setError("Field required");
             focusView = mNameView;
             cancel = true;
-        }else if(isTooShort(userName)) {
+        }else if(userName.trim().isEmpty()) {
             mNameView.setError("Invalid Name");
             focusView = mNameView;
             cancel = true;
@@ -141,6 +142,7 @@ public class UpdateProfile extends AppCompatActivity {
         Intent intent = null;
         if (task.b()) {
             Toast.makeText(UpdateProfile.this,"Updated:", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
             intent = new Intent(this, Profile.class);
 
         } else {
@@ -156,6 +158,11 @@ public class UpdateProfile extends AppCompatActivity {
                 mMViewMail.setError("Error: Account Already Exists");
                 mMViewMail.requestFocus();
                 TXTErrorMSG.setText(R.string.already_being_used);
+            }
+            catch (j badEmail) {
+                mMViewMail.setError("Invalid Email Address");
+                mMViewMail.requestFocus();
+                TXTErrorMSG.setText(badEmail.getMessage());
             }
             catch (Exception e) {
                 Toast.makeText(UpdateProfile.this,"Email Not Updated: Login First" , Toast.LENGTH_SHORT).show();

@@ -160,6 +160,11 @@ public class AccountTest {
     public void profileShowsResendsEditsAndSignsOut() {
         account("taken@example.com", "secret1", null);
         account("pat@example.com", "secret1", "Pat Lowe");
+        // Not migrated yet: a user with an email still sees the profile.
+        Profile legacy = Robolectric.buildActivity(Profile.class).setup().get();
+        assertEquals("Pat Lowe", text(legacy, R.id.nameas));
+        assertEquals("pat@example.com", text(legacy, R.id.mailad));
+        assertEquals(legacy.getString(R.string.basic), text(legacy, R.id.txtmember));
         state().edit().putString("Migrated", "true").putString("Status", "Pending").putString("Key", "KEY0000009").commit();
 
         Intent intent = openMyProfileCard();
