@@ -170,8 +170,18 @@ public class SearchTest {
         assertEquals(19, started.getIntExtra("ChapterActivity.book_id", 0));
         assertEquals(23, started.getIntExtra("ChapterActivity.chapter", 0));
         assertEquals(1, started.getIntExtra("ChapterActivity.verse", 0));
+        assertEquals("Psalms", started.getStringExtra("ChapterActivity.title"));
         ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, started).setup().get();
         assertEquals("Psalms", reader.getTitle().toString());
+    }
+
+    @Test
+    public void eachSearchScreenKeepsItsOwnResults() {
+        search(R.id.srcallwords, R.id.srcallbooks, "again born");
+        SearchResultsActivity first = search;
+        search = Robolectric.buildActivity(SearchResultsActivity.class).setup().get();
+        search(R.id.srcallwords, 0, "light");
+        assertEquals(2, ((RecyclerView) first.findViewById(R.id.rclresult)).getAdapter().getItemCount());
     }
 
     @Test

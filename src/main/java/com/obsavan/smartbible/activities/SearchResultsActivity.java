@@ -111,7 +111,7 @@ public class SearchResultsActivity extends AppCompatActivity
             // adapter shows.
             final Verse verse = verses.get(position);
             final Intent intent = new Intent(SearchResultsActivity.this, ChapterActivity.class);
-            intent.putExtra("ChapterActivity.title", "Exodus");
+            intent.putExtra("ChapterActivity.title", bookNames.get(verse.bookId));
             intent.putExtra("ChapterActivity.book_id", verse.bookId);
             intent.putExtra("ChapterActivity.chapter", verse.chapter);
             intent.putExtra("ChapterActivity.verse", verse.getNumber());
@@ -161,7 +161,9 @@ public class SearchResultsActivity extends AppCompatActivity
             resultsList.setLayoutManager(linearLayoutManager);
 
             //Controls the motion of advanced controls when search is done
-            toggleAdvancedControls();
+            if (advancedControls.isShown()) {
+                toggleAdvancedControls();
+            }
 
             if (!resultsList.isShown()) {
                 resultsList.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import java.util.StringTokenizer;
 public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     private final com.a.a.a.a helper = com.a.a.a.a.b;
-    private static List<Verse> results = new ArrayList<>();
+    private final List<Verse> results;
     private final List<Book> books;
     private final Context context;
     private SparseArray<String> bookNames;
