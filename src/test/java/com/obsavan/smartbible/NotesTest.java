@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -199,6 +201,35 @@ public class NotesTest {
         assertEquals("Morning service", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txttitle));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backLeavesTheNotesScreenBeforeItsListIsShown() {
+        seed(OLD, "Sermon A", "Love is patient", "", "");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        NotesActivity loading = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
+
+        BibleData.runTasksInline();
+        context.getSharedPreferences("State", Context.MODE_PRIVATE).edit().putBoolean("Synchronizing", true).commit();
+        NotesActivity syncing = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        idle();
+        assertEquals(context.getString(R.string.syncing), text(syncing.getWindow().getDecorView(), R.id.noNotes));
+        syncing.onBackPressed();
+        assertTrue(syncing.isFinishing());
+    }
+
+    @Test
+    public void legacyNoteWithNoBodyIsMigrated() {
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("SmartBNotes"), null);
+        legacy.execSQL("CREATE TABLE NewSmartNotes (id INTEGER PRIMARY KEY, noteTitle VARCHAR, noteBody VARCHAR,"
+                + " dateCreated VARCHAR, lastModified VARCHAR, preacher VARCHAR, theLocation VARCHAR, noteColor VARCHAR)");
+        legacy.execSQL("INSERT INTO NewSmartNotes (noteTitle, noteBody, dateCreated) VALUES ('Old sermon', NULL, ?)", new String[]{OLD});
+        legacy.close();
+
+        store.migrateLegacyNotes();
+        assertEquals("Old sermon", store.getNote(OLD).getNoteTitle());
     }
 
     @Test

@@ -304,7 +304,7 @@ public class ActivityNote extends AppCompatActivity {
 
     /**
      * Radio clicks and seek bar moves update fontName and fontSize right away. Only OK saves them
-     * and redraws the note.
+     * and redraws the note; Cancel puts back the stored ones.
      */
     private void showFontDialog() {
 
@@ -395,7 +395,7 @@ public class ActivityNote extends AppCompatActivity {
 
         changefontDialog.setPositiveButton("OK", (dialogInterface, i) -> applyFont(settings, dialogInterface, i));
 
-        changefontDialog.setNegativeButton("Cancel", (dialogInterface, i) -> doNothing(dialogInterface, i));
+        changefontDialog.setNegativeButton("Cancel", (dialogInterface, i) -> { fontName = pref; fontSize = prefs; });
         changefontDialog.show();
 
     }

@@ -52,8 +52,8 @@ public class NewSmartNote extends AppCompatActivity {
     private Note note;
     private NotesDatabaseHelper noteStore;
     /**
-     * Fixed when the activity is constructed. Every date this activity writes, created or
-     * modified, is formatted from this one instant.
+     * Fixed when the activity is constructed. A new note's created and first modified dates are
+     * formatted from this one instant; later saves stamp the time of the save.
      */
     private final long createdAt = System.currentTimeMillis();
     private BottomNavigationView bottomNav;
@@ -66,8 +66,7 @@ public class NewSmartNote extends AppCompatActivity {
     boolean verseFetched = false;
     private boolean isNewNote = true;
     /**
-     * Keeps edits from starting a second timer. It is cleared only after a timed save of an
-     * existing note.
+     * Keeps edits from starting a second timer. It is cleared after each timed save.
      */
     private boolean autoSaveScheduled = false;
     /**
@@ -488,15 +487,14 @@ public class NewSmartNote extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // persistNote sets isNewNote to false, but autoSaveScheduled stays true on this
-                // path.
+                // persistNote sets isNewNote to false, so the next timed save updates the note.
                 if (isNewNote) {
                     persistNote();
                 } else {
                     updateNoteFields();
                     saveNoteIfNotEmpty(note);
-                    autoSaveScheduled = false;
                 }
+                autoSaveScheduled = false;
             }
         }.start();
     }
@@ -510,7 +508,7 @@ public class NewSmartNote extends AppCompatActivity {
         if (titleField.length() > 0) note.setNoteTitle(titleField.getText().toString());
         note.setNoteBody(bodyEditor.getHtml());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd, yyyy hh:mm ss a", Locale.getDefault());
-        String dt = simpleDateFormat.format(createdAt);
+        String dt = simpleDateFormat.format(System.currentTimeMillis());
         note.setDateModified(dt);
 
     }

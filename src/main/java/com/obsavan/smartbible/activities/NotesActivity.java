@@ -248,9 +248,9 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
 
     @Override
     public void onBackPressed() {
-        // Back leaves when the store is empty or nothing is selected. Otherwise it first clears
-        // the selection.
-        if (noteStore.getNoteCount() == 0 || notesAdapter.getSelectedCount() <= 0)
+        // Back leaves when no list is shown yet, the store is empty or nothing is selected.
+        // Otherwise it first clears the selection.
+        if (notesAdapter == null || noteStore.getNoteCount() == 0 || notesAdapter.getSelectedCount() <= 0)
             super.onBackPressed();
         else {
             notesAdapter.clearSelection();
@@ -297,7 +297,7 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
             try {
                 notes = noteStore.getNotePreviews();
             } catch (Exception ex) {
-                Toast.makeText(NotesActivity.this, "Error Loading Notes", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(NotesActivity.this, "Error Loading Notes", Toast.LENGTH_SHORT).show());
             }
             // The return value carries no information.
             return 1;

@@ -103,8 +103,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 note.setUniQueKEy(cursor.getString(8));
                 note.setSyncState(cursor.getString(9));
 
-                cursor.close();
             } catch (Exception ignored) {
+            } finally {
+                cursor.close();
             }
         }
 
@@ -141,7 +142,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String body = note.getNoteBody();
+            // A note with no body, as a legacy row may have, is stored with an empty one.
+            String body = note.getNoteBody() == null ? "" : note.getNoteBody();
             // Stored bodies hold markup, not raw text: line breaks become <br/>, curly double
             // quotes become &#34; and curly single quotes become &#39;. For example, “Amen” is
             // stored as &#34;Amen&#34;.
@@ -213,7 +215,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Storing the key also marks the row Synchronized. The push methods call this before the
+     * Storing the key also marks the row Synchronized. The push methods call this after the
      * remote write.
      */
     private void updateUniqueKey(String dateCreated, String uniqueKey) {
@@ -302,8 +304,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             try {
                 cursor.moveToFirst();
                 body = cursor.getString(0);
-                cursor.close();
             } catch (Exception ignored) {
+            } finally {
+                cursor.close();
             }
         }
         return body;
@@ -552,19 +555,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     String uniqueKey;
                     if (note.getUniQueKEy() == null) {
                         uniqueKey = mDatabaseReference.a().d();
-                        // The key and the Synchronized state are stored locally before the row is
-                        // reloaded. That way the uploaded copy carries both.
-                        updateUniqueKey(note.getDateCreated(), uniqueKey);
                         updatedNote = getNote(note.getDateCreated());
                         updatedNote.setSyncState("Synchronized");
                         updatedNote.setUniQueKEy(uniqueKey);
                     } else {
                         uniqueKey = note.getUniQueKEy();
-                        updateUniqueKey(note.getDateCreated(), uniqueKey);
                         updatedNote = getNote(note.getDateCreated());
                         updatedNote.setSyncState("Synchronized");
                     }
                     mDatabaseReference.a(uniqueKey).a(updatedNote);
+                    // The row takes its key and the Synchronized state only after the remote write.
+                    updateUniqueKey(note.getDateCreated(), uniqueKey);
 
 
                 }
@@ -632,17 +633,16 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             String uniqueKey;
             if (note.getUniQueKEy() != null) {
                 uniqueKey = note.getUniQueKEy();
-                updateUniqueKey(note.getDateCreated(), uniqueKey);
                 updatedNote = getNote(note.getDateCreated());
                 updatedNote.setSyncState("Synchronized");
             } else {
                 uniqueKey = mDatabaseReference.a().d();
-                updateUniqueKey(note.getDateCreated(), uniqueKey);
                 updatedNote = getNote(note.getDateCreated());
                 updatedNote.setSyncState("Synchronized");
                 updatedNote.setUniQueKEy(uniqueKey);
             }
             mDatabaseReference.a(uniqueKey).a(updatedNote);
+            updateUniqueKey(note.getDateCreated(), uniqueKey);
         }
     }
 
