@@ -177,13 +177,19 @@ public class SetUp extends AppCompatActivity {
         showStep();
         switch (step) {
             case 1:
+                // Nothing is copied until at least one version is chosen.
+                if (selectedVersions.isEmpty()) {
+                    Toast.makeText(this, "Select at least one version", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 startDownload();
                 progressBar.setVisibility(View.VISIBLE);
                 nextButton.setText(R.string.please_wait);
                 introText.setText(R.string.preparing_please);
                 // The button stays hidden until the copy finishes, so the download cannot be
-                // started twice.
+                // started twice, and so do the boxes, so the list being copied does not change.
                 nextButton.setVisibility(View.GONE);
+                choiceLayout.setVisibility(View.GONE);
                 break;
             case 2:
                 settings.setCurrentVersion(versionSpinner.getSelectedItem().toString());
@@ -289,31 +295,29 @@ public class SetUp extends AppCompatActivity {
             BibleDatabaseHelper sqlHelper = new BibleDatabaseHelper(getBaseContext());
             sqlHelper.deleteMainDatabase();
 
-            try {
-                // Create a file output stream for the destination file
-                OutputStream os = new FileOutputStream(sqlHelper.getMainDatabasePath());
+            // Create a file output stream for the destination file
+            try (OutputStream os = new FileOutputStream(sqlHelper.getMainDatabasePath())) {
 
                 // Use the InputStream to read the data of the .db file from the raw resources
                 int[] resources = new int[]{R.raw.ajax11};
                 // Each raw resource is appended in array order into one output file.
                 for (int res : resources) {
-                    InputStream is = getResources().openRawResource(res);
+                    try (InputStream is = getResources().openRawResource(res)) {
 
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
+
+                        // Flush the output stream
+                        os.flush();
                     }
-
-                    // Flush the output stream and close the input stream
-                    os.flush();
-                    is.close();
                 }
-                // Close the output stream
-                os.close();
             } catch (IOException e) {
-                // An IOException here is only logged, and the version copy below still runs.
+                // Without a whole main database the task ends here and reports the failure.
                 e.printStackTrace();
+                return 0;
             }
 
             String savePath = sqlHelper.getDatabaseDirectory();
@@ -327,30 +331,29 @@ public class SetUp extends AppCompatActivity {
             for (String version : selectedVersions) {
                 progress = incby * ++c;
                 publishProgress(progress);
-                try {
-                    // Each version gets its own file, named by its code, in the database
-                    // directory.
-                    OutputStream os = new FileOutputStream(savePath + "/" + version + ".db");
+                // Each version gets its own file, named by its code, in the database
+                // directory.
+                try (OutputStream os = new FileOutputStream(savePath + "/" + version + ".db")) {
                     int[] resources = getVersionResources(version);
                     // An unknown code yields null, so no chunks are written for it.
                     if (resources != null) {
                         for (int res : resources) {
-                            InputStream is = getResources().openRawResource(res);
+                            try (InputStream is = getResources().openRawResource(res)) {
 
-                            byte[] buffer = new byte[1024];
-                            int length;
-                            while ((length = is.read(buffer)) > 0) {
-                                os.write(buffer, 0, length);
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                while ((length = is.read(buffer)) > 0) {
+                                    os.write(buffer, 0, length);
+                                }
+
+                                // Flush the output stream
+                                os.flush();
                             }
-
-                            // Flush the output stream and close the input stream
-                            os.flush();
-                            is.close();
                         }
-                        os.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return 0;
                 }
             }
 
@@ -380,13 +383,16 @@ public class SetUp extends AppCompatActivity {
                     mainDb.execSQL("CREATE TABLE main." + version + " AS SELECT * FROM tempDb.Verses");
                     mainDb.execSQL("DETACH tempDb");
                 } catch (Exception e) {
+                    // Closing the connection also detaches tempDb. The task reports the failure.
+                    sqlHelper.close();
+                    return 0;
                 }
             }
 
             progress = 90;
             publishProgress(progress);
 
-            // Runs for every selected version, even ones whose table copy failed. deleteDatabase
+            // Reached only when every selected version's table was copied. deleteDatabase
             // is called after activateVersion, once its verses have been copied.
             for (String v : selectedVersions) {
                 sqlHelper.activateVersion(v);
@@ -407,9 +413,15 @@ public class SetUp extends AppCompatActivity {
 
         protected void onCopyFinished(Integer result) {
             progressBar.setVisibility(View.GONE);
-            // Moves from step 1 to 2 only now that copying has ended.
-            step++;
-            setupDefaultSpinner();
+            // Moves to step 2 only now that copying has ended, even if start over was tapped
+            // meanwhile. A failed copy stays on its step, so next starts it again.
+            if (result == 1) {
+                step = 2;
+                setupDefaultSpinner();
+            } else {
+                Toast.makeText(SetUp.this, "The Bible could not be prepared", Toast.LENGTH_SHORT).show();
+                showStep();
+            }
             nextButton.setVisibility(View.VISIBLE);
         }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetUpTest {
@@ -58,6 +60,22 @@ public class SetUpTest {
         try (Cursor rsv = db.rawQuery("SELECT name FROM sqlite_master WHERE name = 'RSV'", null)) {
             assertFalse(rsv.moveToFirst());
         }
+    }
+
+    @Test
+    public void nextWithNoVersionChosenStaysOnTheVersionStep() {
+        BibleData.runTasksInline();
+        SetUp setUp = Robolectric.buildActivity(SetUp.class).setup().get();
+        setUp.findViewById(R.id.btncont).performClick();
+        for (int box : new int[]{R.id.checkkjv, R.id.checkniv, R.id.checkrsv}) {
+            ((CheckBox) setUp.findViewById(box)).setChecked(false);
+        }
+        setUp.findViewById(R.id.btncont).performClick();
+        BibleData.idle();
+
+        assertEquals("Select at least one version", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, setUp.findViewById(R.id.btncont).getVisibility());
+        assertEquals(View.VISIBLE, setUp.findViewById(R.id.lnchoice).getVisibility());
     }
 
     @Test

@@ -89,6 +89,7 @@ public class VersionManagerTest {
         list = Robolectric.buildActivity(VersionManager.class).setup().get().findViewById(R.id.rclversions);
         click("English Standard Version", R.id.actionb);
         assertEquals("Add", action("English Standard Version"));
+        assertEquals("Version could not be added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -192,38 +192,39 @@ public class VersionAdapter extends RecyclerView.Adapter {
             // ".../KJV.db".
             String outFileName = dbHelper.getDatabaseDirectory()+"/"+ shortCode+".db";
 
-            OutputStream myOutput;
-            try {
-                myOutput = new FileOutputStream(outFileName);
+            try (OutputStream myOutput = new FileOutputStream(outFileName)) {
                 int[] bookResources = getChapterResources(shortCode);
                 //loop with inputstream to write to output stream
                 if (bookResources != null) {
                     for (int raw : bookResources) {
-                        InputStream myInput = context.getResources().openRawResource(raw);
-                        //transfer bytes from the inputfile to the output file
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        // read returns -1 at end of stream. The loop also stops on a read of 0.
-                        while ((length = myInput.read(buffer)) > 0) {
-                            myOutput.write(buffer, 0, length);
-                        }
+                        try (InputStream myInput = context.getResources().openRawResource(raw)) {
+                            //transfer bytes from the inputfile to the output file
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            // read returns -1 at end of stream. The loop also stops on a read of 0.
+                            while ((length = myInput.read(buffer)) > 0) {
+                                myOutput.write(buffer, 0, length);
+                            }
 
-                        // Flushed after each part so its bytes are written before the next
-                        // resource is opened.
-                        myOutput.flush();
-                        myInput.close();
+                            // Flushed after each part so its bytes are written before the next
+                            // resource is opened.
+                            myOutput.flush();
+                        }
                     }
-                    myOutput.close();
                 }
             } catch (
                     IOException io
                     )
             {
                 io.printStackTrace();
+                // A partly written file is deleted, not attached; the version stays not added.
+                dbHelper.deleteDatabase(shortCode);
+                return 0;
             }
 
 
             // Copy the verses of the assembled file into a table of the main database
+            int result = 1;
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 String fromPathString = dbHelper.getDatabaseDirectory()+ "/" + shortCode + ".db";
@@ -238,9 +239,12 @@ public class VersionAdapter extends RecyclerView.Adapter {
                 db.execSQL("DETACH tempDb");
                 dbHelper.activateVersion(shortCode);
             } catch (Exception e) {
+                // Closing the connection also detaches tempDb.
+                dbHelper.close();
+                result = 0;
             }
             dbHelper.deleteDatabase(shortCode);
-            return 1;
+            return result;
         }
 
         @Override
@@ -262,6 +266,9 @@ public class VersionAdapter extends RecyclerView.Adapter {
          */
         protected void onAdded(Integer result) {
             hideProgress();
+            if (result == 0) {
+                Toast.makeText(context, "Version could not be added", Toast.LENGTH_SHORT).show();
+            }
             loadVersions();
         }
     }
