@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -81,8 +82,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     public int bookId;
     public int chapter;
     /**
-     * This is captured once when the activity object is constructed. currentTimestamp returns it,
-     * so every record stamped during one visit gets the same time.
+     * This is captured once when the activity object is constructed.
      */
     private final long startTime = System.currentTimeMillis();
     /**
@@ -107,11 +107,13 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     private boolean selectionMode = false;
     private RecyclerView verseList;
     private BottomNavigationView bottomNav;
+    private ColorStateList dayIconTint;
     private String bibleVersion;
     private BibleDbHelper dataProvider;
     private AlertDialog progressDialog;
     private AppPreferences preferences;
     private InterstitialAd adInterstitial;
+    private ItemTouchHelper itemTouchHelper;
     private List<Integer> favoriteVerses;
     /**
      * This is the one-based verse number to scroll to; setupVerseList scrolls to initialVerse
@@ -217,7 +219,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         }
 
         // Changes reach the adapter immediately as a preview. Only OK saves them, and Cancel
-        // restores the starting size.
+        // restores the starting size and font.
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -266,7 +268,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         fontDialog.setPositiveButton("OK", (dialog, which) -> applyFontSize(appPreferences, mSeekBar, adapter, dialog, which));
 
         // Setting Cancel Button
-        fontDialog.setNegativeButton("Cancel", (dialog, which) -> restoreFontSize(adapter, initialfontSize, dialog, which));
+        fontDialog.setNegativeButton("Cancel", (dialog, which) -> restoreFontSize(adapter, initialfontSize, initialFontFamily, dialog, which));
 
         // Showing Alert Message
         fontDialog.show();
@@ -457,8 +459,11 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             }
         };
 
-        // Create a Touch Helper using the provided Touch Class above
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        // Create a Touch Helper using the provided Touch Class above, in place of the previous load's
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(callback);
         // Attach the touch Helper to the RecyclerView
         itemTouchHelper.attachToRecyclerView(verseList);
 
@@ -638,7 +643,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             //Changing values of bookmark
             bookmark.setSynced("NotSynchronized");
             bookmark.setUniquekey("");
-            // This is stamped with the activity start time held in startTime.
+            // This is stamped with the time of saving.
             bookmark.setDatemodified(currentTimestamp());
             //Bookmark id is the verse id
             bookmark.setBkmkid(verse.id);
@@ -701,9 +706,10 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
     }
 
-    private static void restoreFontSize(VerseAdapter verseAdapter, int initialfontSize, DialogInterface dialog1, int which) {
-        // restore the font size that was set before the dialog opened
+    private static void restoreFontSize(VerseAdapter verseAdapter, int initialfontSize, String initialFontFamily, DialogInterface dialog1, int which) {
+        // restore the font size and font that were set before the dialog opened
         verseAdapter.setTextSize(initialfontSize);
+        verseAdapter.setSelectedLanguage(initialFontFamily);
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -754,7 +760,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     private void saveHighlight(Highlight2 highlight, Verse verse, DialogInterface dialog1, int which) {
         // an empty highlight removes the stored one
         if ((highlight.getStopPosition() - highlight.getStartPosition()) != 0) {
-            dataProvider.updateVerseHighlight(highlight, (int) verse.id);
+            dataProvider.updateVerseHighlight(highlight, highlight.getHid());
 
         } else {
             dataProvider.removeVerseHighlight(highlight.getHid());
@@ -1104,7 +1110,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         if (verseAdapter.getVersionIndexes().size() != 0) {
             buffer.append("<p><b><font color='#880e4f'>")
                     .append(book.name).append(" ")
-                    .append(chapter).append("]</b></font></br>");
+                    .append(chapter).append("</b></font></br>");
             for (int i : selectedIndices) {
                 String selectedVersion = verseAdapter.getVersionAt(i);
                 buffer.append("<font color='#025506'> <b>[vs: ")
@@ -1583,11 +1589,13 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         if (nightMode) {
             // Night mode paints the bar black and removes the icon tint, so icons draw with their
-            // own colours. The else branch only looks the view up again and sets no colours.
+            // own colours. The else branch puts back the layout's white and the starting tint.
             bottomNav.setBackgroundColor(Color.BLACK);
             bottomNav.setItemIconTintList(null);
         } else {
             bottomNav = this.findViewById(R.id.btmnav);
+            bottomNav.setBackgroundColor(Color.WHITE);
+            bottomNav.setItemIconTintList(dayIconTint);
         }
         selectionMode = false;
 
@@ -1657,7 +1665,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private String currentTimestamp() {
-        return String.valueOf(startTime);
+        return String.valueOf(System.currentTimeMillis());
     }
 
     private void saveHistory() {
@@ -2041,6 +2049,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         // This must be found before loadChapter, which uses bottomNav in night mode.
         bottomNav = this.findViewById(R.id.btmnav);
+        dayIconTint = bottomNav.getItemIconTintList();
 
         bottomNav.setOnNavigationItemSelectedListener(this::onChapterMenuItemSelected);
 

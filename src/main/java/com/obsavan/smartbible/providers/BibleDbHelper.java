@@ -83,8 +83,8 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 		    	  highlight.setStopPosition(cursor.getInt(5));
 		    	  highlight.setUniqueKey(cursor.getString(6));
 		    	  highlight.setSynced(cursor.getString(7));
-		      	cursor.close();
 		      }
+		      cursor.close();
 	     }
 	    catch (Exception e) {
 	    	// Errors are reported only through a Toast, which needs a thread with a Looper. The
@@ -117,8 +117,8 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 				  noteList.setLastModified(cursor.getString(cursor.getColumnIndex(VERSE_LIST_DATE_MODIFIED)));
 				  noteList.setUniqueKey(cursor.getString(cursor.getColumnIndex(VERSE_LIST_UNIQUEKEY)));
 				  noteList.setSyncState(cursor.getString(cursor.getColumnIndex(VERSE_LIST_SYNC)));
-				 cursor.close();
 			  }
+			  cursor.close();
 		 } catch (Exception e) {
 			 Toast.makeText(this.context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 		 }
@@ -346,7 +346,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 		     values.put(VERSE_HIGHLIGHTS_COLOR, thehighlight.getColor());
 		     values.put(VERSE_HIGHLIGHTS_UNIQUEKEY, thehighlight.getUniqueKey());
 		     values.put(VERSE_HIGHLIGHTS_SYNC, thehighlight.getSynced());
-		     database.update(BIBLE_TABLE_VERSE_HIGHLIGHTS, values, VERSE_HIGHLIGHTS_VID + "=" + hId, null);
+		     database.update(BIBLE_TABLE_VERSE_HIGHLIGHTS, values, KEY_ROWID + "=?", new String[] { String.valueOf(hId) });
 
 		     database.setTransactionSuccessful();
 		     }  
@@ -447,8 +447,8 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 		      bookmark.setUniquekey(cursor.getString(cursor.getColumnIndex(VERSE_BOOKMARKS_UNIQUEKEY)));
 		      bookmark.setSynced(cursor.getString(cursor.getColumnIndex(VERSE_BOOKMARKS_SYNC)));
 		    	
-		    	cursor.close();
 		 	}
+		 cursor.close();
 		 } catch (Exception e) {
 			 Toast.makeText(this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		 }

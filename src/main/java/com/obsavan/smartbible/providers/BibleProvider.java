@@ -297,7 +297,7 @@ public class BibleProvider extends ContentProvider {
                     // The clause has no placeholders, so selectionArgs is expected to be null or
                     // empty.
                     for (int i = 1; i < 31103; i++) {
-                        count = db.update("BibleVersions",
+                        count += db.update("BibleVersions",
                                 contentValues,
                                 "id= " + i, selectionArgs);
                     }

@@ -292,6 +292,20 @@ public class VerseActionsTest {
         assertEquals("God", shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString());
         assertNormalToolbar();
 
+        Highlight2 niv = new Highlight2();
+        niv.setVid(3);
+        niv.setBibleVersion("NIV");
+        niv.setColor("#5dade2");
+        niv.setStopPosition(3);
+        db.addVerseHighlight(niv);
+        longPress(2);
+        clickNav(R.id.more_select);
+        pick(">> HighLight Verse");
+        dialog().findViewById(R.id.htcl2).performClick();
+        save();
+        assertEquals("#16a085", db.getVerseHighlight(3, "KJV").getColor());
+        assertEquals("#5dade2", db.getVerseHighlight(3, "NIV").getColor());
+
         longPress(2);
         clickNav(R.id.more_select);
         pick(">> HighLight Verse");
