@@ -74,10 +74,12 @@ public class AddToListTest {
         assertEquals("Genesis 1:3", cloud(activity, 0));
         assertEquals("Genesis 2:1", cloud(activity, 1));
 
-        // a tap shows the remove buttons; the first verse goes
+        // a tap shows the remove buttons of every verse; a quick double tap takes the first verse away
         RecyclerView cloud = activity.findViewById(R.id.rclcloud);
         cloud.getChildAt(0).findViewById(R.id.lstvrs).performClick();
         BibleData.idle();
+        assertEquals(View.VISIBLE, cloud.getChildAt(1).findViewById(R.id.lstbtn).getVisibility());
+        cloud.getChildAt(0).findViewById(R.id.lstbtn).performClick();
         cloud.getChildAt(0).findViewById(R.id.lstbtn).performClick();
         BibleData.idle();
         assertEquals(2, cloud.getAdapter().getItemCount());

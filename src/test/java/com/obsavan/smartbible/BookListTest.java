@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.activities.Welcome;
+import com.obsavan.smartbible.adapters.BookAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,16 @@ public class BookListTest {
         assertEquals("Old Testament", ((TextView) row(books, 0).findViewById(R.id.testament_name)).getText().toString());
         assertEquals("New Testament", ((TextView) row(books, 39).findViewById(R.id.testament_name)).getText().toString());
         assertEquals(View.VISIBLE, row(books, 65).findViewById(R.id.endl).getVisibility());
+        // the end card's row, recycled for a testament header, shows no end card
+        BookAdapter adapter = (BookAdapter) books.getAdapter();
+        BookAdapter.BookViewHolder recycled = adapter.createViewHolder(books, 0);
+        adapter.bindViewHolder(recycled, 65);
+        adapter.bindViewHolder(recycled, 39);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.endl).getVisibility());
 
         tap(books, 30); // Obadiah, one chapter
+        assertOpens(welcome, 31, 1);
+        tap(books, 30); // back from the reader, the same book opens again
         assertOpens(welcome, 31, 1);
 
         tap(books, 7); // Ruth, 4 chapters: inline grid
@@ -74,5 +83,7 @@ public class BookListTest {
         chapters.findViewHolderForAdapterPosition(22).itemView.performClick();
         assertOpens(welcome, 19, 23);
         assertFalse(sheet.isShowing());
+        tap(books, 18); // the same book again: its sheet opens again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -111,7 +111,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             if(selectedPosition < 0){
                 selectedPosition = getAdapterPosition();
                 expansionDone = false;
-            }else if(selectedPosition == getAdapterPosition()){
+            }else if(selectedPosition == getAdapterPosition() && chaptersCard.getVisibility() == View.VISIBLE){
 
                 // A second tap on the expanded book collapses it without expanding anything.
                 selectedPosition = -1;
@@ -119,7 +119,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 return;
             }else{
                 // Switching books rebinds both rows: the old one collapses and the new one
-                // expands.
+                // expands. A book whose chapters are not showing (opened directly or in a sheet)
+                // expands again the same way.
                 int tempPos = selectedPosition;
                 selectedPosition = getAdapterPosition();
                 notifyItemChanged(tempPos);
@@ -163,11 +164,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             case 0:{
                 holder.testamentCard.setVisibility(View.VISIBLE);
                 holder.testamentName.setText(R.string.old_testament);
+                holder.endCard.setVisibility(View.GONE);
                 holder.layoutParams.setFullSpan(true);
                 break;}
             case 39:{
                 holder.testamentCard.setVisibility(View.VISIBLE);
                 holder.testamentName.setText(R.string.new_testament);
+                holder.endCard.setVisibility(View.GONE);
                 holder.layoutParams.setFullSpan(true);
                 break;}
             case 65:{

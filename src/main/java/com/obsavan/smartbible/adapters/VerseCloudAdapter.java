@@ -70,12 +70,14 @@ public class VerseCloudAdapter extends RecyclerView.Adapter {
         private void toggleExpanded(View v) {
             expanded = !expanded;
 
-            notifyItemChanged(getAdapterPosition());
+            notifyItemRangeChanged(0, getItemCount());
         }
 
         private void removeItem(View v) {
 
             // Removes from the list passed to the constructor, so the caller's list changes too.
+            // A row already being removed has no position and is left alone.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             verseIds.remove(getAdapterPosition());
             notifyItemRemoved(getAdapterPosition());
         }
