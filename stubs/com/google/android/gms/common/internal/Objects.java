@@ -1,38 +1,33 @@
-// Stand-in for Play services' object helpers (obfuscated name kept).
+// Stand-in for Play services' object helpers.
 package com.google.android.gms.common.internal;
 
 import java.util.Arrays;
 
-public final class q {
-    private q() {
+public final class Objects {
+    private Objects() {
     }
 
-    // equal
-    public static boolean a(Object first, Object second) {
+    public static boolean equal(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
 
-    // hashCode
-    public static int a(Object... objects) {
+    public static int hashCode(Object... objects) {
         return Arrays.hashCode(objects);
     }
 
-    // toStringHelper
-    public static a a(Object instance) {
-        return new a(instance.getClass().getSimpleName());
+    public static ToStringHelper toStringHelper(Object instance) {
+        return new ToStringHelper(instance.getClass().getSimpleName());
     }
 
-    // ToStringHelper
-    public static final class a {
+    public static final class ToStringHelper {
         private final StringBuilder text;
         private boolean first = true;
 
-        private a(String className) {
+        private ToStringHelper(String className) {
             text = new StringBuilder(className).append('{');
         }
 
-        // add
-        public a a(String name, Object value) {
+        public ToStringHelper add(String name, Object value) {
             text.append(first ? "" : ", ").append(name).append('=').append(value);
             first = false;
             return this;

@@ -1,12 +1,11 @@
-// Stand-in for Play services' preconditions (obfuscated name kept).
+// Stand-in for Play services' preconditions.
 package com.google.android.gms.common.internal;
 
-public final class s {
-    private s() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    // checkNotNull
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }
