@@ -3,6 +3,7 @@ package com.obsavan.smartbible;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class SetUp extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // Alpha 0, so the status bar is fully transparent over the layout.
-            window.setStatusBarColor(0x0000);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -327,9 +328,9 @@ public class SetUp extends AppCompatActivity {
 
             // 10 - 60
             int incby = 60 / selectedVersions.size();
-            int c = 0;
+            int count = 0;
             for (String version : selectedVersions) {
-                progress = incby * ++c;
+                progress = incby * ++count;
                 publishProgress(progress);
                 // Each version gets its own file, named by its code, in the database
                 // directory.
@@ -362,13 +363,13 @@ public class SetUp extends AppCompatActivity {
 
             // The progress here moves from 60 - 90 for number of selected
             // versions.
-            c = 0;
+            count = 0;
             for (String version : selectedVersions) {
-                c++;
+                count++;
                 // With 3 versions inc is 10, giving 70, 80, 90. With 2 versions it is 15, giving
                 // 75, 90.
                 int inc = (30 / selectedVersions.size()); //obtain the step
-                progress = 60 + (inc * c);
+                progress = 60 + (inc * count);
                 publishProgress(progress);
                 try {
                     // Copy the verses of the version's database into a table
@@ -528,17 +529,17 @@ public class SetUp extends AppCompatActivity {
         BibleDbHelper db = new BibleDbHelper(this);
         // Get the file that has all the bookmarks ID
         String key = "bookmark";
-        int c = 0;
-        SharedPreferences Fav = getSharedPreferences("Bookmarks", 0);
+        int index = 0;
+        SharedPreferences bookmarkPrefs = getSharedPreferences("Bookmarks", MODE_PRIVATE);
 
-        while (Fav.contains(key + c)) {
-            int Vid = Fav.getInt(key + c, 0);
+        while (bookmarkPrefs.contains(key + index)) {
+            int verseId = bookmarkPrefs.getInt(key + index, 0);
 
-            if (Vid != 0) {
-                db.addFavorite(Vid);
+            if (verseId != 0) {
+                db.addFavorite(verseId);
             }
 
-            c++;
+            index++;
         }
 
     }
@@ -549,12 +550,12 @@ public class SetUp extends AppCompatActivity {
     private void restoreHistory() {
         HistoryDbHelper historyDbHelper = new HistoryDbHelper(this);
         // Get the history file
-        SharedPreferences Fav = getSharedPreferences("SmartBHistory", 0);
+        SharedPreferences historyPrefs = getSharedPreferences("SmartBHistory", MODE_PRIVATE);
         String key = "history";
-        int c = 0;
-        while (Fav.contains(key + c)) {
+        int index = 0;
+        while (historyPrefs.contains(key + index)) {
             // Get each history entry
-            String line = Fav.getString(key + c, "None");
+            String line = historyPrefs.getString(key + index, "None");
             Highlight histObj = new Highlight();
 
             // "None" is only the default for a missing value, so such entries are skipped.
@@ -564,12 +565,12 @@ public class SetUp extends AppCompatActivity {
                     // Without "|", indexOf returns -1 and substring throws. The toast is shown and
                     // the scan continues with the next key.
                     String stringdate = line.substring(0, line.indexOf("|"));
-                    String fixedresstring = line.substring(line.indexOf("|") + 1);
-                    fixedresstring = fixedresstring.trim();
-                    int highlightDia = Integer.parseInt(fixedresstring);
+                    String verseIdText = line.substring(line.indexOf("|") + 1);
+                    verseIdText = verseIdText.trim();
+                    int verseId = Integer.parseInt(verseIdText);
 
                     // Property to instance of object
-                    histObj.setVid(highlightDia);
+                    histObj.setVid(verseId);
                     histObj.setDateCreated(stringdate);
                     historyDbHelper.addHistory(histObj);
                 } catch (Exception e) {
@@ -577,7 +578,7 @@ public class SetUp extends AppCompatActivity {
                 }
             }
 
-            c++;
+            index++;
         }
     }
 
