@@ -16,7 +16,7 @@ public class VersionManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version_manager);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tlbversions);
+        Toolbar toolbar = findViewById(R.id.tlbversions);
         toolbar.setTitle("Available Versions");
         toolbar.inflateMenu(R.menu.chapters_toolbar);
         setSupportActionBar(toolbar);
@@ -25,7 +25,7 @@ public class VersionManager extends AppCompatActivity {
             toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rclversions);
+        RecyclerView recyclerView = findViewById(R.id.rclversions);
         recyclerView.setLayoutManager(new LinearLayoutManager(VersionManager.this));
         recyclerView.setAdapter(new VersionAdapter(VersionManager.this));
     }

@@ -57,8 +57,8 @@ public class VersionAdapter extends RecyclerView.Adapter {
      * toast.
      */
     private void onVersionAction(VersionHolder holder, Version version, View v) {
-        String ac = holder.actionText.getText().toString();
-        switch (ac){
+        String label = holder.actionText.getText().toString();
+        switch (label){
             case "Delete":
                 removeVersion(version.getVersion_short_code());
                 break;
@@ -75,8 +75,7 @@ public class VersionAdapter extends RecyclerView.Adapter {
     private void selectVersion(Version version, View view) {
         // Only versions that are not packed, that is already added, can become current.
         if(!version.ispacked()) {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences pre = this.context.getSharedPreferences("State", 0);
+            SharedPreferences pre = this.context.getSharedPreferences("State", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pre.edit();
             edit.putString(context.getResources().getString(R.string.prefs_cur_version), version.getVersion_short_code());
             edit.apply();
@@ -159,7 +158,7 @@ public class VersionAdapter extends RecyclerView.Adapter {
      * Both must name the same key for the current row to show as default.
      */
     private String getCurrentVersion() {
-        SharedPreferences pre = context.getSharedPreferences("State",0);
+        SharedPreferences pre = context.getSharedPreferences("State", Context.MODE_PRIVATE);
         // Falls back to "NIV" when nothing has been stored.
         return pre.getString("C_Version","NIV");
     }
@@ -232,7 +231,7 @@ public class VersionAdapter extends RecyclerView.Adapter {
                 // read through the main connection.
                 db.execSQL("ATTACH DATABASE '"+fromPathString+"' AS tempDb");
                 // Dropping first lets a re-add replace an existing table of the same name.
-                db.execSQL("DROP TABLE IF EXISTS main."+shortCode +"");
+                db.execSQL("DROP TABLE IF EXISTS main."+shortCode);
                 // CREATE TABLE AS copies columns and rows but not indexes or constraints.
                 db.execSQL("CREATE TABLE main."+shortCode+" AS SELECT * FROM tempDb.Verses");
                 // Detached once the copy is done.
@@ -328,13 +327,13 @@ public class VersionAdapter extends RecyclerView.Adapter {
 
         VersionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.version_title);
-            introView = (TextView) itemView.findViewById(R.id.version_intro);
-            cardView  = (CardView)itemView.findViewById(R.id.vsrowcard);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.download);
-            actionBar = (LinearLayout) itemView.findViewById(R.id.actionb);
-            actionText = (TextView) itemView.findViewById(R.id.txtaction);
-            codeIcon = (ImageView) itemView.findViewById(R.id.version_code);
+            titleView = itemView.findViewById(R.id.version_title);
+            introView = itemView.findViewById(R.id.version_intro);
+            cardView = itemView.findViewById(R.id.vsrowcard);
+            downloadIcon = itemView.findViewById(R.id.download);
+            actionBar = itemView.findViewById(R.id.actionb);
+            actionText = itemView.findViewById(R.id.txtaction);
+            codeIcon = itemView.findViewById(R.id.version_code);
         }
     }
 
@@ -342,9 +341,8 @@ public class VersionAdapter extends RecyclerView.Adapter {
     public VersionHolder createVersionHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.version_row, parent, false);
-        VersionHolder versionHolder = new VersionHolder(contactView);
-        return versionHolder;
+        View rowView = inflater.inflate(R.layout.version_row, parent, false);
+        return new VersionHolder(rowView);
     }
 
     /**
@@ -401,8 +399,7 @@ public class VersionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VersionHolder vh=(VersionHolder)holder;
-        bindVersion(vh,position);
+        bindVersion((VersionHolder) holder, position);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
 
     private String loadCurrentVersion() {
 
-        AppPreferences prefs = new AppPreferences(context);
-        return prefs.getCurrentVersion();
+        return new AppPreferences(context).getCurrentVersion();
     }
 
     /**
@@ -53,8 +52,7 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
 
         // The last row opens the version manager
         if (position == versions.size()-1){
-            Intent i = new Intent(context, VersionManager.class);
-            context.startActivity(i);
+            context.startActivity(new Intent(context, VersionManager.class));
         }else {
             currentVersion = versions.get(position);
             versionChanged = true;
@@ -75,15 +73,15 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
 
         VersionSwitchHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.version_title);
+            titleView = itemView.findViewById(R.id.version_title);
             // Only the intro line is used, and it shows the short code.
             titleView.setVisibility(View.GONE);
-            introView = (TextView) itemView.findViewById(R.id.version_intro);
-            cardView  = (CardView)itemView.findViewById(R.id.vsrowcard);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.download);
-            actionBar = (LinearLayout) itemView.findViewById(R.id.actionb);
-            actionText = (TextView) itemView.findViewById(R.id.txtaction);
-            codeIcon = (ImageView) itemView.findViewById(R.id.version_code);
+            introView = itemView.findViewById(R.id.version_intro);
+            cardView = itemView.findViewById(R.id.vsrowcard);
+            downloadIcon = itemView.findViewById(R.id.download);
+            actionBar = itemView.findViewById(R.id.actionb);
+            actionText = itemView.findViewById(R.id.txtaction);
+            codeIcon = itemView.findViewById(R.id.version_code);
         }
     }
 
@@ -91,9 +89,8 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
     public VersionSwitchHolder createSwitchHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.version_row, parent, false);
-        VersionSwitchHolder versionHolder = new VersionSwitchHolder(contactView);
-        return versionHolder;
+        View rowView = inflater.inflate(R.layout.version_row, parent, false);
+        return new VersionSwitchHolder(rowView);
     }
 
     public void bindVersion(VersionSwitchHolder holder, final int position) {
@@ -149,8 +146,7 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VersionSwitchHolder vh=(VersionSwitchHolder)holder;
-        bindVersion(vh,position);
+        bindVersion((VersionSwitchHolder) holder, position);
     }
 
     @Override
