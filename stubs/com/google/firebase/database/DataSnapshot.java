@@ -16,13 +16,12 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    // getValue: a String, Long, Double, Boolean or Map; null when the node does not exist
-    public Object a() {
+    // a String, Long, Double, Boolean or Map; null when the node does not exist
+    public Object getValue() {
         return value;
     }
 
-    // getChildren
-    public Iterable<DataSnapshot> d() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<String, Object> entry : DatabaseReference.asMap(value).entrySet()) {
@@ -32,19 +31,13 @@ public class DataSnapshot {
         return children;
     }
 
-    // getKey
-    public String c() {
+    public String getKey() {
         return key;
     }
 
     // the node's value as the given type; a bean is filled through its setters
     public <T> T getValue(Class<T> type) {
         return type.cast(convert(value, type));
-    }
-
-    // getValue(Class)
-    public <T> T a(Class<T> type) {
-        return getValue(type);
     }
 
     private static Object convert(Object value, Class<?> type) {

@@ -31,13 +31,8 @@ public class DatabaseReference {
         return new DatabaseReference(childPath);
     }
 
-    // child
-    public DatabaseReference a(String pathString) {
-        return child(pathString);
-    }
-
-    // push: a child under a new unique key; later keys sort after earlier ones
-    public DatabaseReference a() {
+    // a child under a new unique key; later keys sort after earlier ones
+    public DatabaseReference push() {
         long now = System.currentTimeMillis();
         String key;
         synchronized (DatabaseReference.class) {
@@ -48,8 +43,7 @@ public class DatabaseReference {
         return child(key);
     }
 
-    // getKey
-    public String d() {
+    public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
@@ -76,22 +70,16 @@ public class DatabaseReference {
                 }
                 node = asMap(next);
             }
-            node.put(d(), tree);
+            node.put(getKey(), tree);
         }
     }
 
-    // setValue
-    public void a(Object value) {
-        setValue(value);
-    }
-
-    // removeValue
-    public void b() {
+    public void removeValue() {
         setValue(null);
     }
 
-    // addListenerForSingleValueEvent: the listener gets the node as it is now, at once
-    public void a(ValueEventListener listener) {
+    // the listener gets the node as it is now, at once
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Object value;
         synchronized (FirebaseDatabase.root) {
             value = FirebaseDatabase.root;
@@ -100,7 +88,7 @@ public class DatabaseReference {
             }
             value = copy(value);
         }
-        listener.onDataChange(new DataSnapshot(d(), value));
+        listener.onDataChange(new DataSnapshot(getKey(), value));
     }
 
     // removes the node at path[index..] below node; prunes parents left empty

@@ -16,18 +16,8 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    // getInstance
-    public static FirebaseDatabase a() {
-        return INSTANCE;
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(null).child(path);
-    }
-
-    // getReference
-    public DatabaseReference a(String path) {
-        return getReference(path);
     }
 
     // For tests: empties the database.

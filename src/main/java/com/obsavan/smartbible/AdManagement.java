@@ -173,9 +173,9 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
         FirebaseUser usr =null;
         if(auth.a()!=null){
             usr=auth.a();
-            DatabaseReference ref=FirebaseDatabase.a().a("NewStructure").a(usr.a()).a("Profile");
-            ref.a("status").a((Object) "Paid");
-            ref.a("key").a((Object) "IN-APP-BILL18");
+            DatabaseReference ref=FirebaseDatabase.getInstance().getReference("NewStructure").child(usr.a()).child("Profile");
+            ref.child("status").setValue((Object) "Paid");
+            ref.child("key").setValue((Object) "IN-APP-BILL18");
         }
     }
 

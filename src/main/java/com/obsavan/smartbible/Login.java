@@ -237,9 +237,9 @@ public class Login extends AppCompatActivity {
             // Load the stored profile of the signed-in user
             final FirebaseUser user = auth.a();
             final String userId = user.a();
-            DatabaseReference dab = FirebaseDatabase.a()
-                    .a("NewStructure").a(auth.a().a()).a("Profile");
-            dab.a(new ValueEventListener() {
+            DatabaseReference dab = FirebaseDatabase.getInstance()
+                    .getReference("NewStructure").child(auth.a().a()).child("Profile");
+            dab.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     UserProfile prof = dataSnapshot.getValue(UserProfile.class);
@@ -258,8 +258,8 @@ public class Login extends AppCompatActivity {
                                 .getString(R.string.prefs_status), "Free");
                         if (status.equals("Paid")) {
                             prof.setStatus("Paid");
-                            dab.a("status").a((Object) "Paid");
-                            dab.a("key").a((Object) "IN-APP-BILL18");
+                            dab.child("status").setValue((Object) "Paid");
+                            dab.child("key").setValue((Object) "IN-APP-BILL18");
                         }
                         editor.putString(getResources().getString(R.string.prefs_status), prof.getStatus());
                         editor.putString(getResources().getString(R.string.prefs_key), prof.getKey());
@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
                         profile.setTimesOpened(0);
                         profile.setShowPromoted("true");
 
-                        dab.a(profile);
+                        dab.setValue(profile);
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString(getResources().getString(R.string.prefs_phone_number),

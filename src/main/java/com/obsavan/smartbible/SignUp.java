@@ -357,16 +357,16 @@ public class SignUp extends AppCompatActivity {
         if(mAuth.a() != null){
             FirebaseUser dUser = mAuth.a();
             String uid = dUser.a();
-            DatabaseReference fbDbReference = FirebaseDatabase.a()
-                    .a("NewStructure")
-                    .a(uid)
-                    .a("Profile");
+            DatabaseReference fbDbReference = FirebaseDatabase.getInstance()
+                    .getReference("NewStructure")
+                    .child(uid)
+                    .child("Profile");
 
-            fbDbReference.a(new ValueEventListener() {
+            fbDbReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    UserProfile up2 = dataSnapshot.a(UserProfile.class);
+                    UserProfile up2 = dataSnapshot.getValue(UserProfile.class);
 
                     SharedPreferences state = getSharedPreferences("State", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
@@ -381,8 +381,8 @@ public class SignUp extends AppCompatActivity {
                         if(prefsStat.equals("Paid")){
                             String cstat = "Paid"; // Customer Status
                             up2.setStatus(cstat);
-                            fbDbReference.a("status").a((Object) cstat);
-                            fbDbReference.a("key").a((Object) "IN-APP-BILL18");
+                            fbDbReference.child("status").setValue((Object) cstat);
+                            fbDbReference.child("key").setValue((Object) "IN-APP-BILL18");
                         }
 
                         editor.putString(getResources().getString(R.string.prefs_status), up2.getStatus());
@@ -412,7 +412,7 @@ public class SignUp extends AppCompatActivity {
                         userProfile.setTimesOpened(0);
                         userProfile.setShowPromoted("true");
                         // save profile
-                        fbDbReference.a(userProfile);
+                        fbDbReference.setValue(userProfile);
 
                         // save profile to SharedPreferences
                         editor = state.edit();

@@ -215,7 +215,7 @@ public class AccountTest {
 
         assertEquals("Cloud note", notes.getNote("1000").getNoteTitle());
         String key = notes.getNote("2000").getUniQueKEy();
-        Map<?, ?> up = (Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/" + key).a();
+        Map<?, ?> up = (Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/" + key).getValue();
         assertEquals("Local note", up.get("noteTitle"));
         assertEquals("Synchronized", notes.getNote("2000").getSyncState());
 
@@ -224,8 +224,8 @@ public class AccountTest {
         shadowOf(reader).clickMenuItem(R.id.delete_note);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BibleData.idle();
-        assertNull(cloud("NewStructure/" + uid + "/Notes/" + key).a());
-        assertEquals("Cloud note", ((Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/-cloud1").a()).get("noteTitle"));
+        assertNull(cloud("NewStructure/" + uid + "/Notes/" + key).getValue());
+        assertEquals("Cloud note", ((Map<?, ?>) cloud("NewStructure/" + uid + "/Notes/-cloud1").getValue()).get("noteTitle"));
     }
 
     // An account in the sign-in stand-in, signed out unless it has a display name to keep signed in.

@@ -89,7 +89,7 @@ public final class BibleData {
     /** The cloud database's node at path, as a listener of the app would get it. */
     public static DataSnapshot cloud(String path) {
         DataSnapshot[] seen = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 seen[0] = dataSnapshot;

@@ -55,7 +55,7 @@ public class MoreFragment extends Fragment {
             return;
         database = FirebaseDatabase.getInstance();
         profileRef = database.getReference("NewStructure").child(auth.getCurrentUser().a()).child("Profile");
-        profileRef.a(new ValueEventListener() {
+        profileRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile profile = dataSnapshot.getValue(UserProfile.class);
@@ -143,7 +143,7 @@ public class MoreFragment extends Fragment {
     private void loadProfile(String databaseName) {
         database = FirebaseDatabase.getInstance();
         profileRef = database.getReference(databaseName).child("Profile");
-        profileRef.a(new ValueEventListener() {
+        profileRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile profile = dataSnapshot.getValue(UserProfile.class);

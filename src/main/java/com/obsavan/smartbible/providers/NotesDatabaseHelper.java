@@ -469,19 +469,19 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             String uniqueKey = getUniqueKey(dateCreated);
             if (!(uniqueKey.equals("")) && mAuth.a() != null) {
                 if (s.equals("false")) {
-                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                     if (mAuth.a().i() != null) {
-                        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(mAuth.a().i()).a("Notes");
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(mAuth.a().i()).child("Notes");
                         if(getUniqueKey(dateCreated) != null) {
-                            mDatabaseReference.a(uniqueKey).b();
+                            mDatabaseReference.child(uniqueKey).removeValue();
                         }
                     }
                 } else {
-                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                    FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                     if (mAuth.a().h() != null) {
-                        DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(mAuth.a().a()).a("Notes");
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(mAuth.a().a()).child("Notes");
                         if (!(uniqueKey.equals("")))
-                            mDatabaseReference.a(uniqueKey).b();
+                            mDatabaseReference.child(uniqueKey).removeValue();
                     }
                 }
             }
@@ -541,20 +541,20 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      */
     public void pushUnsyncedNotes() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
 
         try {
             if (mAuth.a() != null) {
 
                 String userId = mAuth.a().a();
-                DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(userId).child("Notes");
                 List<Note> unsyncedNotes = getUnsyncedNotes();
                 for (Note note : unsyncedNotes) {
 
                     Note updatedNote;
                     String uniqueKey;
                     if (note.getUniQueKEy() == null) {
-                        uniqueKey = mDatabaseReference.a().d();
+                        uniqueKey = mDatabaseReference.push().getKey();
                         updatedNote = getNote(note.getDateCreated());
                         updatedNote.setSyncState("Synchronized");
                         updatedNote.setUniQueKEy(uniqueKey);
@@ -563,7 +563,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                         updatedNote = getNote(note.getDateCreated());
                         updatedNote.setSyncState("Synchronized");
                     }
-                    mDatabaseReference.a(uniqueKey).a(updatedNote);
+                    mDatabaseReference.child(uniqueKey).setValue(updatedNote);
                     // The row takes its key and the Synchronized state only after the remote write.
                     updateUniqueKey(note.getDateCreated(), uniqueKey);
 
@@ -625,8 +625,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      */
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
     public void syncUnsyncedNotes(String user) {
-        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
-        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(user).child("Notes");
         List<Note> unsyncedNotes = getUnsyncedNotes();
         for (Note note : unsyncedNotes) {
             Note updatedNote;
@@ -636,12 +636,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 updatedNote = getNote(note.getDateCreated());
                 updatedNote.setSyncState("Synchronized");
             } else {
-                uniqueKey = mDatabaseReference.a().d();
+                uniqueKey = mDatabaseReference.push().getKey();
                 updatedNote = getNote(note.getDateCreated());
                 updatedNote.setSyncState("Synchronized");
                 updatedNote.setUniQueKEy(uniqueKey);
             }
-            mDatabaseReference.a(uniqueKey).a(updatedNote);
+            mDatabaseReference.child(uniqueKey).setValue(updatedNote);
             updateUniqueKey(note.getDateCreated(), uniqueKey);
         }
     }
@@ -653,33 +653,33 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         dataEditor.apply();
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+            FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
             if (mAuth.a() != null) {
                 String userId = mAuth.a().a();
 
-                DatabaseReference mDatabaseReference = mFirebaseDatabase.a("NewStructure").a(userId).a("Notes");
+                DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(userId).child("Notes");
                 // These local lists are taken once, before the listener is registered. Notes
                 // inserted inside onDataChange are not added to them, so repeated remote entries
                 // are not filtered against each other.
                 List<String> uniqueKeys = getUniqueKeys();
                 List<String> noteDates = getDateCreatedList();
-                mDatabaseReference.a(new ValueEventListener() {
+                mDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a() != null) {
+                        if (dataSnapshot.getValue() != null) {
                             // With no local keys, every remote note is inserted without checking
                             // its date.
                             if (uniqueKeys.size() == 0) {
-                                for (DataSnapshot snapshot : dataSnapshot.d()) {
-                                    Note note = snapshot.a(Note.class);
+                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                    Note note = snapshot.getValue(Note.class);
 
                                     insertNote(note);
                                 }
                             } else {
-                                for (DataSnapshot snapshot : dataSnapshot.d()) {
-                                    String unique_key = snapshot.c();
+                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                    String unique_key = snapshot.getKey();
                                     if (!(uniqueKeys.contains(unique_key))) {
-                                        Note note = snapshot.a(Note.class);
+                                        Note note = snapshot.getValue(Note.class);
 
                                         assert note != null;
                                         // A remote note is inserted only if both its key and its
@@ -716,8 +716,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Same rules as pullRemoteNotesForUser, read from the given user path.
      */
     public void pullRemoteNotes(String user){
-        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
-        DatabaseReference mDatabaseReference = mFirebaseDatabase.a(user).a("Notes");
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(user).child("Notes");
         List<String> uniqueKeys = getUniqueKeys();
         List<String> noteDates = getDateCreatedList();
         SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
@@ -725,20 +725,20 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         dataEditor.putBoolean("Synchronizing", true);
         dataEditor.apply();
         try {
-            mDatabaseReference.a(new ValueEventListener() {
+            mDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.a() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         if (uniqueKeys.size() == 0) {
-                            for (DataSnapshot snapshot : dataSnapshot.d()) {
-                                Note note = snapshot.a(Note.class);
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                Note note = snapshot.getValue(Note.class);
                                insertNote(note);
                             }
                         } else {
-                            for (DataSnapshot snapshot : dataSnapshot.d()) {
-                                String unique_key = snapshot.c();
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                String unique_key = snapshot.getKey();
                                 if (!(uniqueKeys.contains(unique_key))) {
-                                    Note note = snapshot.a(Note.class);
+                                    Note note = snapshot.getValue(Note.class);
 
                                     assert note != null;
                                     if (!(noteDates.contains(note.getDateCreated()))) {
