@@ -70,7 +70,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // IF NOT EXISTS makes this safe to repeat on any upgrade path. Existing rows are kept.
         sqLiteDatabase.execSQL("CREATE INDEX  IF NOT EXISTS date_created ON NewSmartNotes (dateCreated);");
     }
@@ -238,13 +238,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void appendNoteBody(String enfocus, String dateCreated) {
+    public void appendNoteBody(String text, String dateCreated) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Reads the stored body first, so the appended text joins already-encoded content. If no
         // row matches, the body is "" and the update below changes nothing.
         String body = getNoteBody(dateCreated);
-        body = body + enfocus;
+        body = body + text;
         body = body.replaceAll("”", "&#34;").replaceAll("“", "&#34;");
         body = body.replaceAll("’", "&#39;").replaceAll("‘", "&#39;");
 
@@ -295,7 +295,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * case.
      */
     private String getUniqueKey(String dateCreated) {
-        String body = "";
+        String uniqueKey = "";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NOTES, new String[]{UNIQUE_KEY}, KEY_DATE_CREATED + "=?",
                 new String[]{dateCreated}, null, null, null, null);
@@ -303,13 +303,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
-                body = cursor.getString(0);
+                uniqueKey = cursor.getString(0);
             } catch (Exception ignored) {
             } finally {
                 cursor.close();
             }
         }
-        return body;
+        return uniqueKey;
     }
 
     private List<String> getUniqueKeys() {
@@ -317,7 +317,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         List<String> uniqueKeys = new ArrayList<>();
 
         // Null keys are skipped, so notes that have never been pushed are not listed.
-        String selectQuery = "SELECT " + "uniquekey " + " FROM " + TABLE_NOTES;
+        String selectQuery = "SELECT " + UNIQUE_KEY + " FROM " + TABLE_NOTES;
 
 
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -334,7 +334,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
 
     public List<String> getDateCreatedList() {
         SQLiteDatabase db = this.getWritableDatabase();
-        List<String> notes = new ArrayList<>();
+        List<String> dates = new ArrayList<>();
 
         // No ORDER BY, so the order of dates is not fixed.
         String selectQuery = "SELECT " + KEY_DATE_CREATED + " FROM " + TABLE_NOTES;
@@ -344,13 +344,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(0) != null) {
-                    notes.add(cursor.getString(0));
+                    dates.add(cursor.getString(0));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return notes;
+        return dates;
     }
 
     /**
@@ -443,16 +443,16 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int getNoteCount() {
-        int i;
+        int count;
         SQLiteDatabase db = this.getReadableDatabase();
         // Reads every row just to count them.
         String countQuery = "SELECT  * FROM " + TABLE_NOTES;
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        i = cursor.getCount();
+        count = cursor.getCount();
         cursor.close();
         db.close();
-        return i;
+        return count;
     }
 
     /**
@@ -464,11 +464,11 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         SharedPreferences dataSave = context.getSharedPreferences("State", Context.MODE_PRIVATE);
         // The "Migrated" preference, which defaults to "false", picks which remote path the key is
         // removed under.
-        String s = dataSave.getString("Migrated", "false");
+        String migrated = dataSave.getString("Migrated", "false");
         try {
             String uniqueKey = getUniqueKey(dateCreated);
             if (!(uniqueKey.equals("")) && mAuth.a() != null) {
-                if (s.equals("false")) {
+                if (migrated.equals("false")) {
                     FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                     if (mAuth.a().i() != null) {
                         DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(mAuth.a().i()).child("Notes");
@@ -516,9 +516,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * The absolute path from getLegacyDatabasePath is passed back through getDatabasePath.
      */
     private boolean legacyDatabaseExists() {
-        String legacey = getLegacyDatabasePath();
-        File lcy_db = context.getDatabasePath(legacey);
-        return lcy_db.exists();
+        String legacyPath = getLegacyDatabasePath();
+        File legacyFile = context.getDatabasePath(legacyPath);
+        return legacyFile.exists();
 
     }
 
@@ -586,9 +586,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             String legacy = getLegacyDatabasePath();
             if (!legacy.equals("")) {
 
-                try (SQLiteDatabase lcy_db = SQLiteDatabase.openDatabase(legacy, null, SQLiteDatabase.OPEN_READONLY)) {
+                try (SQLiteDatabase legacyDb = SQLiteDatabase.openDatabase(legacy, null, SQLiteDatabase.OPEN_READONLY)) {
                     String selectQuery = "SELECT " + " *" + " FROM " + TABLE_NOTES;
-                    Cursor cursor = lcy_db.rawQuery(selectQuery, null);
+                    Cursor cursor = legacyDb.rawQuery(selectQuery, null);
 
                     if (cursor.moveToFirst()) {
                         do {
@@ -606,7 +606,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
-                    lcy_db.close();
+                    legacyDb.close();
                     // Reached only when reading finished without throwing. insertNote swallows its
                     // own failures, so a failed insert does not stop the legacy database from
                     // being deleted.
@@ -677,8 +677,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                                 }
                             } else {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                    String unique_key = snapshot.getKey();
-                                    if (!(uniqueKeys.contains(unique_key))) {
+                                    String key = snapshot.getKey();
+                                    if (!(uniqueKeys.contains(key))) {
                                         Note note = snapshot.getValue(Note.class);
 
                                         assert note != null;
@@ -736,8 +736,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                             }
                         } else {
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                String unique_key = snapshot.getKey();
-                                if (!(uniqueKeys.contains(unique_key))) {
+                                String key = snapshot.getKey();
+                                if (!(uniqueKeys.contains(key))) {
                                     Note note = snapshot.getValue(Note.class);
 
                                     assert note != null;
