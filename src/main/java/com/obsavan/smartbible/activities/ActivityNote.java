@@ -99,21 +99,21 @@ public class ActivityNote extends AppCompatActivity {
                 String noteShareTitle = note.getNoteTitle();
                 String noteShareMsg = "\n" + note.getNoteBody() + "\n" + note.getDateCreated();
 
-                Intent shareNoteInent = new Intent(Intent.ACTION_SEND);
-                shareNoteInent.setType("text/plain");
-                shareNoteInent.putExtra(Intent.EXTRA_SUBJECT, noteShareTitle);
-                shareNoteInent.putExtra(Intent.EXTRA_TEXT, noteShareMsg + "\n\n\n _Download SmartBible here_ \nhttps://links.example/download");
+                Intent shareNoteIntent = new Intent(Intent.ACTION_SEND);
+                shareNoteIntent.setType("text/plain");
+                shareNoteIntent.putExtra(Intent.EXTRA_SUBJECT, noteShareTitle);
+                shareNoteIntent.putExtra(Intent.EXTRA_TEXT, noteShareMsg + "\n\n\n _Download SmartBible here_ \nhttps://links.example/download");
 
-                startActivity(Intent.createChooser(shareNoteInent, "Share selected Notes"));
+                startActivity(Intent.createChooser(shareNoteIntent, "Share selected Notes"));
                 break;
 
             case R.id.edit:
                 String dateCreated = this.note.getDateCreated();
-                Intent netoIntent = new Intent(ActivityNote.this, NewSmartNote.class);
-                netoIntent.putExtra("DateCreated", dateCreated);
+                Intent editIntent = new Intent(ActivityNote.this, NewSmartNote.class);
+                editIntent.putExtra("DateCreated", dateCreated);
                 // Request code 2 must match the check in onActivityResult, which reloads the note
                 // after editing.
-                startActivityForResult(netoIntent, 2);
+                startActivityForResult(editIntent, 2);
                 break;
 
             case R.id.nav_prev:
@@ -309,8 +309,8 @@ public class ActivityNote extends AppCompatActivity {
     private void showFontDialog() {
 
         AppPreferences settings = new AppPreferences(getBaseContext());
-        int prefs = settings.getNotesFontSize();
-        String pref = settings.getNotesFont();
+        int savedFontSize = settings.getNotesFontSize();
+        String savedFont = settings.getNotesFont();
 
         AlertDialog.Builder changefontDialog = new AlertDialog.Builder(this);
         changefontDialog.setTitle("Change Font Size");
@@ -319,22 +319,22 @@ public class ActivityNote extends AppCompatActivity {
 
         final SeekBar fontSeekBar = fontView.findViewById(R.id.change_font_seekbar);
 
-        RadioButton cardoButton = fontView.findViewById(R.id.rdcardo);
+        RadioButton covesButton = fontView.findViewById(R.id.rdcardo);
         RadioButton puritanButton = fontView.findViewById(R.id.rdpuritan);
-        RadioButton garamondButton = fontView.findViewById(R.id.rdgaramond);
+        RadioButton slabButton = fontView.findViewById(R.id.rdgaramond);
         RadioButton defaultButton = fontView.findViewById(R.id.rddefault);
 
         // The stored file name selects the matching radio button. Any unknown name checks the
         // default button.
-        switch (pref) {
+        switch (savedFont) {
             case "coves.otf":
-                cardoButton.setChecked(true);
+                covesButton.setChecked(true);
                 break;
             case "puritan.otf":
                 puritanButton.setChecked(true);
                 break;
             case "slabreg.ttf":
-                garamondButton.setChecked(true);
+                slabButton.setChecked(true);
                 break;
             default:
                 defaultButton.setChecked(true);
@@ -346,17 +346,16 @@ public class ActivityNote extends AppCompatActivity {
         fontSeekBar.setMax(14);
         // Example: a stored size of 16 puts the slider at 4, and the slider's top value 14 gives
         // size 26.
-        int progress = prefs;
-        fontSeekBar.setProgress(progress - 12);
+        fontSeekBar.setProgress(savedFontSize - 12);
 
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int newFontSize, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // fontSize changes only when the slider moves. Otherwise it keeps the value read
                 // in onCreate.
-                fontSize = newFontSize + 12;
+                fontSize = progress + 12;
 
             }
 
@@ -369,9 +368,9 @@ public class ActivityNote extends AppCompatActivity {
             }
         });
 
-        cardoButton.setOnClickListener(this::setFontCoves);
+        covesButton.setOnClickListener(this::setFontCoves);
         puritanButton.setOnClickListener(view -> setFontPuritan(view));
-        garamondButton.setOnClickListener(view -> setFontSlab(view));
+        slabButton.setOnClickListener(view -> setFontSlab(view));
         defaultButton.setOnClickListener(view -> setFontDefault(view));
 
 
@@ -379,13 +378,13 @@ public class ActivityNote extends AppCompatActivity {
         // font controls.
         try {
 
-            Typeface garamond = Typeface.createFromAsset(getAssets(), "fonts/slabreg.ttf");
+            Typeface slab = Typeface.createFromAsset(getAssets(), "fonts/slabreg.ttf");
             Typeface puritan = Typeface.createFromAsset(getAssets(), "fonts/puritan.otf");
-            Typeface cardo = Typeface.createFromAsset(getAssets(), "fonts/coves.otf");
+            Typeface coves = Typeface.createFromAsset(getAssets(), "fonts/coves.otf");
 
-            cardoButton.setTypeface(cardo);
+            covesButton.setTypeface(coves);
             puritanButton.setTypeface(puritan);
-            garamondButton.setTypeface(garamond);
+            slabButton.setTypeface(slab);
 
             changefontDialog.setView(fontView);
         } catch (Exception e) {
@@ -395,7 +394,7 @@ public class ActivityNote extends AppCompatActivity {
 
         changefontDialog.setPositiveButton("OK", (dialogInterface, i) -> applyFont(settings, dialogInterface, i));
 
-        changefontDialog.setNegativeButton("Cancel", (dialogInterface, i) -> { fontName = pref; fontSize = prefs; });
+        changefontDialog.setNegativeButton("Cancel", (dialogInterface, i) -> { fontName = savedFont; fontSize = savedFontSize; });
         changefontDialog.show();
 
     }
@@ -454,11 +453,10 @@ public class ActivityNote extends AppCompatActivity {
 
         noteStore = new NotesDatabaseHelper(this);
 
-        BottomNavigationView bottomNavigationViewEx = findViewById(R.id.btm_activity_note);
+        BottomNavigationView bottomNav = findViewById(R.id.btm_activity_note);
         // Item index 2 is marked as the current tab when the screen opens.
-        MenuItem item = bottomNavigationViewEx.getMenu().getItem(2);
-        item.setChecked(true);
-        bottomNavigationViewEx.setOnNavigationItemSelectedListener(item1 -> onMenuItemSelected(item1));
+        bottomNav.getMenu().getItem(2).setChecked(true);
+        bottomNav.setOnNavigationItemSelectedListener(item -> onMenuItemSelected(item));
 
         Intent intent = this.getIntent();
         // Notes are keyed by their creation date string. The caller must pass it under
