@@ -133,20 +133,20 @@ public class NewSmartNote extends AppCompatActivity {
                         if (selVerse.getText().toString().equals(""))
                             selVerse.setError("Fill Verse");
                         else {
-                            int vsno = Integer.parseInt(selVerse.getText().toString());
-                            Verse bvs = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, vsno, new AppPreferences(this).getCurrentVersion());
-                            if (bvs == null) {
+                            int verseNo = Integer.parseInt(selVerse.getText().toString());
+                            Verse fetchedVerse = BibleQueries.getVerse(getContentResolver(), bookId, chapterno, verseNo, new AppPreferences(this).getCurrentVersion());
+                            if (fetchedVerse == null) {
                                 verseFetched = false;
                                 selVerse.setError("Error in  Verse");
                             } else {
-                                verseText.setText(bvs.getLang1());
-                                verse.id = bvs.id;
+                                verseText.setText(fetchedVerse.getLang1());
+                                verse.id = fetchedVerse.id;
                                 // Book name and chapter come first, in bold, with the preacher
                                 // name in brackets, then "[vs: n]" and the verse text. The chapter
                                 // is taken from the fetched verse, not from the input field.
                                 verseHtml = "" +
-                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + bvs.chapter + " [" + getPreacherName() + "]</b></font></br>" +
-                                        "<font color='#025506'> <b>[vs: " + bvs.number + "] </b> </font>" + bvs.getLang1() + "<p>";
+                                        "<p><b><font color='#880e4f'>" + selBook.getSelectedItem().toString() + " " + fetchedVerse.chapter + " [" + getPreacherName() + "]</b></font></br>" +
+                                        "<font color='#025506'> <b>[vs: " + fetchedVerse.number + "] </b> </font>" + fetchedVerse.getLang1() + "<p>";
                                 btnAddVerse.setText(R.string.add_verses);
                                 verseFetched = true;
                             }
@@ -210,14 +210,14 @@ public class NewSmartNote extends AppCompatActivity {
         builder.setTitle("Pick A verse");
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.verse_picker, null);
-        final Spinner cmbselbook = (Spinner) view.findViewById(R.id.txtselbook);
-        final EditText txtselchap = (EditText) view.findViewById(R.id.txtselchap);
-        final EditText txtselverse = (EditText) view.findViewById(R.id.txtselverse);
+        final Spinner cmbselbook = view.findViewById(R.id.txtselbook);
+        final EditText txtselchap = view.findViewById(R.id.txtselchap);
+        final EditText txtselverse = view.findViewById(R.id.txtselverse);
         // Starts as book 1. The spinner listener copies fields into this object rather than
         // replacing it, because the click lambda captures this final reference.
         final Book book = BibleQueries.getBook(this.getContentResolver(), 1);
-        final TextView txtfetchedverse = (TextView) view.findViewById(R.id.txtfetchedverse);
-        final Button btnvsadd = (Button) view.findViewById(R.id.btnvsadd);
+        final TextView txtfetchedverse = view.findViewById(R.id.txtfetchedverse);
+        final Button btnvsadd = view.findViewById(R.id.btnvsadd);
         btnvsadd.setText(R.string.fetch_verse);
         txtfetchedverse.setText("");
         final Verse bibleVers = new Verse();
@@ -256,13 +256,13 @@ public class NewSmartNote extends AppCompatActivity {
 
             }
         });
-        AdapterView.OnItemSelectedListener ist = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener bookSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Book u_book = BibleQueries.getBook(NewSmartNote.this.getContentResolver(), position + 1);
-                book.chapters = u_book.chapters;
-                book.name = u_book.name;
-                book.id = u_book.id;
+                Book selectedBook = BibleQueries.getBook(NewSmartNote.this.getContentResolver(), position + 1);
+                book.chapters = selectedBook.chapters;
+                book.name = selectedBook.name;
+                book.id = selectedBook.id;
                 // Clearing the chapter and verse fields also fires their watchers, which resets
                 // verseFetched.
                 btnvsadd.setText(R.string.fetch_verse);
@@ -278,7 +278,7 @@ public class NewSmartNote extends AppCompatActivity {
 
             }
         };
-        cmbselbook.setOnItemSelectedListener(ist);
+        cmbselbook.setOnItemSelectedListener(bookSelectedListener);
         btnvsadd.setOnClickListener((View btnvsaddView) ->
                 fetchVerse(cmbselbook, txtselchap, book, txtselverse, txtfetchedverse, bibleVers, btnvsadd, btnvsaddView));
 
@@ -359,11 +359,11 @@ public class NewSmartNote extends AppCompatActivity {
             bodyHtml = bodyEditor.getHtml();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd, yyyy hh:mm ss a", Locale.getDefault());
-            String dt = simpleDateFormat.format(createdAt);
+            String date = simpleDateFormat.format(createdAt);
             note.setNoteTitle(title);
             note.setNoteBody(bodyHtml);
-            note.setDateCreated(dt);
-            note.setDateModified(dt);
+            note.setDateCreated(date);
+            note.setDateModified(date);
             note.setSyncState("NotSynchronized");
             noteStore = new NotesDatabaseHelper(this);
             noteStore.insertNote(note);
@@ -396,13 +396,13 @@ public class NewSmartNote extends AppCompatActivity {
         setContentView(R.layout.activity_new_smart_note);
         // This local shadows the field and is used only to load an existing note.
         final NotesDatabaseHelper noteStore = new NotesDatabaseHelper(this);
-        formatToolbar = (HorizontalScrollView) findViewById(R.id.formattools);
-        bottomNav = (BottomNavigationView) findViewById(R.id.btm_new_note);
-        titleField = (EditText) findViewById(R.id.title);
-        bodyEditor = (RichEditor) findViewById(R.id.body);
+        formatToolbar = findViewById(R.id.formattools);
+        bottomNav = findViewById(R.id.btm_new_note);
+        titleField = findViewById(R.id.title);
+        bodyEditor = findViewById(R.id.body);
         bodyEditor.setEditorHeight(250);
         bodyEditor.setEditorFontSize(18);
-        bodyEditor.setEditorFontColor(0xff000000);
+        bodyEditor.setEditorFontColor(Color.BLACK);
         bodyEditor.setPadding(10, 10, 10, 10);
         bodyEditor.setPlaceholder("Notes");
         formatToolbar.setVisibility(View.GONE);
@@ -465,7 +465,6 @@ public class NewSmartNote extends AppCompatActivity {
         // edits are included.
         if (!this.autoSaveScheduled) {
             this.autoSaveScheduled = true;
-            boolean newNote = isNewNote;
             this.scheduleAutoSave();
         }
     }
@@ -508,8 +507,8 @@ public class NewSmartNote extends AppCompatActivity {
         if (titleField.length() > 0) note.setNoteTitle(titleField.getText().toString());
         note.setNoteBody(bodyEditor.getHtml());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd, yyyy hh:mm ss a", Locale.getDefault());
-        String dt = simpleDateFormat.format(System.currentTimeMillis());
-        note.setDateModified(dt);
+        String date = simpleDateFormat.format(System.currentTimeMillis());
+        note.setDateModified(date);
 
     }
 
@@ -558,7 +557,7 @@ public class NewSmartNote extends AppCompatActivity {
         builder.setTitle("Add Location");
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.inputbox, null);
-        final EditText editText = (EditText) view.findViewById(R.id.txtinput);
+        final EditText editText = view.findViewById(R.id.txtinput);
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         builder.setView(view);
         editText.requestFocus();
@@ -575,7 +574,7 @@ public class NewSmartNote extends AppCompatActivity {
         builder.setTitle("Enter Preacher Name");
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.inputbox, null);
-        final EditText editText = (EditText) view.findViewById(R.id.txtinput);
+        final EditText editText = view.findViewById(R.id.txtinput);
         editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         builder.setView(view);
         editText.requestFocus();
