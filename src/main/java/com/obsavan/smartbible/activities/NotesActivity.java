@@ -46,15 +46,15 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notes);
-        toolbar = (Toolbar) findViewById(R.id.notes_tlb);
+        toolbar = findViewById(R.id.notes_tlb);
         setSupportActionBar(toolbar);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(this::onNavigateUp);
-        emptyView = (TextView) findViewById(R.id.noNotes);
-        notesList = (RecyclerView) findViewById(R.id.rcl_notes);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingnotes);
+        toolbar.setNavigationOnClickListener(this::navigateBack);
+        emptyView = findViewById(R.id.noNotes);
+        notesList = findViewById(R.id.rcl_notes);
+        loadingBar = findViewById(R.id.loadingnotes);
         notesList.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         // The list and empty text stay hidden until the load task finishes.
@@ -67,15 +67,14 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
      * Loads available notes from db
      */
     private void loadNotes() {
-        LoadNotesTask lnt = new LoadNotesTask();
         // The argument is passed to the task, whose background step ignores it.
-        lnt.execute(1);
+        new LoadNotesTask().execute(1);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menus) {
-        getMenuInflater().inflate(R.menu.menu_notes, menus);
-        MenuItem searchItem = menus.findItem(R.id.action_search_note);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notes, menu);
+        MenuItem searchItem = menu.findItem(R.id.action_search_note);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         return true;
@@ -171,7 +170,7 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
         return false;
     }
 
-    private void onNavigateUp(View view) {
+    private void navigateBack(View view) {
         onBackPressed();
 
     }
@@ -287,8 +286,8 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
         }
 
         @Override
-        protected void onPostExecute(Integer integers) {
-            onLoadFinished(integers);
+        protected void onPostExecute(Integer result) {
+            onLoadFinished(result);
         }
 
         protected Integer loadNotesInBackground(Integer... params) {
@@ -303,7 +302,7 @@ public class NotesActivity extends AppCompatActivity implements SearchView.OnQue
             return 1;
         }
 
-        protected void onLoadFinished(Integer values) {
+        protected void onLoadFinished(Integer result) {
             refreshNotesView();
 
         }

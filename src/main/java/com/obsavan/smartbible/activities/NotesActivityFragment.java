@@ -23,10 +23,7 @@ public class NotesActivityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notes, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_notes, container, false);
     }
 
 }
