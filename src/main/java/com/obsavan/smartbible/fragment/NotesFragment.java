@@ -103,11 +103,11 @@ public class NotesFragment extends Fragment implements View.OnTouchListener,
     }
 
     private void showDefaultToolbar() {
-        // Clears the selection look. Scroll flag 1 is SCROLL_FLAG_SCROLL, so the toolbar scrolls
-        // away with the content again.
+        // Clears the selection look. SCROLL_FLAG_SCROLL lets the toolbar scroll away with the
+        // content again.
         getActivity().invalidateOptionsMenu();
         toolbar.getMenu().clear();
-        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(1);
+        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         tabs.setVisibility(View.VISIBLE);
         toolbar.inflateMenu(R.menu.books);
         toolbar.setBackgroundResource(R.color.colorPrimary);
@@ -193,14 +193,14 @@ public class NotesFragment extends Fragment implements View.OnTouchListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notes_fragment, container, false);
-        emptyView = (TextView) view.findViewById(R.id.nonotes);
-        notesList = (RecyclerView) view.findViewById(R.id.rclnoteslist);
-        progressBar = (ProgressBar) view.findViewById(R.id.loadingnotes);
+        emptyView = view.findViewById(R.id.nonotes);
+        notesList = view.findViewById(R.id.rclnoteslist);
+        progressBar = view.findViewById(R.id.loadingnotes);
         notesList.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        tabs = (TabLayout) getActivity().findViewById(R.id.tabs);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        tabs = getActivity().findViewById(R.id.tabs);
         // The toolbar and tabs belong to the activity and must be looked up before
         // showDefaultToolbar uses them.
         loadNotes();
