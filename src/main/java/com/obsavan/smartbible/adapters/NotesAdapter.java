@@ -37,17 +37,16 @@ public class NotesAdapter extends SelectionTrackingAdapter {
      *
      * @param context    application context
      * @param listener   note click listener
-     * @param _notesList notes from the database
+     * @param notesList notes from the database
      */
-    public NotesAdapter(Context context, NoteViewHolder.NoteClickListener listener, List<Note> _notesList) {
+    public NotesAdapter(Context context, NoteViewHolder.NoteClickListener listener, List<Note> notesList) {
         noteProvider = new NotesDatabaseHelper(context);
         this.listener = listener;
         this.context = context;
-        int size = _notesList.size();
         // Copies the input in reverse: the input's last note lands at position 0. Selection
         // indices refer to this reversed list.
-        for (int i = size; i > 0; i--) {
-            notes.add(_notesList.get(i - 1));
+        for (int i = notesList.size(); i > 0; i--) {
+            notes.add(notesList.get(i - 1));
         }
         // Relative times are measured against this fixed moment, so labels don't advance while the
         // adapter lives.
@@ -64,12 +63,12 @@ public class NotesAdapter extends SelectionTrackingAdapter {
     public int deleteSelected() {
         // Selected positions index the reversed list. A failed delete skips the remaining notes,
         // and the selection is cleared either way.
-        List<Integer> list = getSelectedItems();
+        List<Integer> selected = getSelectedItems();
         try {
-            for (int i = 0; i < list.size(); i++) {
-                int noteIndex = list.get(i);
-                String noteId = notes.get(noteIndex).getDateCreated();
-                noteProvider.deleteNote(noteId);
+            for (int i = 0; i < selected.size(); i++) {
+                int noteIndex = selected.get(i);
+                String dateCreated = notes.get(noteIndex).getDateCreated();
+                noteProvider.deleteNote(dateCreated);
             }
         } catch (Exception e) {
         }
@@ -183,16 +182,16 @@ public class NotesAdapter extends SelectionTrackingAdapter {
             super(itemView);
             this.listener = listener;
 
-            date = (TextView) itemView.findViewById(R.id.txt_note_date);
-            preacher = (TextView) itemView.findViewById(R.id.txtpreacher);
-            location = (TextView) itemView.findViewById(R.id.txtlocation);
-            body = (TextView) itemView.findViewById(R.id.txt_note);
-            title = (TextView) itemView.findViewById(R.id.txttitle);
+            date = itemView.findViewById(R.id.txt_note_date);
+            preacher = itemView.findViewById(R.id.txtpreacher);
+            location = itemView.findViewById(R.id.txtlocation);
+            body = itemView.findViewById(R.id.txt_note);
+            title = itemView.findViewById(R.id.txttitle);
             // The font is loaded from assets once per holder, not per bind.
-            Typeface androidFont = Typeface.createFromAsset(context.getAssets(), "fonts/slabreg.ttf");
-            title.setTypeface(androidFont, Typeface.BOLD);
-            body.setTypeface(androidFont, Typeface.NORMAL);
-            noteLayout = (LinearLayout) itemView.findViewById(R.id.notepad);
+            Typeface noteFont = Typeface.createFromAsset(context.getAssets(), "fonts/slabreg.ttf");
+            title.setTypeface(noteFont, Typeface.BOLD);
+            body.setTypeface(noteFont, Typeface.NORMAL);
+            noteLayout = itemView.findViewById(R.id.notepad);
             noteLayout.setOnClickListener(this);
             noteLayout.setOnLongClickListener(this);
 
@@ -236,12 +235,12 @@ public class NotesAdapter extends SelectionTrackingAdapter {
     //End Section
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((NoteViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((NoteViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 }
