@@ -77,8 +77,8 @@ public class NotesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         idle();
     }
 
