@@ -49,9 +49,9 @@ import com.obsavan.smartbible.model.Book;
 import com.obsavan.smartbible.model.Bookmark;
 import com.obsavan.smartbible.model.FavoritesManager;
 import com.obsavan.smartbible.model.Highlight;
-import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.Note;
 import com.obsavan.smartbible.model.Verse;
+import com.obsavan.smartbible.model.VerseHighlight;
 import com.obsavan.smartbible.preferences.AppPreferences;
 import com.obsavan.smartbible.others.ShareImage;
 import com.obsavan.smartbible.others.TypefaceCache;
@@ -666,7 +666,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.ffe00);
     }
 
-    private static void highlightPurple(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightPurple(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
         highlight.setStartPosition(starthighlight);
@@ -688,7 +688,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         verseText.setText(Html.fromHtml(coloredverseText.toString()));
     }
 
-    private static void highlightBlue(TextView verseText, Verse verse, Highlight2 highlight, TextView colortext, View view) {
+    private static void highlightBlue(TextView verseText, Verse verse, VerseHighlight highlight, TextView colortext, View view) {
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
 
@@ -734,7 +734,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         dialog1.dismiss();
     }
 
-    private void saveHighlightSelection(Highlight2 highlight, DialogInterface dialog1, int which) {
+    private void saveHighlightSelection(VerseHighlight highlight, DialogInterface dialog1, int which) {
         // A zero-length range means no colour was picked, so nothing is stored. The list is still
         // reloaded and the selection cleared.
         if ((highlight.getStopPosition() - highlight.getStartPosition()) != 0) {
@@ -746,7 +746,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         refreshToolbar();
     }
 
-    private static void clearHighlight(Highlight2 highlight, TextView colortext, TextView verseText, Verse verse, View view) {
+    private static void clearHighlight(VerseHighlight highlight, TextView colortext, TextView verseText, Verse verse, View view) {
         // A 0..0 range with an empty colour is what saveHighlight treats as a request to delete
         // the stored highlight.
         highlight.setStartPosition(0);
@@ -757,7 +757,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         verseText.setText(Html.fromHtml(verse.getLang1()));
     }
 
-    private void saveHighlight(Highlight2 highlight, Verse verse, DialogInterface dialog1, int which) {
+    private void saveHighlight(VerseHighlight highlight, Verse verse, DialogInterface dialog1, int which) {
         // an empty highlight removes the stored one
         if ((highlight.getStopPosition() - highlight.getStartPosition()) != 0) {
             dataProvider.updateVerseHighlight(highlight, highlight.getHid());
@@ -885,7 +885,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.ff2b);
     }
 
-    private static void highlightOrange(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightOrange(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         StringBuilder coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -900,7 +900,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         verseText.setText(Html.fromHtml(coloredverseText.toString()));
     }
 
-    private static void highlightBlue2(TextView verseText, Verse verse, Highlight2 highlight, TextView colortext, View view) {
+    private static void highlightBlue2(TextView verseText, Verse verse, VerseHighlight highlight, TextView colortext, View view) {
         String coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -1061,7 +1061,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.fff57);
     }
 
-    private static void highlightGreen(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightGreen(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
         // Without a selection nothing changes here, so a new highlight keeps its 0..0 range and
@@ -1156,7 +1156,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.ff006);
     }
 
-    private static void highlightRed(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightRed(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
         if ((endhighlight - starthighlight) != 0) {
@@ -1225,7 +1225,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
 
-    private static void highlightPurpleAlt(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightPurpleAlt(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         StringBuilder coloredverseText;
 
         int starthighlight = verseText.getSelectionStart();
@@ -1301,7 +1301,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.ffe0);
     }
 
-    private static void highlightOrangeAlt(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightOrangeAlt(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         StringBuilder coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -1367,7 +1367,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.ff2b);
     }
 
-    private static void highlightGreenAlt(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightGreenAlt(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         StringBuilder coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -1413,7 +1413,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         txtBookmarkColor.setText(R.string.fff57);
     }
 
-    private static void highlightRedAlt(TextView verseText, Highlight2 highlight, Verse verse, TextView colortext, View view) {
+    private static void highlightRedAlt(TextView verseText, VerseHighlight highlight, Verse verse, TextView colortext, View view) {
         StringBuilder coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -1861,7 +1861,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             String chosenVersion = verseAdapter.getVersionAt(verse);
 
             Verse highlightverse = BibleQueries.getVerseByKey(getBaseContext().getContentResolver(), tempver, chosenVersion);
-            final Highlight2 highlight = dataProvider.getVerseHighlight((int) highlightverse.id, chosenVersion);
+            final VerseHighlight highlight = dataProvider.getVerseHighlight((int) highlightverse.id, chosenVersion);
 
             // A non-null stored colour means an existing highlight. The dialog starts with the
             // stored span drawn and uses the Alt handlers, which highlight the whole verse when
@@ -1914,7 +1914,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                 // Showing Alert Message
                 alertDialog.show();
             } else {
-                final Highlight2 highlight2 = new Highlight2();
+                final VerseHighlight highlight2 = new VerseHighlight();
 
                 highlight2.setVid(highlightverse.id);
                 highlight2.setBibleVersion(chosenVersion);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.a.a.a_2;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
-import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.Verse;
+import com.obsavan.smartbible.model.VerseHighlight;
 import com.obsavan.smartbible.others.TypefaceCache;
 import com.obsavan.smartbible.preferences.AppPreferences;
 import com.obsavan.smartbible.providers.BibleDatabaseHelper;
@@ -261,7 +261,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
               if (highlightIds.contains(verse.id)) {
                   BibleDbHelper dbHelper = new BibleDbHelper(context);
 
-                  Highlight2 verseHighlight = dbHelper.getVerseHighlight(verse.id, defaultVersion);
+                  VerseHighlight verseHighlight = dbHelper.getVerseHighlight(verse.id, defaultVersion);
                   if (verseHighlight != null) {
                       StringBuilder builder = new StringBuilder(textVerse);
                       // The closing tag goes in first, at the stop offset, so the start offset
@@ -300,7 +300,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
             }else{
                 if(highlightIds.contains(verse.id)){
                     BibleDbHelper dbHelper = new BibleDbHelper(context);
-                    Highlight2 verseHighlight  = dbHelper.getVerseHighlight(verse.id, version);
+                    VerseHighlight verseHighlight  = dbHelper.getVerseHighlight(verse.id, version);
                     if(verseHighlight != null){
                         StringBuilder builder1 = new StringBuilder(lang1);
 

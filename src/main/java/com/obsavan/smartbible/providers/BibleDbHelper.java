@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.obsavan.smartbible.model.Bookmark;
-import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.NoteList;
+import com.obsavan.smartbible.model.VerseHighlight;
 import com.obsavan.smartbible.preferences.AppPreferences;
 
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	}
 	
 	//Get highlights for current verse
-	public Highlight2 getVerseHighlight(int verseId,String bibleVersion) {
+	public VerseHighlight getVerseHighlight(int verseId,String bibleVersion) {
 		SQLiteDatabase database = this.getReadableDatabase();
-		Highlight2 highlight = new Highlight2();
+		VerseHighlight highlight = new VerseHighlight();
 		try {
 		      // vid is not unique in the highlights table, so several rows can match one verse and
 		      // version. Only the first row the query returns is used.
@@ -72,7 +72,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 			  ,VERSE_HIGHLIGHTS_STARTPOS,VERSE_HIGHLIGHTS_ENDPOS,VERSE_HIGHLIGHTS_UNIQUEKEY,VERSE_HIGHLIGHTS_SYNC}, VERSE_HIGHLIGHTS_VID + "=? AND "+
 			  VERSE_HIGHLIGHTS_VERSION + "=?", new String[] { String.valueOf(verseId),bibleVersion }, null, null, null, null);
 		      // Columns are read by position, so these indexes must follow the projection order
-		      // above. When no row matches, an unfilled Highlight2 is returned, not null.
+		      // above. When no row matches, an unfilled VerseHighlight is returned, not null.
 		      if (cursor.moveToFirst()) {
 		    	  //Set all the highlight details
 		    	  highlight.setHid(cursor.getInt(0));
@@ -307,7 +307,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	     }
 	 }
 	 //Add verse highlight
-	 public void addVerseHighlight (Highlight2 thehighlight) {
+	 public void addVerseHighlight (VerseHighlight thehighlight) {
 	     SQLiteDatabase database = this.getWritableDatabase();
 	     database.beginTransaction();
 	     try {
@@ -333,7 +333,7 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	 }
 	 
 	 //Update verse highlight
-		 public void updateVerseHighlight (Highlight2 thehighlight,int hId) {
+		 public void updateVerseHighlight (VerseHighlight thehighlight,int hId) {
 		     SQLiteDatabase database = this.getWritableDatabase();
 		     database.beginTransaction();
 		     try {

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.BibleData;
 import com.obsavan.smartbible.model.Bookmark;
-import com.obsavan.smartbible.model.Highlight2;
 import com.obsavan.smartbible.model.Note;
+import com.obsavan.smartbible.model.VerseHighlight;
 import com.obsavan.smartbible.others.ShareImage;
 import com.obsavan.smartbible.providers.BibleDbHelper;
 import com.obsavan.smartbible.providers.NotesDatabaseHelper;
@@ -283,7 +283,7 @@ public class VerseActionsTest {
         dialog().findViewById(R.id.htcl1).performClick();
         save();
         BibleDbHelper db = new BibleDbHelper(app);
-        Highlight2 highlight = db.getVerseHighlight(3, "KJV");
+        VerseHighlight highlight = db.getVerseHighlight(3, "KJV");
         assertEquals("#cd6155", highlight.getColor());
         assertEquals(4, highlight.getStartPosition());
         assertEquals(7, highlight.getStopPosition());
@@ -292,7 +292,7 @@ public class VerseActionsTest {
         assertEquals("God", shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString());
         assertNormalToolbar();
 
-        Highlight2 niv = new Highlight2();
+        VerseHighlight niv = new VerseHighlight();
         niv.setVid(3);
         niv.setBibleVersion("NIV");
         niv.setColor("#5dade2");

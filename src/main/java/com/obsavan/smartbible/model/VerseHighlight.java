@@ -4,7 +4,7 @@ package com.obsavan.smartbible.model;
  * Plain holder for one highlight record. Only the sync state and the unique key have defaults; all
  * other fields stay 0 or null until set.
  */
-public class Highlight2 {
+public class VerseHighlight {
 
     private int hid;
     private int vid;
@@ -19,7 +19,7 @@ public class Highlight2 {
     private String uniqueKey = "";
     private String Synced = "NotSynchronized";
 
-    public Highlight2() {
+    public VerseHighlight() {
     }
 
     public String getBibleVersion() {
