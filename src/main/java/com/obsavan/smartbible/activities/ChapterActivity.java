@@ -90,7 +90,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
      * onBackPressed shows the upgrade dialog instead of leaving, and showUpgradeDialog clears it.
      */
     boolean upgradePromptNeeded = false;
-    List<Integer> bookmarkedVerses;
+    List<Integer> highlightedVerses;
     private Toolbar toolbar;
     private Book book;
     private List<Verse> verses;
@@ -99,7 +99,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
      * reaches the ad-loading branch.
      */
     private String shareFooter = "";
-    private List<Integer> highlightedVerses;
+    private List<Integer> bookmarkedVerses;
     private VerseAdapter verseAdapter;
     /**
      * This is true only while at least one verse is selected and the selection toolbar is showing.
@@ -414,7 +414,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     /**
      * Attaches a swiping mechanism to the verse list to allow verse version switching
      */
-    private void enableSwipeDelete() {
+    private void enableVersionSwipe() {
         // When a verse is swiped it either goes to the Right or to the left
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
             // Drag directions are 0, so moves never happen and the list order stays fixed.
@@ -586,11 +586,11 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     /*--------------------------------------------------------------------------------*/
-    /* Loading Bookmarks from Local Provider */
+    /* Loading Highlights from Local Provider */
     /*--------------------------------------------------------------------------------*/
 
-    private List<Integer> loadBookmarks(int startVerse, int endVerse) {
-        // Retrieves all Bookmarks in an id range (All Verses In This Chapter)
+    private List<Integer> loadHighlights(int startVerse, int endVerse) {
+        // Retrieves all highlights in an id range (All Verses In This Chapter)
         return dataProvider.getHighlightIdsInRange(startVerse, endVerse);
     }
 
@@ -616,15 +616,15 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private void saveBookmarkEdit(AutoCompleteTextView txtComment, Bookmark bookmark, TextView txtBookmarkColor, DialogInterface dialog1, int which) {
-        String tempComment = txtComment.getText().toString().trim();
+        String comment = txtComment.getText().toString().trim();
 
         // The comment is trimmed, so a comment of only spaces deletes the bookmark.
-        if (tempComment.equals("")) {
+        if (comment.equals("")) {
             // Bookmark ids equal verse ids, as set in saveNewBookmark.
             dataProvider.removeBookmark(bookmark.getBkmkid());
         } else {
             bookmark.setBkcolor(txtBookmarkColor.getText().toString());
-            bookmark.setComment(tempComment);
+            bookmark.setComment(comment);
             dataProvider.updateBookmark(bookmark, bookmark.getBkmkid());
         }
 
@@ -636,10 +636,10 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void saveNewBookmark(AutoCompleteTextView txtComment, Bookmark bookmark, Verse verse, TextView txtBookmarkColor, DialogInterface dialog1, int which) {
         /* Only a bookmark with a comment is saved */
-        String tempComment = txtComment.getText().toString();
+        String comment = txtComment.getText().toString();
 
         // The comment is not trimmed here, so any non-empty text, including spaces, is saved.
-        if (!tempComment.equals("")) {
+        if (!comment.equals("")) {
             //Changing values of bookmark
             bookmark.setSynced("NotSynchronized");
             bookmark.setUniquekey("");
@@ -648,7 +648,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             //Bookmark id is the verse id
             bookmark.setBkmkid(verse.id);
 
-            bookmark.setComment(tempComment);
+            bookmark.setComment(comment);
             bookmark.setBkcolor(txtBookmarkColor.getText().toString());
             dataProvider.addBookmark(bookmark);
             verseAdapter.loadComments();
@@ -861,8 +861,8 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         return false;
     }
 
-    private List<Integer> loadHighlights(int startVerse, int endVerse) {
-        // Retrieves all highlights in an id range (All Verses In This Chapter)
+    private List<Integer> loadBookmarks(int startVerse, int endVerse) {
+        // Retrieves all bookmarks in an id range (All Verses In This Chapter)
         return dataProvider.getBookmarkIdsInRange(startVerse, endVerse);
     }
 
@@ -900,7 +900,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         verseText.setText(Html.fromHtml(coloredverseText.toString()));
     }
 
-    private static void highlightBlue2(TextView verseText, Verse verse, VerseHighlight highlight, TextView colortext, View view) {
+    private static void highlightBlueAlt(TextView verseText, Verse verse, VerseHighlight highlight, TextView colortext, View view) {
         String coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
@@ -990,13 +990,13 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     private void toggleFavorites() {
 
         /* Mark as Favorite List for posting into the database */
-        List<Integer> mtempList = verseAdapter.getSelectedItems();
+        List<Integer> selectedPositions = verseAdapter.getSelectedItems();
         List<Integer> favoriteList = new ArrayList<>();
 
 
         // Selected items are list positions. They are turned into verse ids here because favorites
         // are stored by verse id.
-        for (int i : mtempList) {
+        for (int i : selectedPositions) {
             favoriteList.add(verses.get(i).id);
         }
 
@@ -1305,7 +1305,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         StringBuilder coloredverseText;
         int starthighlight = verseText.getSelectionStart();
         int endhighlight = verseText.getSelectionEnd();
-        // Same rule as highlightBlue2: an empty selection covers the whole verse.
+        // Same rule as highlightBlueAlt: an empty selection covers the whole verse.
         if ((endhighlight - starthighlight) != 0) {
             highlight.setStartPosition(starthighlight);
             highlight.setStopPosition(endhighlight);
@@ -1608,16 +1608,16 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             // below all use first id to first id plus count.
             long startVsNum = verses.get(0).id;
 
-            highlightedVerses = loadHighlights((int) startVsNum, verses.size() + (int) startVsNum);
-
             bookmarkedVerses = loadBookmarks((int) startVsNum, verses.size() + (int) startVsNum);
+
+            highlightedVerses = loadHighlights((int) startVsNum, verses.size() + (int) startVsNum);
 
             favoriteVerses = loadFavorites((int) startVsNum, verses.size() + (int) startVsNum);
             // A new adapter is built on each load, so state held by the adapter, such as the
             // selection, starts afresh.
             setupVerseList();
             // enable swipe to switch versions
-            enableSwipeDelete();
+            enableVersionSwipe();
         }
 
     }
@@ -1628,7 +1628,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
         // Check the appropriate fonts to load into the verse views
         Typeface selFont = loadTypeface();
-        verseAdapter = new VerseAdapter(this, verses, this, selFont, bookId, chapter, highlightedVerses, bookmarkedVerses, favoriteVerses);
+        verseAdapter = new VerseAdapter(this, verses, this, selFont, bookId, chapter, bookmarkedVerses, highlightedVerses, favoriteVerses);
         verseList.setAdapter(verseAdapter);
         // Verse numbers are one-based and positions zero-based, so verse 5 scrolls to position 4.
         verseList.scrollToPosition(initialVerse - 1);
@@ -1744,8 +1744,8 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             String bookName = this.book.name;
             int chapter = this.chapter;
             //Getting the Verse object and its bookmark
-            Verse tempver = verses.get(bookmarkItems.get(0));
-            Bookmark bookmark = dataProvider.getBookmark((int) tempver.id);
+            Verse verse = verses.get(bookmarkItems.get(0));
+            Bookmark bookmark = dataProvider.getBookmark((int) verse.id);
 
             // A non-null colour means a bookmark is stored for this verse id, so the edit dialog
             // opens; otherwise the new-bookmark dialog opens.
@@ -1778,9 +1778,9 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 convertView.findViewById(R.id.bkcl5).setOnClickListener(v -> selectPinkAltColor(txtBookmarkColor, v));
 
-                txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + tempver.number + " [" + bibleVersion + "]");
+                txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + verse.number + " [" + bibleVersion + "]");
 
-                String bkMark = dataProvider.getBookmark((int) tempver.id).getComment();
+                String bkMark = dataProvider.getBookmark((int) verse.id).getComment();
                 txtComment.setText(bkMark);
 
 
@@ -1822,13 +1822,13 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 convertView.findViewById(R.id.bkcl5).setOnClickListener(v -> selectPinkColor(txtBookmarkColor, v));
 
-                txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + tempver.number);
+                txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + verse.number);
 
                 // Setting the View to the dialog
                 alertDialog.setView(convertView);
 
                 // Setting OK Button
-                alertDialog.setPositiveButton("Save", (dialog1, which) -> saveNewBookmark(txtComment, bookmark, tempver, txtBookmarkColor, dialog1, which));
+                alertDialog.setPositiveButton("Save", (dialog1, which) -> saveNewBookmark(txtComment, bookmark, verse, txtBookmarkColor, dialog1, which));
 
                 // Setting Cancel Button
                 alertDialog.setNegativeButton("Cancel", ChapterActivity::dismissNewBookmarkDialog);
@@ -1852,15 +1852,15 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         } else {
             String bookName = this.book.name;
             int chapter = this.chapter;
-            int verse = highLightItems.get(0);
+            int position = highLightItems.get(0);
 
-            int tempver = verses.get(verse).id;
+            int verseId = verses.get(position).id;
 
             // The highlight is tied to the version shown for that row, which can differ from the
             // chapter version after a swipe. It is looked up by verse id plus that version.
-            String chosenVersion = verseAdapter.getVersionAt(verse);
+            String chosenVersion = verseAdapter.getVersionAt(position);
 
-            Verse highlightverse = BibleQueries.getVerseByKey(getBaseContext().getContentResolver(), tempver, chosenVersion);
+            Verse highlightverse = BibleQueries.getVerseByKey(getBaseContext().getContentResolver(), verseId, chosenVersion);
             final VerseHighlight highlight = dataProvider.getVerseHighlight((int) highlightverse.id, chosenVersion);
 
             // A non-null stored colour means an existing highlight. The dialog starts with the
@@ -1896,7 +1896,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 convertView.findViewById(R.id.htcl3).setOnClickListener(v -> highlightOrangeAlt(verseText, highlight, highlightverse, colortext, v));
 
-                convertView.findViewById(R.id.htcl4).setOnClickListener(v -> highlightBlue2(verseText, highlightverse, highlight, colortext, v));
+                convertView.findViewById(R.id.htcl4).setOnClickListener(v -> highlightBlueAlt(verseText, highlightverse, highlight, colortext, v));
 
                 convertView.findViewById(R.id.htcl5).setOnClickListener(v -> highlightPurpleAlt(verseText, highlight, highlightverse, colortext, v));
 
@@ -1914,14 +1914,14 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                 // Showing Alert Message
                 alertDialog.show();
             } else {
-                final VerseHighlight highlight2 = new VerseHighlight();
+                final VerseHighlight newHighlight = new VerseHighlight();
 
-                highlight2.setVid(highlightverse.id);
-                highlight2.setBibleVersion(chosenVersion);
+                newHighlight.setVid(highlightverse.id);
+                newHighlight.setBibleVersion(chosenVersion);
                 // A new highlight starts as 0..0, which saveHighlightSelection treats as nothing
                 // to store.
-                highlight2.setStartPosition(0);
-                highlight2.setStopPosition(0);
+                newHighlight.setStartPosition(0);
+                newHighlight.setStopPosition(0);
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // Setting Dialog Title
@@ -1936,22 +1936,22 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                 verseText.setText(highlightverse.getLang1());
                 colortext.setText("");
 
-                convertView.findViewById(R.id.htcl1).setOnClickListener(v -> highlightRed(verseText, highlight2, highlightverse, colortext, v));
+                convertView.findViewById(R.id.htcl1).setOnClickListener(v -> highlightRed(verseText, newHighlight, highlightverse, colortext, v));
 
-                convertView.findViewById(R.id.htcl2).setOnClickListener(v -> highlightGreen(verseText, highlight2, highlightverse, colortext, v));
+                convertView.findViewById(R.id.htcl2).setOnClickListener(v -> highlightGreen(verseText, newHighlight, highlightverse, colortext, v));
 
-                convertView.findViewById(R.id.htcl3).setOnClickListener(v -> highlightOrange(verseText, highlight2, highlightverse, colortext, v));
+                convertView.findViewById(R.id.htcl3).setOnClickListener(v -> highlightOrange(verseText, newHighlight, highlightverse, colortext, v));
 
-                convertView.findViewById(R.id.htcl4).setOnClickListener(v -> highlightBlue(verseText, highlightverse, highlight2, colortext, v));
+                convertView.findViewById(R.id.htcl4).setOnClickListener(v -> highlightBlue(verseText, highlightverse, newHighlight, colortext, v));
 
-                convertView.findViewById(R.id.htcl5).setOnClickListener(v -> highlightPurple(verseText, highlight2, highlightverse, colortext, v));
+                convertView.findViewById(R.id.htcl5).setOnClickListener(v -> highlightPurple(verseText, newHighlight, highlightverse, colortext, v));
                 //END: Techniques for modifying text view
 
                 bookText.setText(bookName + " " + String.valueOf(chapter) + " : " + highlightverse.number);
                 // Setting the View to the dialog
                 alertDialog.setView(convertView);
                 // Setting OK Button
-                alertDialog.setPositiveButton("Save", (dialog, which) -> saveHighlightSelection(highlight2, dialog, which));
+                alertDialog.setPositiveButton("Save", (dialog, which) -> saveHighlightSelection(newHighlight, dialog, which));
                 // Setting Cancel Button
                 alertDialog.setNegativeButton("Cancel", ChapterActivity::dismissNewHighlightDialog);
                 alertDialog.setCancelable(false);
