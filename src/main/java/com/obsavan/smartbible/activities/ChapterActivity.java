@@ -709,7 +709,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     private static void restoreFontSize(VerseAdapter verseAdapter, int initialfontSize, String initialFontFamily, DialogInterface dialog1, int which) {
         // restore the font size and font that were set before the dialog opened
         verseAdapter.setTextSize(initialfontSize);
-        verseAdapter.setSelectedLanguage(initialFontFamily);
+        verseAdapter.setSelectedFont(initialFontFamily);
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -717,7 +717,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
      * "deffont" is the value loadTypeface treats as the system font.
      */
     private static void selectDefaultFont(VerseAdapter verseAdapter, View view) {
-        verseAdapter.setSelectedLanguage("deffont");
+        verseAdapter.setSelectedFont("deffont");
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -775,7 +775,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     private static void applyFontSize(AppPreferences appPrefs, SeekBar mSeekBar, VerseAdapter verseAdapter, DialogInterface dialog1, int which) {
         // persist the chosen font size and font
         appPrefs.setVerseFontSize(mSeekBar.getProgress() + 12);
-        appPrefs.setVerseFont(verseAdapter.getSelectedLanguage());
+        appPrefs.setVerseFont(verseAdapter.getSelectedFont());
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -936,7 +936,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private static void selectSlabFont(VerseAdapter verseAdapter, View view) {
-        verseAdapter.setSelectedLanguage("slabreg.ttf");
+        verseAdapter.setSelectedFont("slabreg.ttf");
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -1080,7 +1080,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private static void selectPuritanFont(VerseAdapter verseAdapter, View view) {
-        verseAdapter.setSelectedLanguage("puritan.otf");
+        verseAdapter.setSelectedFont("puritan.otf");
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -1173,7 +1173,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private static void selectCovesFont(VerseAdapter verseAdapter, View view) {
-        verseAdapter.setSelectedLanguage("coves.otf");
+        verseAdapter.setSelectedFont("coves.otf");
         verseAdapter.notifyDataSetChanged();
     }
 

@@ -54,7 +54,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
     private int bookId;
     private int chapter;
     private final boolean nightMode;
-    private String selectedLanguage;
+    private String selectedFont;
 
 
     private int getVersionIndex(int position){
@@ -82,7 +82,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
         this.chapter = chapter;
         AppPreferences preferences = new AppPreferences(context);
         textSize = preferences.getVerseFontSize();
-        selectedLanguage = preferences.getVerseFont();
+        selectedFont = preferences.getVerseFont();
         nightMode = preferences.isNightMode();
         defaultVersion = preferences.getCurrentVersion();
     }
@@ -194,36 +194,36 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
      * A direction of 0 resets the verse to the default version; any other value
      * moves it to the next active version, wrapping around and skipping the default.
      */
-    public void cycleVersion(int v, int dir){
+    public void cycleVersion(int position, int direction){
         int defIndex = versions.indexOf(defaultVersion);
         try {
-            if( dir == 0){
-                versionIndexes.delete(v);
+            if( direction == 0){
+                versionIndexes.delete(position);
             }
             else{
                 // Worked example with versions [A, B, C] and default B (index 1). No override
                 // gives current 1, so the row moves to C. From C (the last index) it wraps to A.
                 // From A the next index is 1, the default, so the override is removed and the row
                 // shows B again. If the default is index 0, wrapping removes the override instead.
-                int current = getVersionIndex(v);
+                int current = getVersionIndex(position);
                 if(current == versions.size() - 1){
                     if(defIndex != 0) {
-                        versionIndexes.put(v, 0);
+                        versionIndexes.put(position, 0);
                     }
                     else{
-                        versionIndexes.delete(v);
+                        versionIndexes.delete(position);
                     }
                 }else{
                     int newIndex = ++current;
                     if(newIndex != defIndex) {
-                        versionIndexes.put(v, newIndex);
+                        versionIndexes.put(position, newIndex);
                     }
                     else{
-                        versionIndexes.delete(v);
+                        versionIndexes.delete(position);
                     }
                 }
             }
-            notifyItemChanged(v);
+            notifyItemChanged(position);
         }catch (Exception ignored){
 
         }
@@ -287,13 +287,13 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
           }
         }
         else{
-            a_2.b builder = a_2.a().a(5);
+            a_2.b iconBuilder = a_2.a().a(5);
             // Fetches the same verse id in the version chosen for this row.
-            Verse v =  BibleQueries.getVerseByKey(context.getContentResolver(), verse.id, version);
-            String lang1 = v.lang1.trim();
+            Verse versionVerse =  BibleQueries.getVerseByKey(context.getContentResolver(), verse.id, version);
+            String lang1 = versionVerse.lang1.trim();
             holder.versionIcon.setVisibility(View.VISIBLE);
             // The version icon is rebuilt on each bind with the version's short code as its label.
-            a_2 versionDrawable = builder.a(version, numberGlyphs.a(version));
+            a_2 versionDrawable = iconBuilder.a(version, numberGlyphs.a(version));
             holder.versionIcon.setImageDrawable(versionDrawable);
             if(lang1.length() == 0){
                holder.verseText.setText("... [see Footnotes]");
@@ -302,14 +302,14 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
                     BibleDbHelper dbHelper = new BibleDbHelper(context);
                     VerseHighlight verseHighlight  = dbHelper.getVerseHighlight(verse.id, version);
                     if(verseHighlight != null){
-                        StringBuilder builder1 = new StringBuilder(lang1);
+                        StringBuilder builder = new StringBuilder(lang1);
 
                         // As above, the closing tag is inserted before the opening one so the
                         // start offset stays valid.
-                        builder1.insert(verseHighlight.getStopPosition(), "</span>");
-                        String string =  "<span style='background-color:"+verseHighlight.getColor() +"'>";
-                        builder1.insert(verseHighlight.getStartPosition(), string);
-                        holder.verseText.setText(Html.fromHtml(builder1.toString()));
+                        builder.insert(verseHighlight.getStopPosition(), "</span>");
+                        String startString =  "<span style='background-color:"+verseHighlight.getColor() +"'>";
+                        builder.insert(verseHighlight.getStartPosition(), startString);
+                        holder.verseText.setText(Html.fromHtml(builder.toString()));
                     }
                     else{
                         holder.verseText.setText(Html.fromHtml(lang1.trim()));
@@ -365,15 +365,15 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
         ChapterActivity.selectedVerseId = verse.id;
     }
 
-    public void setSelectedLanguage(String language) {
-        this.selectedLanguage = language;
-        typeface = language.equals("deffont") ? Typeface.DEFAULT : TypefaceCache.getTypeface(context, language);
+    public void setSelectedFont(String font) {
+        this.selectedFont = font;
+        typeface = font.equals("deffont") ? Typeface.DEFAULT : TypefaceCache.getTypeface(context, font);
         // Rebinds every row so the change shows immediately.
         notifyDataSetChanged();
     }
 
-    public String getSelectedLanguage(){
-        return selectedLanguage;
+    public String getSelectedFont(){
+        return selectedFont;
     }
 
     /**
