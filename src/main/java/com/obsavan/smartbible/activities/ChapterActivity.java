@@ -148,7 +148,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         //get the listview from the custom view
-        RecyclerView list = (RecyclerView) convertView.findViewById(R.id.mylist);
+        RecyclerView list = convertView.findViewById(R.id.mylist);
 
         // adapter
         VersionSwitchAdapter adapter = new VersionSwitchAdapter(ChapterActivity.this);
@@ -190,11 +190,11 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         View convertView = inflater.inflate(R.layout.change_font, null);
 
         // Declaring the seekbar
-        SeekBar mSeekBar = (SeekBar) convertView.findViewById(R.id.change_font_seekbar);
-        RadioButton rdCardo = (RadioButton) convertView.findViewById(R.id.rdcardo);
-        RadioButton rdPuritan = (RadioButton) convertView.findViewById(R.id.rdpuritan);
-        RadioButton rdGaramond = (RadioButton) convertView.findViewById(R.id.rdgaramond);
-        RadioButton rdAndroid = (RadioButton) convertView.findViewById(R.id.rddefault);
+        SeekBar mSeekBar = convertView.findViewById(R.id.change_font_seekbar);
+        RadioButton rdCardo = convertView.findViewById(R.id.rdcardo);
+        RadioButton rdPuritan = convertView.findViewById(R.id.rdpuritan);
+        RadioButton rdGaramond = convertView.findViewById(R.id.rdgaramond);
+        RadioButton rdAndroid = convertView.findViewById(R.id.rddefault);
 
 
         // Slider range 0..14 maps to font sizes 12..26 (progress plus 12). A stored size of 18
@@ -380,7 +380,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         //get the listview from the custom view
-        RecyclerView list = (RecyclerView) convertView.findViewById(R.id.mylist);
+        RecyclerView list = convertView.findViewById(R.id.mylist);
 
         //create a list view adapter
         List<Note> notes = new NotesDatabaseHelper(getBaseContext()).getNotePreviews();
@@ -548,8 +548,8 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
 
         // Find views
-        TextView txtTitle = (TextView) dialogView.findViewById(R.id.txtitle);
-        TextView txtbody = (TextView) dialogView.findViewById(R.id.txtbody);
+        TextView txtTitle = dialogView.findViewById(R.id.txtitle);
+        TextView txtbody = dialogView.findViewById(R.id.txtbody);
 
         //Set Texts and errors
         txtTitle.setText(R.string.important_note);
@@ -1013,10 +1013,10 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             // Favorites for the chapter are fetched by id range, from the first verse id to that
             // id plus the verse count. Example: first id 1000 with 31 verses asks for 1000..1031.
             // This assumes verse ids within a chapter are consecutive.
-            long startVsNum = verses.get(0).id;
+            int startVsNum = verses.get(0).id;
 
             /* Load all the favorites of this chapter */
-            List<Integer> remoteFavoriteList = loadFavorites((int) startVsNum, verses.size() + (int) startVsNum);
+            List<Integer> remoteFavoriteList = loadFavorites(startVsNum, verses.size() + startVsNum);
 
             // Each selected verse flips state: an existing favorite is removed and any other verse
             // is added. The local list mirrors each change.
@@ -1119,7 +1119,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                         .append(selectedVersion)
                         .append("] </b> </font>")
                         .append(BibleQueries.getVerseByKey(getContentResolver(),
-                                (int) verses.get(i).id, selectedVersion).getLang1())
+                                verses.get(i).id, selectedVersion).getLang1())
                         .append("<p>");
             }
 
@@ -1195,7 +1195,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                         .append(selectedVersion)
                         .append("]  ")
                         .append(BibleQueries.getVerseByKey(getContentResolver(),
-                                (int) verses.get(i).id, selectedVersion).getLang1())
+                                verses.get(i).id, selectedVersion).getLang1())
                         .append("\n\n");
             }
         } else {
@@ -1273,7 +1273,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                         .append("] - [").append(selectedVersion)
                         .append("]* ")
                         .append(BibleQueries.getVerseByKey(getContentResolver(),
-                                (int) verses.get(i).id, selectedVersion).getLang1())
+                                verses.get(i).id, selectedVersion).getLang1())
                         .append("\n");
             }
 
@@ -1606,13 +1606,13 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
             // A chapter must have at least one verse and consecutive verse ids. The three lookups
             // below all use first id to first id plus count.
-            long startVsNum = verses.get(0).id;
+            int startVsNum = verses.get(0).id;
 
-            bookmarkedVerses = loadBookmarks((int) startVsNum, verses.size() + (int) startVsNum);
+            bookmarkedVerses = loadBookmarks(startVsNum, verses.size() + startVsNum);
 
-            highlightedVerses = loadHighlights((int) startVsNum, verses.size() + (int) startVsNum);
+            highlightedVerses = loadHighlights(startVsNum, verses.size() + startVsNum);
 
-            favoriteVerses = loadFavorites((int) startVsNum, verses.size() + (int) startVsNum);
+            favoriteVerses = loadFavorites(startVsNum, verses.size() + startVsNum);
             // A new adapter is built on each load, so state held by the adapter, such as the
             // selection, starts afresh.
             setupVerseList();
@@ -1745,7 +1745,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             int chapter = this.chapter;
             //Getting the Verse object and its bookmark
             Verse verse = verses.get(bookmarkItems.get(0));
-            Bookmark bookmark = dataProvider.getBookmark((int) verse.id);
+            Bookmark bookmark = dataProvider.getBookmark(verse.id);
 
             // A non-null colour means a bookmark is stored for this verse id, so the edit dialog
             // opens; otherwise the new-bookmark dialog opens.
@@ -1756,10 +1756,10 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                 alertDialog.setTitle("Modify or Clear Bookmark");
                 LayoutInflater inflater = getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.advanced_input, null);
-                TextView txtInstructions = (TextView) convertView.findViewById(R.id.txtinstructions);
-                AutoCompleteTextView txtComment = (AutoCompleteTextView) convertView.findViewById(R.id.txtcomment);
-                TextView txtBookmarkColor = (TextView) convertView.findViewById(R.id.txtbkcolor);
-                ImageView btnClear = (ImageView) convertView.findViewById(R.id.btnclear);
+                TextView txtInstructions = convertView.findViewById(R.id.txtinstructions);
+                AutoCompleteTextView txtComment = convertView.findViewById(R.id.txtcomment);
+                TextView txtBookmarkColor = convertView.findViewById(R.id.txtbkcolor);
+                ImageView btnClear = convertView.findViewById(R.id.btnclear);
 
 
                 btnClear.setOnClickListener(v -> ChapterActivity.clearCommentField(txtComment, v));
@@ -1780,7 +1780,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + verse.number + " [" + bibleVersion + "]");
 
-                String bkMark = dataProvider.getBookmark((int) verse.id).getComment();
+                String bkMark = dataProvider.getBookmark(verse.id).getComment();
                 txtComment.setText(bkMark);
 
 
@@ -1804,10 +1804,10 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                 alertDialog.setTitle("Bookmark This Verse");
                 LayoutInflater inflater = getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.advanced_input, null);
-                TextView txtInstructions = (TextView) convertView.findViewById(R.id.txtinstructions);
-                AutoCompleteTextView txtComment = (AutoCompleteTextView) convertView.findViewById(R.id.txtcomment);
-                TextView txtBookmarkColor = (TextView) convertView.findViewById(R.id.txtbkcolor);
-                ImageView btnClear = (ImageView) convertView.findViewById(R.id.btnclear);
+                TextView txtInstructions = convertView.findViewById(R.id.txtinstructions);
+                AutoCompleteTextView txtComment = convertView.findViewById(R.id.txtcomment);
+                TextView txtBookmarkColor = convertView.findViewById(R.id.txtbkcolor);
+                ImageView btnClear = convertView.findViewById(R.id.btnclear);
                 btnClear.setOnClickListener(v -> clearCommentText(txtComment, v));
                 txtBookmarkColor.setText(R.string.ff88);
                 txtBookmarkColor.setTextColor(Color.parseColor("#FF880E4F"));
@@ -1861,7 +1861,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
             String chosenVersion = verseAdapter.getVersionAt(position);
 
             Verse highlightverse = BibleQueries.getVerseByKey(getBaseContext().getContentResolver(), verseId, chosenVersion);
-            final VerseHighlight highlight = dataProvider.getVerseHighlight((int) highlightverse.id, chosenVersion);
+            final VerseHighlight highlight = dataProvider.getVerseHighlight(highlightverse.id, chosenVersion);
 
             // A non-null stored colour means an existing highlight. The dialog starts with the
             // stored span drawn and uses the Alt handlers, which highlight the whole verse when
@@ -1874,9 +1874,9 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 LayoutInflater inflater = getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.highligh_verse, null);
-                TextView verseText = (TextView) convertView.findViewById(R.id.httext);
-                TextView bookText = (TextView) convertView.findViewById(R.id.htbook);
-                TextView colortext = (TextView) convertView.findViewById(R.id.httext2);
+                TextView verseText = convertView.findViewById(R.id.httext);
+                TextView bookText = convertView.findViewById(R.id.htbook);
+                TextView colortext = convertView.findViewById(R.id.httext2);
 
                 //Method set text
                 verseText.setText(highlightverse.getLang1());
@@ -1929,9 +1929,9 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 LayoutInflater inflater = this.getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.highligh_verse, null);
-                TextView verseText = (TextView) convertView.findViewById(R.id.httext);
-                TextView bookText = (TextView) convertView.findViewById(R.id.htbook);
-                TextView colortext = (TextView) convertView.findViewById(R.id.httext2);
+                TextView verseText = convertView.findViewById(R.id.httext);
+                TextView bookText = convertView.findViewById(R.id.htbook);
+                TextView colortext = convertView.findViewById(R.id.httext2);
 
                 verseText.setText(highlightverse.getLang1());
                 colortext.setText("");
@@ -2022,9 +2022,9 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         setContentView(R.layout.activity_chapter);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // RecycleView for multiple verses
-        verseList = (RecyclerView) findViewById(R.id.list);
+        verseList = findViewById(R.id.list);
         // Setup a Toolbar and The BackNavigation in the toolbar
-        toolbar = (Toolbar) findViewById(R.id.tlb_chapter);
+        toolbar = findViewById(R.id.tlb_chapter);
 
 
         if (toolbar != null) {

@@ -90,7 +90,7 @@ public class CustomListAdapter extends RecyclerView.Adapter {
         // The badge label is the raw position, so the header shows "0" and notes show 1..n.
         a_2 builder = a_2.a().b()
                 .a(String.valueOf(position),
-                        colorHelper.a(Integer.valueOf(position)));
+                        colorHelper.a(position));
 
         if (position == 0 && stage == 0) {
             holder.title.setText(R.string.new_note);
@@ -138,10 +138,10 @@ public class CustomListAdapter extends RecyclerView.Adapter {
 
         CustomListViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.custom_list_title);
-            intro = (TextView) v.findViewById(R.id.custom_list_intro);
-            icon = (ImageView) v.findViewById(R.id.custom_list_no);
-            card = (CardView) v.findViewById(R.id.customlist);
+            title = v.findViewById(R.id.custom_list_title);
+            intro = v.findViewById(R.id.custom_list_intro);
+            icon = v.findViewById(R.id.custom_list_no);
+            card = v.findViewById(R.id.customlist);
         }
     }
 

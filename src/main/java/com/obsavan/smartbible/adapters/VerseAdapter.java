@@ -120,16 +120,16 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
         VerseViewHolder(View v, VerseClickListener listener, Typeface typeface) {
             super(v);
             this.listener = listener;
-            this.verseText = (TextView) v.findViewById(R.id.verse_text);
-            this.verseNumber = (ImageView) v.findViewById(R.id.verse_num);
-            this.selectedIcon = (ImageView) v.findViewById(R.id.selected);
+            this.verseText = v.findViewById(R.id.verse_text);
+            this.verseNumber = v.findViewById(R.id.verse_num);
+            this.selectedIcon = v.findViewById(R.id.selected);
             this.typeface = typeface;
-            verseNumText = (TextView)v.findViewById(R.id.vnum);
-            numContainer = (FrameLayout)v.findViewById(R.id.nums);
-            favoriteIcon = (ImageView)v.findViewById(R.id.favrt);
-            versionIcon = (ImageView)v.findViewById(R.id.versionsic);
-            card = (CardView)v.findViewById(R.id.card);
-            commentText = (TextView)v.findViewById(R.id.txtbkmkcoment);
+            verseNumText = v.findViewById(R.id.vnum);
+            numContainer = v.findViewById(R.id.nums);
+            favoriteIcon = v.findViewById(R.id.favrt);
+            versionIcon = v.findViewById(R.id.versionsic);
+            card = v.findViewById(R.id.card);
+            commentText = v.findViewById(R.id.txtbkmkcoment);
             numContainer.setOnClickListener(this);
             card.setOnClickListener(this);
             card.setOnLongClickListener(this);
