@@ -425,8 +425,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position;
-                position = viewHolder.getAdapterPosition();
+                int position = viewHolder.getAdapterPosition();
 
                 // A left swipe passes 1 and a right swipe passes 0 to cycleVersion. Other
                 // directions cannot arrive, because only LEFT and RIGHT were enabled.
@@ -821,9 +820,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     private boolean onChapterMenuItemSelected(MenuItem item) {
-        int opt = item.getItemId();
-
-        switch (opt) {
+        switch (item.getItemId()) {
             case R.id.nav_next:
                 goToNextChapter();
                 break;
@@ -1780,8 +1777,7 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
 
                 txtInstructions.setText(bookName + " " + String.valueOf(chapter) + " : " + verse.number + " [" + bibleVersion + "]");
 
-                String bkMark = dataProvider.getBookmark(verse.id).getComment();
-                txtComment.setText(bkMark);
+                txtComment.setText(dataProvider.getBookmark(verse.id).getComment());
 
 
                 // Setting the View to the dialog
@@ -2113,16 +2109,12 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
     public boolean onOptionsItemSelected(MenuItem item) {
         // Get the ID of the clicked item
         int id = item.getItemId();
-        Intent upgradeIntent;
-        Intent searchActivity;
 
 
         if (id == R.id.action_search_verse) {
-            searchActivity = new Intent(ChapterActivity.this, SearchResultsActivity.class);
-            startActivity(searchActivity);
+            startActivity(new Intent(ChapterActivity.this, SearchResultsActivity.class));
         } else if (id == R.id.chap_upgrade) {
-            upgradeIntent = new Intent(this, AdManagement.class);
-            startActivity(upgradeIntent);
+            startActivity(new Intent(this, AdManagement.class));
         } else if (id == R.id.change_font_menu_item) {
             showFontDialog();
         } else if (id == R.id.nightmode) {

@@ -330,8 +330,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
         if(commentIds.contains(verse.id)){
             holder.commentText.setVisibility(View.VISIBLE);
             BibleDbHelper dbHelper = new BibleDbHelper(context);
-            String bkComment = dbHelper.getBookmark(verse.id).getComment();
-            holder.commentText.setText(bkComment);
+            holder.commentText.setText(dbHelper.getBookmark(verse.id).getComment());
             // The bookmark colour must be a string Color.parseColor accepts, such as "#RRGGBB".
             // Otherwise it throws IllegalArgumentException.
             holder.commentText.setTextColor(Color.parseColor(dbHelper.getBookmark(verse.id).getBkcolor()));

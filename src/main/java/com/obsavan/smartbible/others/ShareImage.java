@@ -210,8 +210,7 @@ public class ShareImage extends AppCompatActivity {
 
         btn.setOnClickListener(v -> onShareClicked(v));
 
-        Intent i = getIntent();
-        String content = i.getStringExtra("Verses");
+        String content = getIntent().getStringExtra("Verses");
         // The "Verses" extra must be present, or trim() throws. Newlines become <br/> so line
         // breaks show in the HTML.
         String newContents = content.trim().replaceAll("\n", "<br/>");

@@ -15,8 +15,7 @@ public class TypefaceCache {
     public static Typeface getTypeface(Context context, String name) {
         Typeface typeface = typefaceMap.get(name);
         if (typeface == null) {
-            String font = "fonts/" + name;
-            typeface = Typeface.createFromAsset(context.getAssets(), font);
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + name);
             typefaceMap.put(name, typeface);
         }
         return typeface;

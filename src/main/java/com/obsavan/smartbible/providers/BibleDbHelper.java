@@ -2,17 +2,14 @@ package com.obsavan.smartbible.providers;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.obsavan.smartbible.model.Bookmark;
 import com.obsavan.smartbible.model.NoteList;
 import com.obsavan.smartbible.model.VerseHighlight;
-import com.obsavan.smartbible.preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -481,14 +478,6 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 		}
 	 
 	 public void removeBookmark(int hid) {
-		 
-		    FirebaseAuth auth=FirebaseAuth.getInstance();
-		    SharedPreferences preferences;
-		    boolean rtBool=false;
-		    preferences = this.context.getSharedPreferences("State", Context. MODE_PRIVATE);
-	        AppPreferences appPreferences=new AppPreferences(this.context);
-	        rtBool=appPreferences.isMigrated();
-		 
 	     SQLiteDatabase database = this.getWritableDatabase();
 	     database.beginTransaction();
 	     try {
