@@ -64,10 +64,10 @@ public class ShareImage extends AppCompatActivity {
      */
     private void shareBitmap() {
         try {
-            FrameLayout relativeLayout = findViewById(R.id.jk);
-            relativeLayout.setDrawingCacheEnabled(true);
-            relativeLayout.buildDrawingCache(true);
-            Bitmap b = Bitmap.createBitmap(relativeLayout.getDrawingCache());
+            FrameLayout imageLayout = findViewById(R.id.jk);
+            imageLayout.setDrawingCacheEnabled(true);
+            imageLayout.buildDrawingCache(true);
+            Bitmap bitmap = Bitmap.createBitmap(imageLayout.getDrawingCache());
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
             ContentValues values = new ContentValues();
@@ -76,14 +76,14 @@ public class ShareImage extends AppCompatActivity {
             Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             assert uri != null;
             OutputStream outStream = this.getContentResolver().openOutputStream(uri);
-            b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             assert outStream != null;
             outStream.close();
 
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share Verse"));
-            relativeLayout.setDrawingCacheEnabled(false); // clear drawing cache
-            relativeLayout.destroyDrawingCache();
+            imageLayout.setDrawingCacheEnabled(false); // clear drawing cache
+            imageLayout.destroyDrawingCache();
         } catch (Exception e) {
             System.err.println(e.toString());
         }
@@ -204,7 +204,7 @@ public class ShareImage extends AppCompatActivity {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                toolbar.setNavigationOnClickListener(view -> ShareImage.this.onNavigateUp(view));
+                toolbar.setNavigationOnClickListener(view -> onBackButtonClick(view));
             }
         }
 
@@ -253,7 +253,7 @@ public class ShareImage extends AppCompatActivity {
         findViewById(R.id.action_underline).setOnClickListener(v -> toggleUnderline(v));
     }
 
-    private void onNavigateUp(View view) {
+    private void onBackButtonClick(View view) {
         onBackPressed();
     }
 

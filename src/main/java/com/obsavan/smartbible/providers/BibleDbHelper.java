@@ -94,14 +94,14 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	    return highlight;
 	}
 	
-	public NoteList getVerseList(String vd){
+	public NoteList getVerseList(String dateCreated){
 		 SQLiteDatabase database = this.getReadableDatabase();
 		 NoteList noteList = new NoteList();
 		 try {
 			 Cursor cursor = database.query(BIBLE_TABLE_VERSE_LIST, new String[] {
 					 KEY_ROWID,
 					 	VERSE_LIST_NAME, VERSE_LIST_DESCRIPTION, VERSE_LIST_DATE_CREATED
-			 			,VERSE_LIST_DATE_MODIFIED,VERSE_LIST_CONTENT,VERSE_LIST_UNIQUEKEY,VERSE_LIST_SYNC}, VERSE_LIST_DATE_CREATED + "=?", new String[] { vd }, null, null, null,null);
+			 			,VERSE_LIST_DATE_MODIFIED,VERSE_LIST_CONTENT,VERSE_LIST_UNIQUEKEY,VERSE_LIST_SYNC}, VERSE_LIST_DATE_CREATED + "=?", new String[] { dateCreated }, null, null, null,null);
 			  // datecreated serves as the lookup key for a list, and the list_date index covers
 			  // this query. If two lists share that value, only the first is returned.
 			  if (cursor.moveToFirst()) {
@@ -304,18 +304,18 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	     }
 	 }
 	 //Add verse highlight
-	 public void addVerseHighlight (VerseHighlight thehighlight) {
+	 public void addVerseHighlight (VerseHighlight highlight) {
 	     SQLiteDatabase database = this.getWritableDatabase();
 	     database.beginTransaction();
 	     try {
 	     ContentValues values = new ContentValues();
-	     values.put(VERSE_HIGHLIGHTS_VID, thehighlight.getVid());
-	     values.put(VERSE_HIGHLIGHTS_ENDPOS, thehighlight.getStopPosition());
-	     values.put(VERSE_HIGHLIGHTS_VERSION, thehighlight.getBibleVersion());
-	     values.put(VERSE_HIGHLIGHTS_STARTPOS, thehighlight.getStartPosition());
-	     values.put(VERSE_HIGHLIGHTS_COLOR, thehighlight.getColor());
-	     values.put(VERSE_HIGHLIGHTS_UNIQUEKEY, thehighlight.getUniqueKey());
-	     values.put(VERSE_HIGHLIGHTS_SYNC, thehighlight.getSynced());
+	     values.put(VERSE_HIGHLIGHTS_VID, highlight.getVid());
+	     values.put(VERSE_HIGHLIGHTS_ENDPOS, highlight.getStopPosition());
+	     values.put(VERSE_HIGHLIGHTS_VERSION, highlight.getBibleVersion());
+	     values.put(VERSE_HIGHLIGHTS_STARTPOS, highlight.getStartPosition());
+	     values.put(VERSE_HIGHLIGHTS_COLOR, highlight.getColor());
+	     values.put(VERSE_HIGHLIGHTS_UNIQUEKEY, highlight.getUniqueKey());
+	     values.put(VERSE_HIGHLIGHTS_SYNC, highlight.getSynced());
 	     database.insert(BIBLE_TABLE_VERSE_HIGHLIGHTS, null, values);
 
 	     database.setTransactionSuccessful();
@@ -330,19 +330,19 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 	 }
 	 
 	 //Update verse highlight
-		 public void updateVerseHighlight (VerseHighlight thehighlight,int hId) {
+		 public void updateVerseHighlight (VerseHighlight highlight,int hId) {
 		     SQLiteDatabase database = this.getWritableDatabase();
 		     database.beginTransaction();
 		     try {
 		     
 		     ContentValues values = new ContentValues();
-		     values.put(VERSE_HIGHLIGHTS_VID, thehighlight.getVid());
-		     values.put(VERSE_HIGHLIGHTS_ENDPOS, thehighlight.getStopPosition());
-		     values.put(VERSE_HIGHLIGHTS_VERSION, thehighlight.getBibleVersion());
-		     values.put(VERSE_HIGHLIGHTS_STARTPOS, thehighlight.getStartPosition());
-		     values.put(VERSE_HIGHLIGHTS_COLOR, thehighlight.getColor());
-		     values.put(VERSE_HIGHLIGHTS_UNIQUEKEY, thehighlight.getUniqueKey());
-		     values.put(VERSE_HIGHLIGHTS_SYNC, thehighlight.getSynced());
+		     values.put(VERSE_HIGHLIGHTS_VID, highlight.getVid());
+		     values.put(VERSE_HIGHLIGHTS_ENDPOS, highlight.getStopPosition());
+		     values.put(VERSE_HIGHLIGHTS_VERSION, highlight.getBibleVersion());
+		     values.put(VERSE_HIGHLIGHTS_STARTPOS, highlight.getStartPosition());
+		     values.put(VERSE_HIGHLIGHTS_COLOR, highlight.getColor());
+		     values.put(VERSE_HIGHLIGHTS_UNIQUEKEY, highlight.getUniqueKey());
+		     values.put(VERSE_HIGHLIGHTS_SYNC, highlight.getSynced());
 		     database.update(BIBLE_TABLE_VERSE_HIGHLIGHTS, values, KEY_ROWID + "=?", new String[] { String.valueOf(hId) });
 
 		     database.setTransactionSuccessful();
@@ -407,11 +407,11 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 		return bookmarks;
 	}
 	 
-	 public void removeFavorite(int hid) {
+	 public void removeFavorite(int vid) {
 	     SQLiteDatabase database = this.getWritableDatabase();
 	     database.beginTransaction();
 	     try {
-			int status =database.delete(BIBLE_TABLE_FAVORITES, VERSE_HIGHLIGHTS_VID + "=?", new String[] { String.valueOf(hid) });
+			int status =database.delete(BIBLE_TABLE_FAVORITES, VERSE_HIGHLIGHTS_VID + "=?", new String[] { String.valueOf(vid) });
 			// The transaction is marked successful only when a row was deleted. With nothing
 			// deleted, endTransaction rolls back an empty change, so an unknown id is silently
 			// ignored.
@@ -477,11 +477,11 @@ public class BibleDbHelper extends SQLiteOpenHelper {
 			return highlights;
 		}
 	 
-	 public void removeBookmark(int hid) {
+	 public void removeBookmark(int vid) {
 	     SQLiteDatabase database = this.getWritableDatabase();
 	     database.beginTransaction();
 	     try {
-			int status =database.delete(BIBLE_TABLE_BOOKMARKS, VERSE_HIGHLIGHTS_VID + "=?", new String[] { String.valueOf(hid) });
+			int status =database.delete(BIBLE_TABLE_BOOKMARKS, VERSE_HIGHLIGHTS_VID + "=?", new String[] { String.valueOf(vid) });
 			if(status >0) {
 				database.setTransactionSuccessful();
 			}
