@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-8 of issue 4: the chapter reader, opened with its Intent extras. */
+/** The chapter reader, opened with its Intent extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterReaderTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** Issue 5: the selection-mode actions of the reader, each started by selecting verses in Genesis 1. */
+/** The selection-mode actions of the reader, each started by selecting verses in Genesis 1. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseActionsTest {
 
