@@ -88,14 +88,14 @@ public class CustomListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(CustomListViewHolder holder, int position) {
         // The badge label is the raw position, so the header shows "0" and notes show 1..n.
-        a_2 builder = a_2.a().b()
+        a_2 badgeDrawable = a_2.a().b()
                 .a(String.valueOf(position),
                         colorHelper.a(position));
 
         if (position == 0 && stage == 0) {
             holder.title.setText(R.string.new_note);
             holder.intro.setText(R.string.create_w);
-            holder.icon.setImageDrawable(builder);
+            holder.icon.setImageDrawable(badgeDrawable);
         } else if (position == 0 && stage == 1) {
             if (result == 1) {
                 holder.title.setTextSize(30);
@@ -116,7 +116,7 @@ public class CustomListAdapter extends RecyclerView.Adapter {
 
             holder.title.setText(Html.fromHtml(item.getNoteTitle()));
             holder.intro.setText(Html.fromHtml(item.getNoteBody().replace("<br>", "")));
-            holder.icon.setImageDrawable(builder);
+            holder.icon.setImageDrawable(badgeDrawable);
         }
 
         // The listener captures the bound position; the full refresh after an append rebinds every
@@ -146,12 +146,12 @@ public class CustomListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((CustomListViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((CustomListViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 }
