@@ -64,7 +64,7 @@ public class SearchResultsActivity extends AppCompatActivity
     /**
      * Holds one of the BOOK_SCOPE_* values. Any value not matched in onCreate checks "all books".
      */
-    private static int bookScope = 0;
+    private static int bookScope = BOOK_SCOPE_ALL;
 
     private static final int MATCH_MODE_EXACT = 0;
     private static final int MATCH_MODE_ALL_WORDS = 1;
@@ -544,15 +544,15 @@ public class SearchResultsActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        searchText = s;
+    public boolean onQueryTextSubmit(String query) {
+        searchText = query;
         runSearch();
         // Returning false leaves the default SearchView handling in place.
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -610,8 +610,8 @@ public class SearchResultsActivity extends AppCompatActivity
     }
 
     // Starts a search on the keyboard's search action
-    private boolean onSearchEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private boolean onSearchEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             runSearch();
         }
         // Returning false leaves the editor action to the default handling as well.
