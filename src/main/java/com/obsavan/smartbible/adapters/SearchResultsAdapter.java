@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  */
 public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
-    private final com.a.a.a.a helper = com.a.a.a.a.b;
+    private final com.a.a.a.a colorGenerator = com.a.a.a.a.b;
     private final List<Verse> results;
     private final List<Book> books;
     private final Context context;
@@ -64,8 +64,8 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
             for (i = text.toUpperCase().indexOf(term); i != -1; i = text.toUpperCase().indexOf(term, i)) {
 
                 int color = ContextCompat.getColor(context, R.color.colorAccent);
-                ForegroundColorSpan brColor = new ForegroundColorSpan(color);
-                tagedText.setSpan(brColor, i, i + (term.length()), 0);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+                tagedText.setSpan(colorSpan, i, i + (term.length()), 0);
                 i++;
             }
         }
@@ -111,11 +111,11 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
         SearchResultHolder(View itemView, OnResultClickListener listener) {
             super(itemView);
             this.listener = listener;
-            bookLabel = (TextView) itemView.findViewById(R.id.result_book);
-            verseText = (TextView) itemView.findViewById(R.id.result_verse_text);
-            numberImage = (ImageView) itemView.findViewById(R.id.result_num);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.selected);
-            card = (CardView) itemView.findViewById(R.id.card);
+            bookLabel = itemView.findViewById(R.id.result_book);
+            verseText = itemView.findViewById(R.id.result_verse_text);
+            numberImage = itemView.findViewById(R.id.result_num);
+            selectedIcon = itemView.findViewById(R.id.selected);
+            card = itemView.findViewById(R.id.card);
 
 
             numberImage.setOnLongClickListener(this);
@@ -154,9 +154,8 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
     public SearchResultHolder createResultHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.search_results_row, parent, false);
-        SearchResultHolder searchResultHolder = new SearchResultHolder(contactView, listener);
-        return searchResultHolder;
+        View rowView = inflater.inflate(R.layout.search_results_row, parent, false);
+        return new SearchResultHolder(rowView, listener);
     }
 
     public void bindResult(SearchResultHolder holder, int position) {
@@ -165,7 +164,7 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
         // Numbered badge colored by position
         a_2 drawable = a_2.a()
                 .a(5)
-                .a(String.valueOf(position + 1), helper.a(position));
+                .a(String.valueOf(position + 1), colorGenerator.a(position));
 
         holder.numberImage.setImageDrawable(drawable);
         // The label reads like "<book name> 3:16". A book id missing from bookNames shows as
@@ -197,8 +196,7 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SearchResultHolder se = (SearchResultHolder) holder;
-        bindResult(se, position);
+        bindResult((SearchResultHolder) holder, position);
     }
 
 
