@@ -17,17 +17,17 @@ public class VerseSearchTask extends AsyncTask<Void, Void, List<Verse>> {
 	private final ContentResolver resolver;
 	private final ResultListener listener;
 	private final String searchText;
-	private final int testament;
+	private final int bookScope;
 	private final int matchMode;
 	private final int bookIds[];
 
 	private String version;
 
 	public VerseSearchTask(ContentResolver resolver, String searchText,
-						   int testament, int matchMode, int[] bookIds, String version,
+						   int bookScope, int matchMode, int[] bookIds, String version,
 						   ResultListener listener) {
 		this.searchText = searchText;
-		this.testament = testament;
+		this.bookScope = bookScope;
 		this.matchMode = matchMode;
 		this.bookIds = bookIds;
 		this.resolver = resolver;
@@ -86,9 +86,9 @@ public class VerseSearchTask extends AsyncTask<Void, Void, List<Verse>> {
 				whereBuilder.append(")");
 				break;
 		}
-		// Testament 1 and 2 filter through the Books table's TestamentID. Only 3 reads bookIds,
+		// Book scope 1 and 2 filter through the Books table's TestamentID. Only 3 reads bookIds,
 		// and any other value adds no book filter.
-		switch (testament) {
+		switch (bookScope) {
 			case 1:
 				whereBuilder.append(" AND BookID IN (SELECT id FROM Books WHERE TestamentID = 1)");
 				break;
