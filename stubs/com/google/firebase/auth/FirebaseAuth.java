@@ -36,7 +36,7 @@ public class FirebaseAuth {
             return Task.forException(new Exception("There is no user record corresponding to this identifier."));
         }
         if (!user.password.equals(password)) {
-            return Task.forException(new j("The password is invalid."));
+            return Task.forException(new FirebaseAuthInvalidCredentialsException("The password is invalid."));
         }
         currentUser = user;
         return Task.forResult(user);
@@ -45,13 +45,13 @@ public class FirebaseAuth {
     // createUserWithEmailAndPassword
     public synchronized Task<FirebaseUser> b(String email, String password) {
         if (!isEmail(email)) {
-            return Task.forException(new j("The email address is badly formatted."));
+            return Task.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
         }
         if (password == null || password.length() < 6) {
-            return Task.forException(new o("The password must be 6 characters long or more."));
+            return Task.forException(new FirebaseAuthWeakPasswordException("The password must be 6 characters long or more."));
         }
         if (accounts.containsKey(email)) {
-            return Task.forException(new n("The email address is already in use by another account."));
+            return Task.forException(new FirebaseAuthUserCollisionException("The email address is already in use by another account."));
         }
         FirebaseUser user = new FirebaseUser(newUid(), email, password);
         accounts.put(email, user);

@@ -52,7 +52,7 @@ public class FirebaseUser {
     }
 
     // updateProfile
-    public Task<Void> a(aa request) {
+    public Task<Void> a(UserProfileChangeRequest request) {
         displayName = request.displayName;
         return Task.forResult(null);
     }
@@ -61,11 +61,11 @@ public class FirebaseUser {
     public Task<Void> a(String newEmail) {
         synchronized (FirebaseAuth.getInstance()) {
             if (!FirebaseAuth.isEmail(newEmail)) {
-                return Task.forException(new j("The email address is badly formatted."));
+                return Task.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
             }
             FirebaseUser other = FirebaseAuth.accounts.get(newEmail);
             if (other != null && other != this) {
-                return Task.forException(new n("The email address is already in use by another account."));
+                return Task.forException(new FirebaseAuthUserCollisionException("The email address is already in use by another account."));
             }
             FirebaseAuth.accounts.remove(email);
             email = newEmail;

@@ -31,7 +31,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -219,7 +219,7 @@ public class Login extends AppCompatActivity {
             try {
                 throw task.e();
 
-            } catch (j badPassword) {
+            } catch (FirebaseAuthInvalidCredentialsException badPassword) {
                 passwordField.setError(" Wrong Password");
                 errorText.setText(R.string.login_error);
                 signingIn = false;

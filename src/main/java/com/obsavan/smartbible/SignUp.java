@@ -31,10 +31,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.aa;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.n;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.obsavan.smartbible.model.FavoritesManager;
@@ -314,9 +314,9 @@ public class SignUp extends AppCompatActivity {
             FirebaseUser dUser = mAuth.a();
             if (dUser != null) {
                 dUser.a(
-                        new aa.a()
-                                .a(name)
-                                .a()
+                        new UserProfileChangeRequest.Builder()
+                                .setDisplayName(name)
+                                .build()
                 )
                 .a(this::onProfileUpdateResult);
                 dUser.l().a(this::onVerificationSent);
@@ -332,17 +332,17 @@ public class SignUp extends AppCompatActivity {
             try {
                 throw task.e();
             }
-            catch (o encodeEx) {
+            catch (FirebaseAuthWeakPasswordException encodeEx) {
                 mPasswordView.setError("Error: Weak Password");
                 mPasswordView.requestFocus();
                 TXTErrorMSG.setText(R.string.wek_password);
             }
-            catch (j kexisted) {
+            catch (FirebaseAuthInvalidCredentialsException kexisted) {
                 mMViewMail.setError("Error: Invalid Email Or Password");
                 mMViewMail.requestFocus();
                 TXTErrorMSG.setText(kexisted.toString());
             }
-            catch (n existEmail) {
+            catch (FirebaseAuthUserCollisionException existEmail) {
                 mMViewMail.setError("Error: Account Already Exists: Login Instead");
                 mMViewMail.requestFocus();
                 TXTErrorMSG.setText(R.string.account_exists);

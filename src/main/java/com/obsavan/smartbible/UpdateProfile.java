@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.aa;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.n;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 
 public class UpdateProfile extends AppCompatActivity {
@@ -122,9 +122,9 @@ public class UpdateProfile extends AppCompatActivity {
 
         if (user != null) {
             user.a(
-                    new aa.a()
-                            .a(name)
-                            .a()
+                    new UserProfileChangeRequest.Builder()
+                            .setDisplayName(name)
+                            .build()
             )
             .a(this::onNameUpdated);
 
@@ -154,12 +154,12 @@ public class UpdateProfile extends AppCompatActivity {
             try {
                 throw task.e();
             }
-            catch (n existEmail) {
+            catch (FirebaseAuthUserCollisionException existEmail) {
                 mMViewMail.setError("Error: Account Already Exists");
                 mMViewMail.requestFocus();
                 TXTErrorMSG.setText(R.string.already_being_used);
             }
-            catch (j badEmail) {
+            catch (FirebaseAuthInvalidCredentialsException badEmail) {
                 mMViewMail.setError("Invalid Email Address");
                 mMViewMail.requestFocus();
                 TXTErrorMSG.setText(badEmail.getMessage());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.auth.aa;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.FirebaseDatabase;
 import com.obsavan.smartbible.activities.ActivityNote;
 import com.obsavan.smartbible.model.Note;
@@ -236,7 +236,7 @@ public class AccountTest {
         if (name == null) {
             auth.d();
         } else {
-            auth.a().a(new aa.a().a(name).a());
+            auth.a().a(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
         }
         return uid;
     }

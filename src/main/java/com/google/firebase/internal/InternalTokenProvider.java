@@ -1,9 +1,9 @@
 package com.google.firebase.internal;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.GetTokenResult;
 
 @Deprecated
 public interface InternalTokenProvider {
-    Task<r> getAccessToken(boolean refresh);
+    Task<GetTokenResult> getAccessToken(boolean refresh);
 }
