@@ -24,13 +24,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    // getCurrentUser
-    public FirebaseUser a() {
-        return getCurrentUser();
-    }
-
-    // signInWithEmailAndPassword
-    public synchronized Task<FirebaseUser> a(String email, String password) {
+    public synchronized Task<FirebaseUser> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = accounts.get(email);
         if (user == null || user.password == null) {
             return Task.forException(new Exception("There is no user record corresponding to this identifier."));
@@ -42,8 +36,7 @@ public class FirebaseAuth {
         return Task.forResult(user);
     }
 
-    // createUserWithEmailAndPassword
-    public synchronized Task<FirebaseUser> b(String email, String password) {
+    public synchronized Task<FirebaseUser> createUserWithEmailAndPassword(String email, String password) {
         if (!isEmail(email)) {
             return Task.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
         }
@@ -59,16 +52,16 @@ public class FirebaseAuth {
         return Task.forResult(user);
     }
 
-    // sendPasswordResetEmail: no mail is sent; it succeeds for a known email
-    public synchronized Task<Void> a(String email) {
+    // No mail is sent; it succeeds for a known email
+    public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!accounts.containsKey(email)) {
             return Task.forException(new Exception("There is no user record corresponding to this identifier."));
         }
         return Task.forResult(null);
     }
 
-    // signInWithCredential: the Google account's user, made on its first sign-in
-    public synchronized Task<FirebaseUser> a(AuthCredential credential) {
+    // The Google account's user, made on its first sign-in
+    public synchronized Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
         FirebaseUser user = accounts.get(credential.email);
         if (user == null) {
             user = new FirebaseUser(newUid(), credential.email, null);
@@ -80,8 +73,7 @@ public class FirebaseAuth {
         return Task.forResult(user);
     }
 
-    // signOut
-    public synchronized void d() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 

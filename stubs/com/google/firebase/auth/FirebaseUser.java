@@ -16,49 +16,42 @@ public class FirebaseUser {
         this.password = password;
     }
 
-    // getUid
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    // getDisplayName
-    public String g() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    // getEmail
-    public String h() {
+    public String getEmail() {
         return email;
     }
 
-    // getPhoneNumber: accounts here have none
-    public String i() {
+    // Accounts here have no phone number
+    public String getPhoneNumber() {
         return null;
     }
 
-    // reload
-    public Task<Void> k() {
+    public Task<Void> reload() {
         return Task.forResult(null);
     }
 
-    // isEmailVerified
-    public boolean r() {
+    public boolean isEmailVerified() {
         return emailVerified;
     }
 
-    // sendEmailVerification: no mail is sent
-    public Task<Void> l() {
+    // No mail is sent
+    public Task<Void> sendEmailVerification() {
         return Task.forResult(null);
     }
 
-    // updateProfile
-    public Task<Void> a(UserProfileChangeRequest request) {
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
         displayName = request.displayName;
         return Task.forResult(null);
     }
 
-    // updateEmail
-    public Task<Void> a(String newEmail) {
+    public Task<Void> updateEmail(String newEmail) {
         synchronized (FirebaseAuth.getInstance()) {
             if (!FirebaseAuth.isEmail(newEmail)) {
                 return Task.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));

@@ -11,9 +11,4 @@ public class GoogleAuthProvider {
         return cut < 0 ? new AuthCredential(idToken, null)
                 : new AuthCredential(idToken.substring(0, cut), idToken.substring(cut + 1));
     }
-
-    // getCredential
-    public static AuthCredential a(String idToken, String accessToken) {
-        return getCredential(idToken, accessToken);
-    }
 }

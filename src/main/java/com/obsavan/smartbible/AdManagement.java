@@ -171,9 +171,9 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
     private void recordPurchase(){
         FirebaseAuth auth=FirebaseAuth.getInstance();
         FirebaseUser usr =null;
-        if(auth.a()!=null){
-            usr=auth.a();
-            DatabaseReference ref=FirebaseDatabase.getInstance().getReference("NewStructure").child(usr.a()).child("Profile");
+        if(auth.getCurrentUser()!=null){
+            usr=auth.getCurrentUser();
+            DatabaseReference ref=FirebaseDatabase.getInstance().getReference("NewStructure").child(usr.getUid()).child("Profile");
             ref.child("status").setValue((Object) "Paid");
             ref.child("key").setValue((Object) "IN-APP-BILL18");
         }

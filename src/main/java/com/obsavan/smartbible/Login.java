@@ -191,7 +191,7 @@ public class Login extends AppCompatActivity {
 
         showProgress();
 
-        auth.a(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, task -> onEmailSignInComplete(task));
     }
 
@@ -233,12 +233,12 @@ public class Login extends AppCompatActivity {
     }
 
     private void saveUserProfile() {
-        if (auth.a() != null) {
+        if (auth.getCurrentUser() != null) {
             // Load the stored profile of the signed-in user
-            final FirebaseUser user = auth.a();
-            final String userId = user.a();
+            final FirebaseUser user = auth.getCurrentUser();
+            final String userId = user.getUid();
             DatabaseReference dab = FirebaseDatabase.getInstance()
-                    .getReference("NewStructure").child(auth.a().a()).child("Profile");
+                    .getReference("NewStructure").child(auth.getCurrentUser().getUid()).child("Profile");
             dab.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -280,9 +280,9 @@ public class Login extends AppCompatActivity {
                                 .getString(R.string.prefs_status), "Free");
 
                         UserProfile profile = new UserProfile();
-                        profile.setEmail(user.h());
+                        profile.setEmail(user.getEmail());
                         profile.setPhone(phone);
-                        profile.setUserName(user.g());
+                        profile.setUserName(user.getDisplayName());
                         profile.setKey(key);
                         profile.setUserId(userId);
                         profile.setStatus(status);
@@ -372,7 +372,7 @@ public class Login extends AppCompatActivity {
         showProgress();
 
         FirebaseAuth.getInstance()
-                .a(email)
+                .sendPasswordResetEmail(email)
                 .addOnCompleteListener(e -> onPasswordResetComplete(e));
     }
 
@@ -431,7 +431,7 @@ public class Login extends AppCompatActivity {
                     null
             );
 
-            auth.a(credential)
+            auth.signInWithCredential(credential)
                     .addOnCompleteListener(this, e -> onSignInComplete(e));
         } catch (Exception ex) {
             errorText.setVisibility(View.VISIBLE);

@@ -69,16 +69,16 @@ public class Profile extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("State", 0);
         String migrated = pref.getString("Migrated", "false");
 
-        if (auth.a() == null) {
+        if (auth.getCurrentUser() == null) {
             Intent ins = new Intent(this, Login.class);
             startActivity(ins);
             finish();
         } else {
             if (!migrated.equals("false")) {
                 CardView cd = findViewById(R.id.srdg);
-                final FirebaseUser user = auth.a();
-                user.k().addOnCompleteListener(this, task -> {
-                    if (user.r()) {
+                final FirebaseUser user = auth.getCurrentUser();
+                user.reload().addOnCompleteListener(this, task -> {
+                    if (user.isEmailVerified()) {
                         cd.setVisibility(View.GONE);
                         showMembershipStatus();
                     } else {
@@ -88,12 +88,12 @@ public class Profile extends AppCompatActivity {
                 });
             } else {
                 String un = "";
-                if (auth.a().i() != null) {
-                    un = auth.a().i();
+                if (auth.getCurrentUser().getPhoneNumber() != null) {
+                    un = auth.getCurrentUser().getPhoneNumber();
                 }
                 String email = "";
-                if (auth.a().h() != null) {
-                    email = auth.a().h();
+                if (auth.getCurrentUser().getEmail() != null) {
+                    email = auth.getCurrentUser().getEmail();
                 }
                 if (!un.equals("") && email.equals("")) {
                     Intent ints = new Intent(this, SignUp.class);
@@ -109,14 +109,14 @@ public class Profile extends AppCompatActivity {
     }
 
     private void showMembershipStatus() {
-        if (auth.a() != null) {
+        if (auth.getCurrentUser() != null) {
 
             SharedPreferences pref = getSharedPreferences("State", 0);
             String key = pref.getString("Key", "");
             String status = pref.getString("Status", "Free");
 
-            nameText.setText(auth.a().g());
-            emailText.setText(auth.a().h());
+            nameText.setText(auth.getCurrentUser().getDisplayName());
+            emailText.setText(auth.getCurrentUser().getEmail());
             keyText.setText(key);
 
             switch (status) {
@@ -160,7 +160,7 @@ public class Profile extends AppCompatActivity {
     }
 
     private void onSignOutClick(View v) {
-        auth.d();
+        auth.signOut();
         try {
             googleApiClient.d();
         } catch (Exception ex) {
@@ -184,9 +184,9 @@ public class Profile extends AppCompatActivity {
     private void sendVerificationEmail() {
         showProgress();
 
-        final FirebaseUser user = auth.a();
+        final FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
-            user.l()
+            user.sendEmailVerification()
                     .addOnCompleteListener(this, task -> onVerificationEmailResult(user, task));
         } else {
             hideProgress();
@@ -198,7 +198,7 @@ public class Profile extends AppCompatActivity {
         int length;
 
         if (task.b()) {
-            message = "Verification email sent to " + user.h();
+            message = "Verification email sent to " + user.getEmail();
             length = Toast.LENGTH_LONG;
         } else {
             message = "Failed to send verification email.";

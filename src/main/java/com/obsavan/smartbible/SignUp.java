@@ -85,7 +85,7 @@ public class SignUp extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         // Signed-in user: show the form in update mode
-        if (mAuth.a() != null && mAuth.a().i() != null) {
+        if (mAuth.getCurrentUser() != null && mAuth.getCurrentUser().getPhoneNumber() != null) {
             SIGN_UP_MODE = false;
             populateUpdateForm();
         }
@@ -206,8 +206,8 @@ public class SignUp extends AppCompatActivity {
     private void signInWithGoogle(GoogleSignInAccount dUser) {
         showProgress();
         try {
-            AuthCredential credential = GoogleAuthProvider.a(dUser.b(), null);
-            mAuth.a(credential).a(this, this::onGoogleAuthResult);
+            AuthCredential credential = GoogleAuthProvider.getCredential(dUser.b(), null);
+            mAuth.signInWithCredential(credential).a(this, this::onGoogleAuthResult);
         } catch (Exception e) {
             TXTErrorMSG.setVisibility(View.VISIBLE);
             TXTErrorMSG.setText(e.getMessage());
@@ -297,12 +297,12 @@ public class SignUp extends AppCompatActivity {
         inProgress = true;
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (SIGN_UP_MODE) {
-            mAuth.b(email, password).a(SignUp.this,
+            mAuth.createUserWithEmailAndPassword(email, password).a(SignUp.this,
                     task -> onEmailAuthResult(mAuth, name, task)
             );
         } else {
             // Update mode: the signed-in user takes the entered email
-            mAuth.a().a(email).a(SignUp.this,
+            mAuth.getCurrentUser().updateEmail(email).a(SignUp.this,
                     task -> onEmailAuthResult(mAuth, name, task)
             );
         }
@@ -311,15 +311,15 @@ public class SignUp extends AppCompatActivity {
     private void onEmailAuthResult(FirebaseAuth mAuth, String name, Task<?> task){
         if (task.b()) {
             // Sign in success, get and update the users profile information
-            FirebaseUser dUser = mAuth.a();
+            FirebaseUser dUser = mAuth.getCurrentUser();
             if (dUser != null) {
-                dUser.a(
+                dUser.updateProfile(
                         new UserProfileChangeRequest.Builder()
                                 .setDisplayName(name)
                                 .build()
                 )
                 .a(this::onProfileUpdateResult);
-                dUser.l().a(this::onVerificationSent);
+                dUser.sendEmailVerification().a(this::onVerificationSent);
                 saveUserProfile(false);
             }
             inProgress = false;
@@ -354,9 +354,9 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void saveUserProfile(boolean fromGoogle){
-        if(mAuth.a() != null){
-            FirebaseUser dUser = mAuth.a();
-            String uid = dUser.a();
+        if(mAuth.getCurrentUser() != null){
+            FirebaseUser dUser = mAuth.getCurrentUser();
+            String uid = dUser.getUid();
             DatabaseReference fbDbReference = FirebaseDatabase.getInstance()
                     .getReference("NewStructure")
                     .child(uid)
@@ -401,9 +401,9 @@ public class SignUp extends AppCompatActivity {
                         status = state.getString(getResources().getString(R.string.prefs_status), "Free");
 
                         UserProfile userProfile = new UserProfile();
-                        userProfile.setEmail(dUser.h());
+                        userProfile.setEmail(dUser.getEmail());
                         userProfile.setPhone(phone);
-                        userProfile.setUserName(fromGoogle ? dUser.g() : mNameView.getText().toString());
+                        userProfile.setUserName(fromGoogle ? dUser.getDisplayName() : mNameView.getText().toString());
                         userProfile.setKey(key);
                         userProfile.setUserId(uid);
                         userProfile.setStatus(status);
@@ -443,7 +443,7 @@ public class SignUp extends AppCompatActivity {
 
     private void onVerificationSent(Task<Void> task) {
         Toast.makeText(SignUp.this, task.b() ?
-                "Verification email sent to " + mAuth.a().h() :
+                "Verification email sent to " + mAuth.getCurrentUser().getEmail() :
                 "Failed to send verification email.",
                 task.b() ? 1 : 0
         ).show();

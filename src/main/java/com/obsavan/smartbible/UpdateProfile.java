@@ -51,9 +51,9 @@ public class UpdateProfile extends AppCompatActivity {
         TXTErrorMSG = (TextView) findViewById(R.id.updtp_signup_error);
         TXTErrorMSG.setVisibility(View.GONE);
 
-        if(mAuth.a() != null){
-            mNameView.setText(mAuth.a().g());
-            mMViewMail.setText(mAuth.a().h());
+        if(mAuth.getCurrentUser() != null){
+            mNameView.setText(mAuth.getCurrentUser().getDisplayName());
+            mMViewMail.setText(mAuth.getCurrentUser().getEmail());
         }
 
         Button btn =  (Button) findViewById(R.id.updtp_btn);
@@ -118,17 +118,17 @@ public class UpdateProfile extends AppCompatActivity {
     private void updateProfile(String name, String email) {
         showProgress();
         inProgress = true;
-        final FirebaseUser user = mAuth.a();
+        final FirebaseUser user = mAuth.getCurrentUser();
 
         if (user != null) {
-            user.a(
+            user.updateProfile(
                     new UserProfileChangeRequest.Builder()
                             .setDisplayName(name)
                             .build()
             )
             .a(this::onNameUpdated);
 
-            user.a(email)
+            user.updateEmail(email)
             .a(this::onUpdateResult);
 
         }else{
@@ -167,7 +167,7 @@ public class UpdateProfile extends AppCompatActivity {
             catch (Exception e) {
                 Toast.makeText(UpdateProfile.this,"Email Not Updated: Login First" , Toast.LENGTH_SHORT).show();
 
-                mAuth.d();
+                mAuth.signOut();
                 intent = new Intent(this, Login.class);
             }
         }

@@ -94,9 +94,9 @@ public class AccountTest {
 
     @Test
     public void signInWithGoogleReadsTheCloudProfile() {
-        FirebaseAuth.getInstance().a(GoogleAuthProvider.getCredential("gil@example.com\nGil Moss", null));
-        String uid = FirebaseAuth.getInstance().a().a();
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("gil@example.com\nGil Moss", null));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuth.getInstance().signOut();
         UserProfile stored = new UserProfile();
         stored.setEmail("gil@example.com");
         stored.setUserName("Gil Moss");
@@ -145,9 +145,9 @@ public class AccountTest {
         signUp.findViewById(R.id.signup_btn).performClick();
         assertEquals("Verification email sent to sam@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
-        FirebaseUser user = FirebaseAuth.getInstance().a();
-        assertEquals("Sam Reed", user.g());
-        UserProfile profile = cloud("NewStructure/" + user.a() + "/Profile").getValue(UserProfile.class);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals("Sam Reed", user.getDisplayName());
+        UserProfile profile = cloud("NewStructure/" + user.getUid() + "/Profile").getValue(UserProfile.class);
         assertEquals("Sam Reed", profile.getUserName());
         assertEquals("sam@example.com", profile.getEmail());
 
@@ -190,12 +190,12 @@ public class AccountTest {
         update.findViewById(R.id.updtp_btn).performClick();
         assertEquals("Updated:", ShadowToast.getTextOfLatestToast());
         assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("Patricia Lowe", FirebaseAuth.getInstance().a().g());
-        assertEquals("patricia@example.com", FirebaseAuth.getInstance().a().h());
+        assertEquals("Patricia Lowe", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+        assertEquals("patricia@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         profile.findViewById(R.id.sgnin).performClick();
         assertTrue(profile.isFinishing());
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), openMyProfileCard().getComponent().getClassName());
     }
 
@@ -231,12 +231,12 @@ public class AccountTest {
     // An account in the sign-in stand-in, signed out unless it has a display name to keep signed in.
     private static String account(String email, String password, String name) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b(email, password);
-        String uid = auth.a().a();
+        auth.createUserWithEmailAndPassword(email, password);
+        String uid = auth.getCurrentUser().getUid();
         if (name == null) {
-            auth.d();
+            auth.signOut();
         } else {
-            auth.a().a(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
+            auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
         }
         return uid;
     }

@@ -56,7 +56,7 @@ public class MoreTabTest {
         assertEquals(Login.class.getName(), clickAndGetStarted(R.id.crdactivate).getComponent().getClassName());
         assertEquals("Sign In First", ShadowToast.getTextOfLatestToast());
 
-        FirebaseAuth.getInstance().b("reader@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("reader@example.com", "secret1");
         assertEquals(Profile.class.getName(), clickAndGetStarted(R.id.crdmyprofile).getComponent().getClassName());
     }
 

@@ -118,8 +118,8 @@ public class UpgradesTest {
     @Test
     public void activateKey_shortKeyRefusedElsePendingInCloudAndLocally() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b("reader@example.com", "secret1");
-        String uid = auth.a().a();
+        auth.createUserWithEmailAndPassword("reader@example.com", "secret1");
+        String uid = auth.getCurrentUser().getUid();
         View more = moreTab();
 
         enterKey(more, "abc123");

@@ -54,7 +54,7 @@ public class MoreFragment extends Fragment {
         if (auth.getCurrentUser() == null)
             return;
         database = FirebaseDatabase.getInstance();
-        profileRef = database.getReference("NewStructure").child(auth.getCurrentUser().a()).child("Profile");
+        profileRef = database.getReference("NewStructure").child(auth.getCurrentUser().getUid()).child("Profile");
         profileRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -113,14 +113,14 @@ public class MoreFragment extends Fragment {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        if (firebaseUser.h() != null) {
+        if (firebaseUser.getEmail() != null) {
 
-            DatabaseReference ref = firebaseDatabase.getReference("NewStructure").child(firebaseUser.a()).child("Profile");
+            DatabaseReference ref = firebaseDatabase.getReference("NewStructure").child(firebaseUser.getUid()).child("Profile");
             ref.child("status").setValue("Pending");//paid mark as pending
             ref.child("key").setValue(enteredKey);
 
-            DatabaseReference currentUserDB = firebaseDatabase.getReference("PaidUsers").child(firebaseUser.a());
-            currentUserDB.child("Email:").setValue(firebaseUser.h());
+            DatabaseReference currentUserDB = firebaseDatabase.getReference("PaidUsers").child(firebaseUser.getUid());
+            currentUserDB.child("Email:").setValue(firebaseUser.getEmail());
             currentUserDB.child("status").setValue("Pending");//paid mark as pending
             currentUserDB.child("key").setValue(enteredKey);
 
@@ -129,8 +129,8 @@ public class MoreFragment extends Fragment {
             editor.putString("Status", "Pending");
             editor.apply();
 
-        } else if (firebaseUser.i() != null) {
-            DatabaseReference ref = firebaseDatabase.getReference(firebaseUser.i()).child("Profile");
+        } else if (firebaseUser.getPhoneNumber() != null) {
+            DatabaseReference ref = firebaseDatabase.getReference(firebaseUser.getPhoneNumber()).child("Profile");
             ref.child("status").setValue("Pending");//paid mark as pending
             ref.child("key").setValue(enteredKey);
         }
@@ -180,11 +180,11 @@ public class MoreFragment extends Fragment {
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser != null) {
 
-            if (currentUser.h() != null) {
+            if (currentUser.getEmail() != null) {
                 syncProfile();
             }
             else
-                loadProfile(currentUser.i());
+                loadProfile(currentUser.getPhoneNumber());
         }
 
         String status = prefs.getString("Status", "Free");

@@ -467,19 +467,19 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         String migrated = dataSave.getString("Migrated", "false");
         try {
             String uniqueKey = getUniqueKey(dateCreated);
-            if (!(uniqueKey.equals("")) && mAuth.a() != null) {
+            if (!(uniqueKey.equals("")) && mAuth.getCurrentUser() != null) {
                 if (migrated.equals("false")) {
                     FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-                    if (mAuth.a().i() != null) {
-                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(mAuth.a().i()).child("Notes");
+                    if (mAuth.getCurrentUser().getPhoneNumber() != null) {
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference(mAuth.getCurrentUser().getPhoneNumber()).child("Notes");
                         if(getUniqueKey(dateCreated) != null) {
                             mDatabaseReference.child(uniqueKey).removeValue();
                         }
                     }
                 } else {
                     FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-                    if (mAuth.a().h() != null) {
-                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(mAuth.a().a()).child("Notes");
+                    if (mAuth.getCurrentUser().getEmail() != null) {
+                        DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(mAuth.getCurrentUser().getUid()).child("Notes");
                         if (!(uniqueKey.equals("")))
                             mDatabaseReference.child(uniqueKey).removeValue();
                     }
@@ -544,9 +544,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
 
         try {
-            if (mAuth.a() != null) {
+            if (mAuth.getCurrentUser() != null) {
 
-                String userId = mAuth.a().a();
+                String userId = mAuth.getCurrentUser().getUid();
                 DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(userId).child("Notes");
                 List<Note> unsyncedNotes = getUnsyncedNotes();
                 for (Note note : unsyncedNotes) {
@@ -654,8 +654,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-            if (mAuth.a() != null) {
-                String userId = mAuth.a().a();
+            if (mAuth.getCurrentUser() != null) {
+                String userId = mAuth.getCurrentUser().getUid();
 
                 DatabaseReference mDatabaseReference = mFirebaseDatabase.getReference("NewStructure").child(userId).child("Notes");
                 // These local lists are taken once, before the listener is registered. Notes
