@@ -207,7 +207,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void onEmailSignInComplete(Task task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             progressDialog.dismiss();
 
             signingIn = false;
@@ -217,7 +217,7 @@ public class Login extends AppCompatActivity {
             errorText.setVisibility(View.VISIBLE);
 
             try {
-                throw task.e();
+                throw task.getException();
 
             } catch (FirebaseAuthInvalidCredentialsException badPassword) {
                 passwordField.setError(" Wrong Password");
@@ -377,7 +377,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void onPasswordResetComplete(Task<Void> e) {
-        if (e.b()) {
+        if (e.isSuccessful()) {
             Toast.makeText(Login.this,  "Reset link send to Email",
                     Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
@@ -442,7 +442,7 @@ public class Login extends AppCompatActivity {
 
     private void onSignInComplete(Task e) {
         // If the task was successful, start the activity
-        if (e.b()) {
+        if (e.isSuccessful()) {
             Toast.makeText(Login.this,  "Success", Toast.LENGTH_SHORT).show();
 
             saveUserProfile();

@@ -197,7 +197,7 @@ public class Profile extends AppCompatActivity {
         String message;
         int length;
 
-        if (task.b()) {
+        if (task.isSuccessful()) {
             message = "Verification email sent to " + user.getEmail();
             length = Toast.LENGTH_LONG;
         } else {

@@ -168,7 +168,7 @@ public class SignUp extends AppCompatActivity {
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.a(data);
             try {
-                final GoogleSignInAccount account = task.a(ApiException.class);
+                final GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Signed in successfully, authenticate with Firebase.
                 if(account != null)
                     signInWithGoogle(account);
@@ -207,7 +207,7 @@ public class SignUp extends AppCompatActivity {
         showProgress();
         try {
             AuthCredential credential = GoogleAuthProvider.getCredential(dUser.b(), null);
-            mAuth.signInWithCredential(credential).a(this, this::onGoogleAuthResult);
+            mAuth.signInWithCredential(credential).addOnCompleteListener(this, this::onGoogleAuthResult);
         } catch (Exception e) {
             TXTErrorMSG.setVisibility(View.VISIBLE);
             TXTErrorMSG.setText(e.getMessage());
@@ -217,7 +217,7 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void onGoogleAuthResult(Task<?> task){
-        if(task.b()){
+        if(task.isSuccessful()){
             Toast.makeText(SignUp.this,"Success", Toast.LENGTH_SHORT).show();
             saveUserProfile(true);
             dismissProgress();
@@ -297,19 +297,19 @@ public class SignUp extends AppCompatActivity {
         inProgress = true;
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (SIGN_UP_MODE) {
-            mAuth.createUserWithEmailAndPassword(email, password).a(SignUp.this,
+            mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(SignUp.this,
                     task -> onEmailAuthResult(mAuth, name, task)
             );
         } else {
             // Update mode: the signed-in user takes the entered email
-            mAuth.getCurrentUser().updateEmail(email).a(SignUp.this,
+            mAuth.getCurrentUser().updateEmail(email).addOnCompleteListener(SignUp.this,
                     task -> onEmailAuthResult(mAuth, name, task)
             );
         }
     }
 
     private void onEmailAuthResult(FirebaseAuth mAuth, String name, Task<?> task){
-        if (task.b()) {
+        if (task.isSuccessful()) {
             // Sign in success, get and update the users profile information
             FirebaseUser dUser = mAuth.getCurrentUser();
             if (dUser != null) {
@@ -318,8 +318,8 @@ public class SignUp extends AppCompatActivity {
                                 .setDisplayName(name)
                                 .build()
                 )
-                .a(this::onProfileUpdateResult);
-                dUser.sendEmailVerification().a(this::onVerificationSent);
+                .addOnCompleteListener(this::onProfileUpdateResult);
+                dUser.sendEmailVerification().addOnCompleteListener(this::onVerificationSent);
                 saveUserProfile(false);
             }
             inProgress = false;
@@ -330,7 +330,7 @@ public class SignUp extends AppCompatActivity {
             TXTErrorMSG.setVisibility(View.VISIBLE);
             // If sign in fails, display a message to the user.
             try {
-                throw task.e();
+                throw task.getException();
             }
             catch (FirebaseAuthWeakPasswordException encodeEx) {
                 mPasswordView.setError("Error: Weak Password");
@@ -442,15 +442,15 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void onVerificationSent(Task<Void> task) {
-        Toast.makeText(SignUp.this, task.b() ?
+        Toast.makeText(SignUp.this, task.isSuccessful() ?
                 "Verification email sent to " + mAuth.getCurrentUser().getEmail() :
                 "Failed to send verification email.",
-                task.b() ? 1 : 0
+                task.isSuccessful() ? 1 : 0
         ).show();
     }
 
     private void onProfileUpdateResult(Task<Void> task) {
-        Toast.makeText(SignUp.this, task.b() ?
+        Toast.makeText(SignUp.this, task.isSuccessful() ?
                 "Update Successfully." :
                 "Profile Update Failed."
                 , Toast.LENGTH_SHORT).show();

@@ -126,10 +126,10 @@ public class UpdateProfile extends AppCompatActivity {
                             .setDisplayName(name)
                             .build()
             )
-            .a(this::onNameUpdated);
+            .addOnCompleteListener(this::onNameUpdated);
 
             user.updateEmail(email)
-            .a(this::onUpdateResult);
+            .addOnCompleteListener(this::onUpdateResult);
 
         }else{
             progressDialog.dismiss();
@@ -140,7 +140,7 @@ public class UpdateProfile extends AppCompatActivity {
 
     private void onUpdateResult(Task<Void> task){
         Intent intent = null;
-        if (task.b()) {
+        if (task.isSuccessful()) {
             Toast.makeText(UpdateProfile.this,"Updated:", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
             intent = new Intent(this, Profile.class);
@@ -152,7 +152,7 @@ public class UpdateProfile extends AppCompatActivity {
             TXTErrorMSG.setVisibility(View.VISIBLE);
             // If the update fails, display a message to the user.
             try {
-                throw task.e();
+                throw task.getException();
             }
             catch (FirebaseAuthUserCollisionException existEmail) {
                 mMViewMail.setError("Error: Account Already Exists");
@@ -179,7 +179,7 @@ public class UpdateProfile extends AppCompatActivity {
     }
 
     private void onNameUpdated(Task<Void> task) {
-        Toast.makeText(UpdateProfile.this, task.b() ?
+        Toast.makeText(UpdateProfile.this, task.isSuccessful() ?
                         "Name Updated:" :
                         "Failed to update Name"
                 , Toast.LENGTH_SHORT).show();

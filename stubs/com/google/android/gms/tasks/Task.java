@@ -30,23 +30,11 @@ public class Task<T> {
         return this;
     }
 
-    // addOnCompleteListener(Activity, listener)
-    public Task<T> a(Activity activity, OnCompleteListener<T> listener) {
-        return addOnCompleteListener(activity, listener);
-    }
-
-    // addOnCompleteListener
-    public Task<T> a(OnCompleteListener<T> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    // isSuccessful
-    public boolean b() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    // getException
-    public Exception e() {
+    public Exception getException() {
         return exception;
     }
 
@@ -58,10 +46,5 @@ public class Task<T> {
             throw exceptionType.cast(exception);
         }
         throw new IllegalStateException(exception);
-    }
-
-    // getResult(Class)
-    public <X extends Throwable> T a(Class<X> exceptionType) throws X {
-        return getResult(exceptionType);
     }
 }
