@@ -77,15 +77,15 @@ public class Login extends AppCompatActivity {
         Button googleSignIn = findViewById(R.id.login_gmail);
         googleSignIn.setOnClickListener(v -> onGoogleSignInClick(v));
 
-        GoogleSignInOptions opts = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b().d();
+        GoogleSignInOptions opts = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail().build();
 
         googleSignInClient = GoogleSignIn.getClient(this, opts);
 
         auth = FirebaseAuth.getInstance();
 
-        googleSignInClient.b();
+        googleSignInClient.signOut();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -202,7 +202,7 @@ public class Login extends AppCompatActivity {
             return;
         }
 
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, GOOGLE_CODE);
     }
 
@@ -427,7 +427,7 @@ public class Login extends AppCompatActivity {
 
         try {
             AuthCredential credential = GoogleAuthProvider.getCredential(
-                    account.b(),
+                    account.getIdToken(),
                     null
             );
 

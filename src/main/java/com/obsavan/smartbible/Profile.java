@@ -135,19 +135,19 @@ public class Profile extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(Auth.e, gso)
-                .b();
-        googleApiClient.e();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
+        googleApiClient.connect();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        googleApiClient.d();
+        googleApiClient.disconnect();
         super.onStop();
     }
 
@@ -162,7 +162,7 @@ public class Profile extends AppCompatActivity {
     private void onSignOutClick(View v) {
         auth.signOut();
         try {
-            googleApiClient.d();
+            googleApiClient.disconnect();
         } catch (Exception ex) {
 
         }

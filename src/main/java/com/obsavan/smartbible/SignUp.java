@@ -74,11 +74,11 @@ public class SignUp extends AppCompatActivity {
         gmailBtn.setOnClickListener(this::onGoogleSignInClicked);
 
         //For Google
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
-        mGoogleSignInClient = GoogleSignIn.a(this, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         txtPhone = (TextView) findViewById(R.id.txtphonen);
 
@@ -166,7 +166,7 @@ public class SignUp extends AppCompatActivity {
 
             // The Task returned from this call is always completed, no need to attach
             // a listener.
-            Task<GoogleSignInAccount> task = GoogleSignIn.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 final GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Signed in successfully, authenticate with Firebase.
@@ -199,14 +199,14 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void launchGoogleSignInIntent() {
-        Intent signInIntent = mGoogleSignInClient.a();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
     }
 
     private void signInWithGoogle(GoogleSignInAccount dUser) {
         showProgress();
         try {
-            AuthCredential credential = GoogleAuthProvider.getCredential(dUser.b(), null);
+            AuthCredential credential = GoogleAuthProvider.getCredential(dUser.getIdToken(), null);
             mAuth.signInWithCredential(credential).addOnCompleteListener(this, this::onGoogleAuthResult);
         } catch (Exception e) {
             TXTErrorMSG.setVisibility(View.VISIBLE);

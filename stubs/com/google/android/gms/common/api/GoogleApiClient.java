@@ -7,25 +7,21 @@ public class GoogleApiClient {
     private GoogleApiClient() {
     }
 
-    // connect
-    public void e() {
+    public void connect() {
     }
 
-    // disconnect
-    public void d() {
+    public void disconnect() {
     }
 
     public static final class Builder {
         public Builder(Context context) {
         }
 
-        // addApi
-        public <O> Builder a(Api<O> api, O options) {
+        public <O> Builder addApi(Api<O> api, O options) {
             return this;
         }
 
-        // build
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }

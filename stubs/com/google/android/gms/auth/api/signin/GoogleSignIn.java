@@ -15,11 +15,6 @@ public final class GoogleSignIn {
         return new GoogleSignInClient();
     }
 
-    // getClient
-    public static GoogleSignInClient a(Activity activity, GoogleSignInOptions options) {
-        return getClient(activity, options);
-    }
-
     // The result Intent carries the account as the String extras "email" and "displayName";
     // without an email the sign-in counts as cancelled.
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -28,10 +23,5 @@ public final class GoogleSignIn {
             return Task.forException(new ApiException("Sign-in cancelled"));
         }
         return Task.forResult(new GoogleSignInAccount(email, data.getStringExtra("displayName")));
-    }
-
-    // getSignedInAccountFromIntent
-    public static Task<GoogleSignInAccount> a(Intent data) {
-        return getSignedInAccountFromIntent(data);
     }
 }

@@ -10,8 +10,8 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    // getIdToken: the stand-in token is "<email>\n<display name>"
-    public String b() {
+    // The stand-in token is "<email>\n<display name>"
+    public String getIdToken() {
         return email + "\n" + (displayName == null ? "" : displayName);
     }
 }

@@ -9,13 +9,12 @@ public class GoogleSignInClient {
     GoogleSignInClient() {
     }
 
-    // getSignInIntent: whoever answers it returns the account in the result Intent
-    public Intent a() {
+    // Whoever answers it returns the account in the result Intent
+    public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    // signOut
-    public Task<Void> b() {
+    public Task<Void> signOut() {
         return Task.forResult(null);
     }
 }
