@@ -12,15 +12,14 @@ public class ConsentForm {
         this.listener = listener;
     }
 
-    // load
-    public void a() {
+    public void load() {
         if (listener != null) {
-            listener.a("Consent form could not load");
+            listener.onConsentFormError("Consent form could not load");
         }
     }
 
-    // show: nothing is loaded, so nothing shows
-    public void b() {
+    // Nothing is loaded, so nothing shows
+    public void show() {
     }
 
     public static class Builder {
@@ -29,29 +28,24 @@ public class ConsentForm {
         public Builder(Context context, URL privacyUrl) {
         }
 
-        // withListener
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        // withPersonalizedAdsOption
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        // withNonPersonalizedAdsOption
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        // withAdFreeOption
-        public Builder c() {
+        public Builder withAdFreeOption() {
             return this;
         }
 
-        // build
-        public ConsentForm d() {
+        public ConsentForm build() {
             return new ConsentForm(listener);
         }
     }

@@ -2,19 +2,15 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    // form loaded
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    // form opened
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
-    // form error
-    public void a(String reason) {
+    public void onConsentFormError(String reason) {
     }
 
-    // form closed
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 }

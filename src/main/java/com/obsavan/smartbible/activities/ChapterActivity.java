@@ -484,26 +484,26 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
         // The form's answer is written to preferences from a later callback. An ad request already
         // made in the same loadAds call uses the value stored before the answer.
         consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         showConsentForm();
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         // Consent form error.
 
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Consent status successfully updated.
                         if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
                             // A non-personalized answer counts as asked and answered, so later ad
@@ -523,16 +523,16 @@ public class ChapterActivity extends AppCompatActivity implements View.OnTouchLi
                         }
                     }
                 })
-                .a()
-                .b()
-                .c()
-                .d();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .withAdFreeOption()
+                .build();
+        consentForm.load();
     }
 
 
     private void showConsentForm() {
-        consentForm.b();
+        consentForm.show();
     }
 
     private void showUpgradeDialog() {
