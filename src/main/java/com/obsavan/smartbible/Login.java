@@ -237,9 +237,9 @@ public class Login extends AppCompatActivity {
             // Load the stored profile of the signed-in user
             final FirebaseUser user = auth.getCurrentUser();
             final String userId = user.getUid();
-            DatabaseReference dab = FirebaseDatabase.getInstance()
+            DatabaseReference profileRef = FirebaseDatabase.getInstance()
                     .getReference("NewStructure").child(auth.getCurrentUser().getUid()).child("Profile");
-            dab.addListenerForSingleValueEvent(new ValueEventListener() {
+            profileRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     UserProfile prof = dataSnapshot.getValue(UserProfile.class);
@@ -258,8 +258,8 @@ public class Login extends AppCompatActivity {
                                 .getString(R.string.prefs_status), "Free");
                         if (status.equals("Paid")) {
                             prof.setStatus("Paid");
-                            dab.child("status").setValue((Object) "Paid");
-                            dab.child("key").setValue((Object) "IN-APP-BILL18");
+                            profileRef.child("status").setValue((Object) "Paid");
+                            profileRef.child("key").setValue((Object) "IN-APP-BILL18");
                         }
                         editor.putString(getResources().getString(R.string.prefs_status), prof.getStatus());
                         editor.putString(getResources().getString(R.string.prefs_key), prof.getKey());
@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
                         profile.setTimesOpened(0);
                         profile.setShowPromoted("true");
 
-                        dab.setValue(profile);
+                        profileRef.setValue(profile);
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString(getResources().getString(R.string.prefs_phone_number),
@@ -373,11 +373,11 @@ public class Login extends AppCompatActivity {
 
         FirebaseAuth.getInstance()
                 .sendPasswordResetEmail(email)
-                .addOnCompleteListener(e -> onPasswordResetComplete(e));
+                .addOnCompleteListener(task -> onPasswordResetComplete(task));
     }
 
-    private void onPasswordResetComplete(Task<Void> e) {
-        if (e.isSuccessful()) {
+    private void onPasswordResetComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             Toast.makeText(Login.this,  "Reset link send to Email",
                     Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
@@ -432,7 +432,7 @@ public class Login extends AppCompatActivity {
             );
 
             auth.signInWithCredential(credential)
-                    .addOnCompleteListener(this, e -> onSignInComplete(e));
+                    .addOnCompleteListener(this, task -> onSignInComplete(task));
         } catch (Exception ex) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(R.string.an_error_occured);
@@ -440,9 +440,9 @@ public class Login extends AppCompatActivity {
         }
     }
 
-    private void onSignInComplete(Task e) {
+    private void onSignInComplete(Task task) {
         // If the task was successful, start the activity
-        if (e.isSuccessful()) {
+        if (task.isSuccessful()) {
             Toast.makeText(Login.this,  "Success", Toast.LENGTH_SHORT).show();
 
             saveUserProfile();

@@ -54,7 +54,7 @@ public class Profile extends AppCompatActivity {
         keyText = findViewById(R.id.txtky);
         memberText = findViewById(R.id.txtmember);
 
-        Button btnSign = findViewById(R.id.sgnin);
+        Button signOutButton = findViewById(R.id.sgnin);
         TextView txtResend = findViewById(R.id.txtresend);
 
 
@@ -63,41 +63,41 @@ public class Profile extends AppCompatActivity {
 
         auth = FirebaseAuth.getInstance();
 
-        btnSign.setOnClickListener(v -> onSignOutClick(v));
+        signOutButton.setOnClickListener(v -> onSignOutClick(v));
         txtResend.setOnClickListener(v -> onResendClick(v));
 
         SharedPreferences pref = getSharedPreferences("State", 0);
         String migrated = pref.getString("Migrated", "false");
 
         if (auth.getCurrentUser() == null) {
-            Intent ins = new Intent(this, Login.class);
-            startActivity(ins);
+            Intent intent = new Intent(this, Login.class);
+            startActivity(intent);
             finish();
         } else {
             if (!migrated.equals("false")) {
-                CardView cd = findViewById(R.id.srdg);
+                CardView verificationCard = findViewById(R.id.srdg);
                 final FirebaseUser user = auth.getCurrentUser();
                 user.reload().addOnCompleteListener(this, task -> {
                     if (user.isEmailVerified()) {
-                        cd.setVisibility(View.GONE);
+                        verificationCard.setVisibility(View.GONE);
                         showMembershipStatus();
                     } else {
                         showMembershipStatus();
-                        cd.setVisibility(View.VISIBLE);
+                        verificationCard.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
-                String un = "";
+                String phone = "";
                 if (auth.getCurrentUser().getPhoneNumber() != null) {
-                    un = auth.getCurrentUser().getPhoneNumber();
+                    phone = auth.getCurrentUser().getPhoneNumber();
                 }
                 String email = "";
                 if (auth.getCurrentUser().getEmail() != null) {
                     email = auth.getCurrentUser().getEmail();
                 }
-                if (!un.equals("") && email.equals("")) {
-                    Intent ints = new Intent(this, SignUp.class);
-                    startActivity(ints);
+                if (!phone.equals("") && email.equals("")) {
+                    Intent intent = new Intent(this, SignUp.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     showMembershipStatus();
@@ -177,8 +177,8 @@ public class Profile extends AppCompatActivity {
     }
 
     private void openUpdateProfile() {
-        Intent ins = new Intent(this, UpdateProfile.class);
-        startActivity(ins);
+        Intent intent = new Intent(this, UpdateProfile.class);
+        startActivity(intent);
     }
 
     private void sendVerificationEmail() {

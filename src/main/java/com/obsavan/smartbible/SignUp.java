@@ -44,32 +44,32 @@ import com.obsavan.smartbible.providers.NotesDatabaseHelper;
 public class SignUp extends AppCompatActivity {
 
     // UI references.
-    private boolean SIGN_UP_MODE = true;
+    private boolean signUpMode = true;
     private AutoCompleteTextView mNameView;
-    private AutoCompleteTextView mMViewMail;
+    private AutoCompleteTextView mEmailView;
     private TextInputEditText mPasswordView;
-    private Button btn;
+    private Button signUpButton;
 
     private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
-    private TextView TXTErrorMSG, txtgoto_login, txtPhone;
+    private TextView errorText, loginLink, txtPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         // Set up the login form.
-        mNameView = (AutoCompleteTextView) findViewById(R.id.signup_name);
-        mMViewMail = (AutoCompleteTextView) findViewById(R.id.signup_mail);
-        mPasswordView = (TextInputEditText) findViewById(R.id.password);
-        Button gmailBtn =  (Button) findViewById(R.id.signup_gmail);
-        TXTErrorMSG = (TextView) findViewById(R.id.signup_error);
-        TXTErrorMSG.setVisibility(View.GONE);
-        txtgoto_login = (TextView) findViewById(R.id.txt_already);
-        txtgoto_login.setOnClickListener(this::onLoginLinkClicked);
+        mNameView = findViewById(R.id.signup_name);
+        mEmailView = findViewById(R.id.signup_mail);
+        mPasswordView = findViewById(R.id.password);
+        Button gmailBtn =  findViewById(R.id.signup_gmail);
+        errorText = findViewById(R.id.signup_error);
+        errorText.setVisibility(View.GONE);
+        loginLink = findViewById(R.id.txt_already);
+        loginLink.setOnClickListener(this::onLoginLinkClicked);
         mPasswordView.setOnEditorActionListener(this::onEditorAction);
-        btn = (Button) findViewById(R.id.signup_btn);
-        btn.setOnClickListener(this::onSignUpClicked);
+        signUpButton = findViewById(R.id.signup_btn);
+        signUpButton.setOnClickListener(this::onSignUpClicked);
 
         gmailBtn.setOnClickListener(this::onGoogleSignInClicked);
 
@@ -80,13 +80,13 @@ public class SignUp extends AppCompatActivity {
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        txtPhone = (TextView) findViewById(R.id.txtphonen);
+        txtPhone = findViewById(R.id.txtphonen);
 
         mAuth = FirebaseAuth.getInstance();
 
         // Signed-in user: show the form in update mode
         if (mAuth.getCurrentUser() != null && mAuth.getCurrentUser().getPhoneNumber() != null) {
-            SIGN_UP_MODE = false;
+            signUpMode = false;
             populateUpdateForm();
         }
 
@@ -116,19 +116,16 @@ public class SignUp extends AppCompatActivity {
         }
 
         protected Integer runInit(Integer... params){
-            int result = 0;
-
             dataManager = new NotesDatabaseHelper(getBaseContext());
             new FavoritesManager(getBaseContext());
 
             dataManager.pushUnsyncedNotes();
             dataManager.initSettings();
             dataManager.pullRemoteNotesForUser();
-            result = 1;
 
             // called on a background thread
 
-            return result;
+            return 1;
         }
 
         @Override
@@ -189,7 +186,7 @@ public class SignUp extends AppCompatActivity {
 
     private void startGoogleSignIn() {
 
-        TXTErrorMSG.setVisibility(View.GONE);
+        errorText.setVisibility(View.GONE);
 
         if(inProgress)
             return;
@@ -203,14 +200,14 @@ public class SignUp extends AppCompatActivity {
         startActivityForResult(signInIntent, 9001);
     }
 
-    private void signInWithGoogle(GoogleSignInAccount dUser) {
+    private void signInWithGoogle(GoogleSignInAccount account) {
         showProgress();
         try {
-            AuthCredential credential = GoogleAuthProvider.getCredential(dUser.getIdToken(), null);
+            AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             mAuth.signInWithCredential(credential).addOnCompleteListener(this, this::onGoogleAuthResult);
         } catch (Exception e) {
-            TXTErrorMSG.setVisibility(View.VISIBLE);
-            TXTErrorMSG.setText(e.getMessage());
+            errorText.setVisibility(View.VISIBLE);
+            errorText.setText(e.getMessage());
             dismissProgress();
             Toast.makeText(SignUp.this,e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -235,16 +232,16 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void attemptSignUp() {
-        TXTErrorMSG.setVisibility(View.GONE);
+        errorText.setVisibility(View.GONE);
         if(inProgress)
             return;
         // Reset errors.
-        mMViewMail.setError(null);
+        mEmailView.setError(null);
         mPasswordView.setError(null);
         mNameView.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = mMViewMail.getText().toString();
+        String email = mEmailView.getText().toString();
         String password = mPasswordView.getText().toString();
         String userName = mNameView.getText().toString();
 
@@ -261,12 +258,12 @@ public class SignUp extends AppCompatActivity {
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            mMViewMail.setError("Field required");
-            focusView = mMViewMail;
+            mEmailView.setError("Field required");
+            focusView = mEmailView;
             cancel = true;
         } else if (!isValidEmail(email)) {
-            mMViewMail.setError("Invalid Email Address");
-            focusView = mMViewMail;
+            mEmailView.setError("Invalid Email Address");
+            focusView = mEmailView;
             cancel = true;
         }
 
@@ -295,8 +292,7 @@ public class SignUp extends AppCompatActivity {
     private void signUpWithEmail(String name, String email, String password) {
         showProgress();
         inProgress = true;
-        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        if (SIGN_UP_MODE) {
+        if (signUpMode) {
             mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(SignUp.this,
                     task -> onEmailAuthResult(mAuth, name, task)
             );
@@ -311,15 +307,15 @@ public class SignUp extends AppCompatActivity {
     private void onEmailAuthResult(FirebaseAuth mAuth, String name, Task<?> task){
         if (task.isSuccessful()) {
             // Sign in success, get and update the users profile information
-            FirebaseUser dUser = mAuth.getCurrentUser();
-            if (dUser != null) {
-                dUser.updateProfile(
+            FirebaseUser user = mAuth.getCurrentUser();
+            if (user != null) {
+                user.updateProfile(
                         new UserProfileChangeRequest.Builder()
                                 .setDisplayName(name)
                                 .build()
                 )
                 .addOnCompleteListener(this::onProfileUpdateResult);
-                dUser.sendEmailVerification().addOnCompleteListener(this::onVerificationSent);
+                user.sendEmailVerification().addOnCompleteListener(this::onVerificationSent);
                 saveUserProfile(false);
             }
             inProgress = false;
@@ -327,36 +323,36 @@ public class SignUp extends AppCompatActivity {
         } else {
             progressDialog.dismiss();
             inProgress = false;
-            TXTErrorMSG.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.VISIBLE);
             // If sign in fails, display a message to the user.
             try {
                 throw task.getException();
             }
-            catch (FirebaseAuthWeakPasswordException encodeEx) {
+            catch (FirebaseAuthWeakPasswordException weakPassword) {
                 mPasswordView.setError("Error: Weak Password");
                 mPasswordView.requestFocus();
-                TXTErrorMSG.setText(R.string.wek_password);
+                errorText.setText(R.string.wek_password);
             }
-            catch (FirebaseAuthInvalidCredentialsException kexisted) {
-                mMViewMail.setError("Error: Invalid Email Or Password");
-                mMViewMail.requestFocus();
-                TXTErrorMSG.setText(kexisted.toString());
+            catch (FirebaseAuthInvalidCredentialsException badCredentials) {
+                mEmailView.setError("Error: Invalid Email Or Password");
+                mEmailView.requestFocus();
+                errorText.setText(badCredentials.toString());
             }
             catch (FirebaseAuthUserCollisionException existEmail) {
-                mMViewMail.setError("Error: Account Already Exists: Login Instead");
-                mMViewMail.requestFocus();
-                TXTErrorMSG.setText(R.string.account_exists);
+                mEmailView.setError("Error: Account Already Exists: Login Instead");
+                mEmailView.requestFocus();
+                errorText.setText(R.string.account_exists);
             }
             catch (Exception e) {
-                TXTErrorMSG.setText(R.string.for_some_reason);
+                errorText.setText(R.string.for_some_reason);
             }
         }
     }
 
     private void saveUserProfile(boolean fromGoogle){
         if(mAuth.getCurrentUser() != null){
-            FirebaseUser dUser = mAuth.getCurrentUser();
-            String uid = dUser.getUid();
+            FirebaseUser user = mAuth.getCurrentUser();
+            String uid = user.getUid();
             DatabaseReference fbDbReference = FirebaseDatabase.getInstance()
                     .getReference("NewStructure")
                     .child(uid)
@@ -366,31 +362,31 @@ public class SignUp extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    UserProfile up2 = dataSnapshot.getValue(UserProfile.class);
+                    UserProfile storedProfile = dataSnapshot.getValue(UserProfile.class);
 
                     SharedPreferences state = getSharedPreferences("State", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
-                    if(up2 != null){
+                    if(storedProfile != null){
                         //user exists
 
                         editor = state.edit();
-                        editor.putString(getResources().getString(R.string.prefs_phone_number), up2.getPhone());
-                        editor.putString(getResources().getString(R.string.prefs_email), up2.getEmail());
-                        editor.putString(getResources().getString(R.string.prefs_name), up2.getUserName());
+                        editor.putString(getResources().getString(R.string.prefs_phone_number), storedProfile.getPhone());
+                        editor.putString(getResources().getString(R.string.prefs_email), storedProfile.getEmail());
+                        editor.putString(getResources().getString(R.string.prefs_name), storedProfile.getUserName());
                         String prefsStat = state.getString(getResources().getString(R.string.prefs_status), "Free");
                         if(prefsStat.equals("Paid")){
                             String cstat = "Paid"; // Customer Status
-                            up2.setStatus(cstat);
+                            storedProfile.setStatus(cstat);
                             fbDbReference.child("status").setValue((Object) cstat);
                             fbDbReference.child("key").setValue((Object) "IN-APP-BILL18");
                         }
 
-                        editor.putString(getResources().getString(R.string.prefs_status), up2.getStatus());
-                        editor.putString(getResources().getString(R.string.prefs_key), up2.getKey());
-                        editor.putString(getResources().getString(R.string.prefs_user_id), up2.getUserId());
+                        editor.putString(getResources().getString(R.string.prefs_status), storedProfile.getStatus());
+                        editor.putString(getResources().getString(R.string.prefs_key), storedProfile.getKey());
+                        editor.putString(getResources().getString(R.string.prefs_user_id), storedProfile.getUserId());
                         editor.putString(getResources().getString(R.string.prefs_migrated), "true");
-                        editor.putString(getResources().getString(R.string.prefs_rated_app), up2.getRatedApp());
-                        editor.putInt(getResources().getString(R.string.prefs_times_opened), up2.getTimesOpened());
+                        editor.putString(getResources().getString(R.string.prefs_rated_app), storedProfile.getRatedApp());
+                        editor.putInt(getResources().getString(R.string.prefs_times_opened), storedProfile.getTimesOpened());
 
                         editor.apply();
                     }else {
@@ -401,9 +397,9 @@ public class SignUp extends AppCompatActivity {
                         status = state.getString(getResources().getString(R.string.prefs_status), "Free");
 
                         UserProfile userProfile = new UserProfile();
-                        userProfile.setEmail(dUser.getEmail());
+                        userProfile.setEmail(user.getEmail());
                         userProfile.setPhone(phone);
-                        userProfile.setUserName(fromGoogle ? dUser.getDisplayName() : mNameView.getText().toString());
+                        userProfile.setUserName(fromGoogle ? user.getDisplayName() : mNameView.getText().toString());
                         userProfile.setKey(key);
                         userProfile.setUserId(uid);
                         userProfile.setStatus(status);
@@ -433,8 +429,8 @@ public class SignUp extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    TXTErrorMSG.setVisibility(View.VISIBLE);
-                    TXTErrorMSG.setText(R.string.for_some_reason);
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.for_some_reason);
                 }
             });
 
@@ -445,7 +441,7 @@ public class SignUp extends AppCompatActivity {
         Toast.makeText(SignUp.this, task.isSuccessful() ?
                 "Verification email sent to " + mAuth.getCurrentUser().getEmail() :
                 "Failed to send verification email.",
-                task.isSuccessful() ? 1 : 0
+                task.isSuccessful() ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT
         ).show();
     }
 
@@ -485,17 +481,17 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void populateUpdateForm(){
-        if(!SIGN_UP_MODE){
+        if(!signUpMode){
             SharedPreferences state = getSharedPreferences("State", Context.MODE_PRIVATE);
             String name, email;
             name = state.getString(getResources().getString(R.string.prefs_name), "");
             email = state.getString(getResources().getString(R.string.prefs_email), "");
 
             txtPhone.setVisibility(View.VISIBLE);
-            btn.setText(R.string.update);
+            signUpButton.setText(R.string.update);
             mNameView.setText(name);
-            mMViewMail.setText(email);
-            txtgoto_login.setVisibility(View.GONE);
+            mEmailView.setText(email);
+            loginLink.setVisibility(View.GONE);
         }
     }
 

@@ -23,10 +23,10 @@ public class UpdateProfile extends AppCompatActivity {
 
     // UI references.
     private AutoCompleteTextView mNameView;
-    private AutoCompleteTextView mMViewMail;
+    private AutoCompleteTextView mEmailView;
     private AlertDialog progressDialog;
 
-    private TextView TXTErrorMSG;
+    private TextView errorText;
     private FirebaseAuth mAuth;
     private boolean inProgress = false;
 
@@ -35,29 +35,29 @@ public class UpdateProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
 
-        Toolbar tlbr = (Toolbar) findViewById(R.id.tlbupdtp);
-        if(tlbr != null){
-            setSupportActionBar(tlbr);
+        Toolbar toolbar = findViewById(R.id.tlbupdtp);
+        if(toolbar != null){
+            setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                tlbr.setNavigationOnClickListener(this::onBackClicked);
+                toolbar.setNavigationOnClickListener(this::onBackClicked);
             }
         }
 
         mAuth = FirebaseAuth.getInstance();
         // Set up the login form.
-        mNameView = (AutoCompleteTextView) findViewById(R.id.updtp_signup_name);
-        mMViewMail = (AutoCompleteTextView) findViewById(R.id.updtp_signup_mail);
-        TXTErrorMSG = (TextView) findViewById(R.id.updtp_signup_error);
-        TXTErrorMSG.setVisibility(View.GONE);
+        mNameView = findViewById(R.id.updtp_signup_name);
+        mEmailView = findViewById(R.id.updtp_signup_mail);
+        errorText = findViewById(R.id.updtp_signup_error);
+        errorText.setVisibility(View.GONE);
 
         if(mAuth.getCurrentUser() != null){
             mNameView.setText(mAuth.getCurrentUser().getDisplayName());
-            mMViewMail.setText(mAuth.getCurrentUser().getEmail());
+            mEmailView.setText(mAuth.getCurrentUser().getEmail());
         }
 
-        Button btn =  (Button) findViewById(R.id.updtp_btn);
-        btn.setOnClickListener(this::onUpdateClicked);
+        Button updateButton =  findViewById(R.id.updtp_btn);
+        updateButton.setOnClickListener(this::onUpdateClicked);
     }
 
     private void onBackClicked(View view) {
@@ -68,15 +68,15 @@ public class UpdateProfile extends AppCompatActivity {
     }
 
     private void attemptUpdate() {
-        TXTErrorMSG.setVisibility(View.GONE);
+        errorText.setVisibility(View.GONE);
         if(inProgress)
             return;
         // Reset errors.
-        mMViewMail.setError(null);
+        mEmailView.setError(null);
         mNameView.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = mMViewMail.getText().toString();
+        String email = mEmailView.getText().toString();
         String userName = mNameView.getText().toString();
 
 
@@ -85,12 +85,12 @@ public class UpdateProfile extends AppCompatActivity {
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            mMViewMail.setError("Field required");
-            focusView = mMViewMail;
+            mEmailView.setError("Field required");
+            focusView = mEmailView;
             cancel = true;
         } else if (!isValidEmail(email)) {
-            mMViewMail.setError("Invalid Email Address");
-            focusView = mMViewMail;
+            mEmailView.setError("Invalid Email Address");
+            focusView = mEmailView;
             cancel = true;
         }
 
@@ -149,20 +149,20 @@ public class UpdateProfile extends AppCompatActivity {
             progressDialog.dismiss();
             inProgress = false;
 
-            TXTErrorMSG.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.VISIBLE);
             // If the update fails, display a message to the user.
             try {
                 throw task.getException();
             }
             catch (FirebaseAuthUserCollisionException existEmail) {
-                mMViewMail.setError("Error: Account Already Exists");
-                mMViewMail.requestFocus();
-                TXTErrorMSG.setText(R.string.already_being_used);
+                mEmailView.setError("Error: Account Already Exists");
+                mEmailView.requestFocus();
+                errorText.setText(R.string.already_being_used);
             }
             catch (FirebaseAuthInvalidCredentialsException badEmail) {
-                mMViewMail.setError("Invalid Email Address");
-                mMViewMail.requestFocus();
-                TXTErrorMSG.setText(badEmail.getMessage());
+                mEmailView.setError("Invalid Email Address");
+                mEmailView.requestFocus();
+                errorText.setText(badEmail.getMessage());
             }
             catch (Exception e) {
                 Toast.makeText(UpdateProfile.this,"Email Not Updated: Login First" , Toast.LENGTH_SHORT).show();
