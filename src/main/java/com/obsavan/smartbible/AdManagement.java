@@ -50,12 +50,12 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
         CardView cardone=findViewById(R.id.crd1);
         CardView cardtwo=findViewById(R.id.crd2);
         CardView cardthree=findViewById(R.id.crd3);
-        TextView webblink=findViewById(R.id.buyweb);
+        TextView websiteLink=findViewById(R.id.buyweb);
         TextView txtpay=findViewById(R.id.txt_current);
         cardone.setOnClickListener(this::onPlanOneClick);
         cardtwo.setOnClickListener(this::onPlanTwoClick);
         cardthree.setOnClickListener(this::onPlanThreeClick);
-        webblink.setOnClickListener(this::openWebsite);
+        websiteLink.setOnClickListener(this::openWebsite);
         loadPurchases();
         if(new AppPreferences(this).getStatus().equals("Paid")){
             txtpay.setText(R.string.prem_vs);
@@ -115,14 +115,14 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
     private void showPlanDialog(int plan) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Available Plans");
-        View dialogview=getLayoutInflater().inflate(R.layout.custom_list,null);
+        View dialogView=getLayoutInflater().inflate(R.layout.custom_list,null);
         LinearLayoutManager layout =new LinearLayoutManager(this);
-        RecyclerView rcl = dialogview.findViewById(R.id.mylist);
+        RecyclerView planList = dialogView.findViewById(R.id.mylist);
         planAdapter=new PaymentAdapter(this,plan,purchasedProducts,this);
-        rcl.setLayoutManager(layout);
-        rcl.setAdapter(planAdapter);
+        planList.setLayoutManager(layout);
+        planList.setAdapter(planAdapter);
         builder.setCancelable(false);
-        builder.setView(dialogview);
+        builder.setView(dialogView);
         builder.setPositiveButton("OK", (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
@@ -180,8 +180,8 @@ public class AdManagement extends AppCompatActivity implements BillingOwner {
     }
 
     private void openWebsite(View view){
-        Intent gotoview=new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/p/pay-now.html"));
-        startActivity(gotoview);
+        Intent paymentPage=new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/p/pay-now.html"));
+        startActivity(paymentPage);
     }
 
     @Override

@@ -261,19 +261,19 @@ public class MoreFragment extends Fragment {
         builder.setTitle("Spread the Love");
 
         LayoutInflater inflater = getLayoutInflater();
-        final View d = inflater.inflate(R.layout.spread_love, null);
-        CardView whatsappCard = (CardView) d.findViewById(R.id.crdwhatsapp);
-        CardView facebookCard = (CardView) d.findViewById(R.id.crdfacebook);
-        CardView twitterCard = (CardView) d.findViewById(R.id.crdtwitter);
-        CardView othersCard = (CardView) d.findViewById(R.id.crdothers);
-        CardView ratingCard = (CardView) d.findViewById(R.id.crdrateus);
-        CardView thankDeveloperCard = (CardView) d.findViewById(R.id.crdthankdev);
+        final View dialogView = inflater.inflate(R.layout.spread_love, null);
+        CardView whatsappCard = dialogView.findViewById(R.id.crdwhatsapp);
+        CardView facebookCard = dialogView.findViewById(R.id.crdfacebook);
+        CardView twitterCard = dialogView.findViewById(R.id.crdtwitter);
+        CardView othersCard = dialogView.findViewById(R.id.crdothers);
+        CardView ratingCard = dialogView.findViewById(R.id.crdrateus);
+        CardView thankDeveloperCard = dialogView.findViewById(R.id.crdthankdev);
 
         whatsappCard.setOnClickListener(v -> shareOnWhatsApp(v));
         facebookCard.setOnClickListener(v -> shareOnFacebook(v));
         twitterCard.setOnClickListener(v -> shareOnTwitter(v));
 
-        builder.setView(d);
+        builder.setView(dialogView);
 
         othersCard.setOnClickListener(v -> shareApp(v));
         ratingCard.setOnClickListener(v -> rateApp(v));
@@ -427,17 +427,17 @@ public class MoreFragment extends Fragment {
         auth = FirebaseAuth.getInstance();
 
         View v = inflater.inflate(R.layout.fragment_smart_more, container, false);
-        CardView cardBookmarks = (CardView) v.findViewById(R.id.crdbookmarks);
-        CardView cardFavorites = (CardView) v.findViewById(R.id.crdfavs);
-        CardView historyCard = (CardView) v.findViewById(R.id.crdhistory);
-        CardView profileCard = (CardView) v.findViewById(R.id.crdmyprofile);
-        adsCard = (CardView) v.findViewById(R.id.crdads);
-        activateCard = (CardView) v.findViewById(R.id.crdactivate);
-        CardView aboutCard = (CardView) v.findViewById(R.id.crdabout);
-        CardView contactCard = (CardView) v.findViewById(R.id.crdcontact);
-        CardView shareCard = (CardView) v.findViewById(R.id.showlove);
-        CardView versionCard = (CardView) v.findViewById(R.id.crdversions);
-        CardView savelistCard = (CardView) v.findViewById(R.id.crdverselist);
+        CardView cardBookmarks = v.findViewById(R.id.crdbookmarks);
+        CardView cardFavorites = v.findViewById(R.id.crdfavs);
+        CardView historyCard = v.findViewById(R.id.crdhistory);
+        CardView profileCard = v.findViewById(R.id.crdmyprofile);
+        adsCard = v.findViewById(R.id.crdads);
+        activateCard = v.findViewById(R.id.crdactivate);
+        CardView aboutCard = v.findViewById(R.id.crdabout);
+        CardView contactCard = v.findViewById(R.id.crdcontact);
+        CardView shareCard = v.findViewById(R.id.showlove);
+        CardView versionCard = v.findViewById(R.id.crdversions);
+        CardView savelistCard = v.findViewById(R.id.crdverselist);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
