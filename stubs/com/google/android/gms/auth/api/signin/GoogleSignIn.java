@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
@@ -20,7 +22,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra("email");
         if (email == null) {
-            return Task.forException(new ApiException("Sign-in cancelled"));
+            return Task.forException(new ApiException(new Status(CommonStatusCodes.CANCELED, "Sign-in cancelled")));
         }
         return Task.forResult(new GoogleSignInAccount(email, data.getStringExtra("displayName")));
     }
