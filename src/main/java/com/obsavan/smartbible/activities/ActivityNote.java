@@ -21,8 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a;
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.model.Note;
 import com.obsavan.smartbible.preferences.AppPreferences;
@@ -40,7 +40,7 @@ public class ActivityNote extends AppCompatActivity {
     private TextView titleView;
     private TextView dateView, preacherView, locationView;
     private ImageView dividerView;
-    private final a colors = a.b;
+    private final ColorGenerator colors = ColorGenerator.MATERIAL;
     private WebView webView;
     private Note note;
     private NotesDatabaseHelper noteStore;
@@ -156,8 +156,8 @@ public class ActivityNote extends AppCompatActivity {
             noteBody = noteBody.replaceAll("\u2019", "&#39;");
             noteBody = noteBody.replaceAll("\u2018", "&#39;");
 
-            a_2 drawable = a_2.a().a()
-                    .a("-", this.colors.a());
+            TextDrawable drawable = TextDrawable.builder().rect()
+                    .build("-", this.colors.getRandomColor());
             dividerView.setImageDrawable(drawable);
 
 

@@ -18,7 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Book;
@@ -34,8 +35,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     private final boolean singleColumn;
     private final Context context;
     private final List<Book> books;
-    private a_2.b drawableBuilder;
-    private com.a.a.a.a bookIcons = com.a.a.a.a.b;
+    private TextDrawable.IBuilder drawableBuilder;
+    private ColorGenerator bookIcons = ColorGenerator.MATERIAL;
     private int selectedPosition = -1;
     /**
      * A click sets this false. The next bind of the selected row performs the expansion and sets
@@ -46,7 +47,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     public BookAdapter(Context context, boolean singleColumn, List<Book> books) {
         this.context = context;
         this.books = books;
-        drawableBuilder = com.a.a.a_2.a().b();
+        drawableBuilder = TextDrawable.builder().round();
         this.singleColumn = singleColumn;
     }
 
@@ -142,8 +143,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
     public void bindHolder(BookAdapter.BookViewHolder holder, int position) {
         Book book = books.get(position);
-        int colorCode = bookIcons.a(position);
-        a_2 bookDrawable = drawableBuilder.a(String.valueOf(position + 1), colorCode);
+        int colorCode = bookIcons.getColor(position);
+        TextDrawable bookDrawable = drawableBuilder.build(String.valueOf(position + 1), colorCode);
         holder.bookImage.setImageDrawable(bookDrawable);
         String bookName = book.name;
         holder.bookName.setText(bookName.trim());

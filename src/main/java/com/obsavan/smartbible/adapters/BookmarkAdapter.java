@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Bookmark;
@@ -208,11 +209,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
         holder.card.setOnClickListener(view -> onVerseClick(title_, verse, view));
 
-        com.a.a.a.a.b.a(Integer.valueOf(position));
+        ColorGenerator.MATERIAL.getColor(Integer.valueOf(position));
 
         // The badge number is position + 1 (row 0 shows "1"). Color.parseColor throws on a
         // malformed colour string, which fails the bind.
-        a_2 builder = a_2.a().b().a(String.valueOf(position + 1), Color.parseColor(item.getBkcolor()));
+        TextDrawable builder = TextDrawable.builder().round().build(String.valueOf(position + 1), Color.parseColor(item.getBkcolor()));
         holder.bkmkNumber.setImageDrawable(builder);
 
         // Visibility is set in both branches because recycled holders keep whatever the previous

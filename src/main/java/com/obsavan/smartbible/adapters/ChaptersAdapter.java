@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Book;
@@ -23,8 +24,8 @@ class ChaptersAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final int chapterCount;
     private final Book book;
-    a_2.b drawableBuilder;
-    com.a.a.a.a colors = com.a.a.a.a.b;
+    TextDrawable.IBuilder drawableBuilder;
+    ColorGenerator colors = ColorGenerator.MATERIAL;
     // The bottom sheet this grid sits in, if any; it is closed when a chapter opens.
     Dialog dialog;
 
@@ -39,7 +40,7 @@ class ChaptersAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.book = book;
         // Built once and reused for every bind rather than per row.
-        drawableBuilder = a_2.a().b();
+        drawableBuilder = TextDrawable.builder().round();
     }
 
     /**
@@ -78,8 +79,8 @@ class ChaptersAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(ChapterViewHolder chapterViewHolder, int i) {
 
-        int color = colors.a(Integer.valueOf(i));
-        a_2 drawable = drawableBuilder.a(String.valueOf(i + 1), color);
+        int color = colors.getColor(Integer.valueOf(i));
+        TextDrawable drawable = drawableBuilder.build(String.valueOf(i + 1), color);
         chapterViewHolder.icon.setImageDrawable(drawable);
         chapterViewHolder.number.setText(String.valueOf(i + 1));
 

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.NewSmartNote;
 import com.obsavan.smartbible.model.Note;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class CustomListAdapter extends RecyclerView.Adapter {
     private final Context context;
-    private final com.a.a.a.a colorHelper = com.a.a.a.a.b;
+    private final ColorGenerator colorHelper = ColorGenerator.MATERIAL;
     private String body;
     /**
      * Static, so every instance shares one list; each constructor clears and refills it.
@@ -88,9 +89,9 @@ public class CustomListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(CustomListViewHolder holder, int position) {
         // The badge label is the raw position, so the header shows "0" and notes show 1..n.
-        a_2 badgeDrawable = a_2.a().b()
-                .a(String.valueOf(position),
-                        colorHelper.a(position));
+        TextDrawable badgeDrawable = TextDrawable.builder().round()
+                .build(String.valueOf(position),
+                        colorHelper.getColor(position));
 
         if (position == 0 && stage == 0) {
             holder.title.setText(R.string.new_note);

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.FavoritesManager;
@@ -160,10 +161,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         final String verseTitle = title_;
         holder.card.setOnClickListener(view -> onVerseClick(verseTitle, verse, view));
 
-        int color = com.a.a.a.a.b.a(Integer.valueOf(position));
+        int color = ColorGenerator.MATERIAL.getColor(Integer.valueOf(position));
 
         // The badge shows position + 1 and is coloured by position.
-        a_2 builder = a_2.a().b().a(String.valueOf(position + 1), color);
+        TextDrawable builder = TextDrawable.builder().round().build(String.valueOf(position + 1), color);
         holder.bkmkNumber.setImageDrawable(builder);
 
         Integer item = favoriteIds.get(position);

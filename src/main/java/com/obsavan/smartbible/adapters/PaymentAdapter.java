@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a;
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.model.BillingOwner;
 import com.obsavan.smartbible.model.BillingProduct;
@@ -127,9 +127,9 @@ public class PaymentAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final PaymentHolder holder, final int position) {
 
-        int iconColor = a.a.a(position + 5);
+        int iconColor = ColorGenerator.DEFAULT.getColor(position + 5);
         // The text passed here is the 1-based row number, so position 0 passes "1".
-        a_2 drawable = a_2.a().b().a(String.valueOf(position + 1), iconColor);
+        TextDrawable drawable = TextDrawable.builder().round().build(String.valueOf(position + 1), iconColor);
 
         holder.icon.setImageDrawable(drawable);
         holder.title.setText(products.get(position).getTitle());

@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.model.Book;
 import com.obsavan.smartbible.model.Verse;
@@ -28,7 +29,7 @@ import java.util.StringTokenizer;
  */
 public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
-    private final com.a.a.a.a colorGenerator = com.a.a.a.a.b;
+    private final ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     private final List<Verse> results;
     private final List<Book> books;
     private final Context context;
@@ -162,9 +163,9 @@ public class SearchResultsAdapter extends SelectableAdapter<RecyclerView.ViewHol
         final Verse verse = results.get(position);
 
         // Numbered badge colored by position
-        a_2 drawable = a_2.a()
-                .a(5)
-                .a(String.valueOf(position + 1), colorGenerator.a(position));
+        TextDrawable drawable = TextDrawable.builder()
+                .roundRect(5)
+                .build(String.valueOf(position + 1), colorGenerator.getColor(position));
 
         holder.numberImage.setImageDrawable(drawable);
         // The label reads like "<book name> 3:16". A book id missing from bookNames shows as

@@ -14,7 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Verse;
@@ -48,9 +49,9 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
      */
     private final SparseIntArray versionIndexes = new SparseIntArray();
     private final String defaultVersion;
-    private a_2.b drawableBuilder;
+    private TextDrawable.IBuilder drawableBuilder;
     private BibleDatabaseHelper notesProvider;
-    private final com.a.a.a.a numberGlyphs = com.a.a.a.a.a;
+    private final ColorGenerator numberGlyphs = ColorGenerator.DEFAULT;
     private int bookId;
     private int chapter;
     private final boolean nightMode;
@@ -74,7 +75,7 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
         this.commentIds = commentIds;
         this.verses = verses;
         this.favoriteIds = favoriteIds;
-        drawableBuilder = com.a.a.a_2.a().b();
+        drawableBuilder = TextDrawable.builder().round();
         this.context = context;
         this.clickListener = clickListener;
         this.typeface = typeface;
@@ -233,14 +234,14 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
     public void bindHolder(VerseViewHolder holder, int position) {
         Verse verse = verses.get(position);
         // Rows are numbered from 1, so position 0 shows "1".
-        a_2 verseDrawable = drawableBuilder.a(String.valueOf(position+1),
-                numberGlyphs.a(position + 1));
+        TextDrawable verseDrawable = drawableBuilder.build(String.valueOf(position+1),
+                numberGlyphs.getColor(position + 1));
         holder.verseText.setTextSize(textSize);
         holder.verseNumText.setText(String.valueOf(position + 1));
         // In night mode a black number drawable replaces the coloured one, and the text number is
         // hidden.
         if(nightMode) {
-            verseDrawable = drawableBuilder.a(String.valueOf(position + 1), Color.BLACK);
+            verseDrawable = drawableBuilder.build(String.valueOf(position + 1), Color.BLACK);
             holder.verseNumText.setVisibility(View.GONE);
         }
         holder.verseNumber.setImageDrawable(verseDrawable);
@@ -287,13 +288,13 @@ public class VerseAdapter extends SelectableAdapter<VerseAdapter.VerseViewHolder
           }
         }
         else{
-            a_2.b iconBuilder = a_2.a().a(5);
+            TextDrawable.IBuilder iconBuilder = TextDrawable.builder().roundRect(5);
             // Fetches the same verse id in the version chosen for this row.
             Verse versionVerse =  BibleQueries.getVerseByKey(context.getContentResolver(), verse.id, version);
             String lang1 = versionVerse.lang1.trim();
             holder.versionIcon.setVisibility(View.VISIBLE);
             // The version icon is rebuilt on each bind with the version's short code as its label.
-            a_2 versionDrawable = iconBuilder.a(version, numberGlyphs.a(version));
+            TextDrawable versionDrawable = iconBuilder.build(version, numberGlyphs.getColor(version));
             holder.versionIcon.setImageDrawable(versionDrawable);
             if(lang1.length() == 0){
                holder.verseText.setText("... [see Footnotes]");

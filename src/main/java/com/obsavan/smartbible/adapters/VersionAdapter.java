@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.model.Version;
 import com.obsavan.smartbible.providers.BibleDatabaseHelper;
@@ -351,11 +352,11 @@ public class VersionAdapter extends RecyclerView.Adapter {
      */
     public void bindVersion(VersionHolder holder, int position) {
         final Version version = versions.get(position);
-        com.a.a.a.a helper = com.a.a.a.a.b;
-        int color = helper.a(position + 14);
-        a_2 drawable = a_2.a()
-                .a(5)
-                .a(version.getVersion_short_code(), color);
+        ColorGenerator helper = ColorGenerator.MATERIAL;
+        int color = helper.getColor(position + 14);
+        TextDrawable drawable = TextDrawable.builder()
+                .roundRect(5)
+                .build(version.getVersion_short_code(), color);
 
         holder.codeIcon.setImageDrawable(drawable);
 

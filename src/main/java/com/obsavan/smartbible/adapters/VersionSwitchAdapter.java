@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.VersionManager;
 import com.obsavan.smartbible.preferences.AppPreferences;
@@ -94,7 +95,7 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVersion(VersionSwitchHolder holder, final int position) {
-        com.a.a.a.a helper = com.a.a.a.a.b;
+        ColorGenerator helper = ColorGenerator.MATERIAL;
 
         // Hidden by default because holders are recycled. It is shown again below only for the
         // current version.
@@ -102,22 +103,22 @@ public class VersionSwitchAdapter extends RecyclerView.Adapter {
 
 
         holder.introView.setText(versions.get(position));
-        a_2 drawable;
+        TextDrawable drawable;
         int color = 0;
         // The manager row gets a "~" badge. Version rows are numbered from 1, so position 0 shows
         // "1".
         if(position ==versions.size()-1){
-            color = helper.a(position+13);
-            drawable = a_2.a()
-                    .a()
-                    .a("~",color);
+            color = helper.getColor(position+13);
+            drawable = TextDrawable.builder()
+                    .rect()
+                    .build("~",color);
 
         }else {
             //assign color
-            color = helper.a(position + 21);
-            drawable = a_2.a()
-                    .a(5)
-                    .a(String.valueOf(position + 1), color);
+            color = helper.getColor(position + 21);
+            drawable = TextDrawable.builder()
+                    .roundRect(5)
+                    .build(String.valueOf(position + 1), color);
 
             holder.introView.setText(versions.get(position));
 

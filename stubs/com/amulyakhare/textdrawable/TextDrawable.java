@@ -1,5 +1,5 @@
-// Stand-in for a letter-tile drawable (obfuscated name kept): text on a filled round, round-rect or rect.
-package com.a.a;
+// Stand-in for TextDrawable (Amulya Khare's letter-tile drawable): text on a filled round, round-rect or rect.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public class a_2 extends Drawable {
+public class TextDrawable extends Drawable {
     private static final int RECT = 0;
     private static final int ROUND = 1;
     private static final int ROUND_RECT = 2;
@@ -21,7 +21,7 @@ public class a_2 extends Drawable {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private a_2(String text, int color, int shape, float radius) {
+    private TextDrawable(String text, int color, int shape, float radius) {
         this.text = text;
         this.shape = shape;
         this.radius = radius;
@@ -31,9 +31,8 @@ public class a_2 extends Drawable {
         textPaint.setFakeBoldText(true);
     }
 
-    // builder
-    public static a a() {
-        return new a();
+    public static Builder builder() {
+        return new Builder();
     }
 
     @Override
@@ -70,38 +69,34 @@ public class a_2 extends Drawable {
     }
 
     // builds a tile with the chosen shape
-    public interface b {
-        // build
-        a_2 a(String text, int color);
+    public interface IBuilder {
+        TextDrawable build(String text, int color);
     }
 
     // shape builder
-    public static class a implements b {
+    public static class Builder implements IBuilder {
         private int shape = RECT;
         private float radius;
 
-        // rect
-        public b a() {
+        public IBuilder rect() {
             shape = RECT;
             return this;
         }
 
-        // round
-        public b b() {
+        public IBuilder round() {
             shape = ROUND;
             return this;
         }
 
-        // roundRect
-        public b a(int radius) {
+        public IBuilder roundRect(int radius) {
             shape = ROUND_RECT;
             this.radius = radius;
             return this;
         }
 
         @Override
-        public a_2 a(String text, int color) {
-            return new a_2(text, color, shape, radius);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color, shape, radius);
         }
     }
 }
