@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 of issue 4: the Books tab of the main screen. */
+/** The Books tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
 

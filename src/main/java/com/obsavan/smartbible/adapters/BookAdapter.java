@@ -52,13 +52,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     }
 
     @Override
-    public BookAdapter.BookViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public BookAdapter.BookViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(BookAdapter.BookViewHolder b, int i) {
-        bindHolder(b, i);
+    public void onBindViewHolder(BookAdapter.BookViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
@@ -66,17 +66,17 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
         return books.size();
     }
 
-    private int getSpanCount(int totalSpanCount) {
+    private int getSpanCount(int chapterCount) {
         // Caps columns at 5. For example, 3 chapters get 3 columns and 12 chapters get 5.
-        return totalSpanCount < 5 ? totalSpanCount: 5;
+        return chapterCount < 5 ? chapterCount: 5;
     }
 
     private void openFirstChapter(String title, int bookId){
-        Intent i = new Intent(context, ChapterActivity.class);
-        i.putExtra("ChapterActivity.title", title);
-        i.putExtra("ChapterActivity.book_id", bookId);
-        i.putExtra("ChapterActivity.chapter", 1);
-        context.startActivity(i);
+        Intent intent = new Intent(context, ChapterActivity.class);
+        intent.putExtra("ChapterActivity.title", title);
+        intent.putExtra("ChapterActivity.book_id", bookId);
+        intent.putExtra("ChapterActivity.chapter", 1);
+        context.startActivity(intent);
     }
 
     public class BookViewHolder extends RecyclerView.ViewHolder {
@@ -93,14 +93,14 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
         BookViewHolder(View v) {
             super(v);
-            bookName = (TextView)v.findViewById(R.id.book_name);
-            bookImage = (ImageView)v.findViewById(R.id.imageView);
-            bookCard = (CardView)v.findViewById(R.id.bookbg);
-            testamentCard = (CardView)v.findViewById(R.id.testaments);
-            endCard = (CardView)v.findViewById(R.id.endl);
-            testamentName = (TextView)v.findViewById(R.id.testament_name);
-            chaptersCard = (CardView)v.findViewById(R.id.chapsbg);
-            chaptersList = (RecyclerView)v.findViewById(R.id.chaprecycler);
+            bookName = v.findViewById(R.id.book_name);
+            bookImage = v.findViewById(R.id.imageView);
+            bookCard = v.findViewById(R.id.bookbg);
+            testamentCard = v.findViewById(R.id.testaments);
+            endCard = v.findViewById(R.id.endl);
+            testamentName = v.findViewById(R.id.testament_name);
+            chaptersCard = v.findViewById(R.id.chapsbg);
+            chaptersList = v.findViewById(R.id.chaprecycler);
             // The cast expects the list to use a StaggeredGridLayoutManager. It throws otherwise.
             layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
             bookCard.setOnClickListener(this::onBookClick);
@@ -212,12 +212,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 View view = ((FragmentActivity)context).getLayoutInflater().inflate(R.layout.chapter_dialog, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(context);
                 dialog.setContentView(view);
-                Toolbar chaptersToolbar = (Toolbar)view.findViewById(R.id.toolbar1);
+                Toolbar chaptersToolbar = view.findViewById(R.id.toolbar1);
                 chaptersToolbar.setTitle("The Book of: "+book.name);
                 chaptersToolbar.setSubtitle(chapCount+" Chapters");
                 chaptersToolbar.setSubtitleTextColor(Color.YELLOW);
                 chaptersToolbar.setTitleTextColor(Color.WHITE);
-                RecyclerView chapters = (RecyclerView)view.findViewById(R.id.chaprcldlg);
+                RecyclerView chapters = view.findViewById(R.id.chaprcldlg);
                 GridLayoutManager manager = new GridLayoutManager(context, getSpanCount(chapCount),
                         LinearLayoutManager.VERTICAL, false);
                 chapters.setLayoutManager(manager);

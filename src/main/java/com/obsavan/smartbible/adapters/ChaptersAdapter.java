@@ -47,14 +47,14 @@ class ChaptersAdapter extends RecyclerView.Adapter {
      * open chapter in a new activity
      *
      * @param bookTitle book title
-     * @param book      book id
+     * @param bookId    book id
      * @param chapter   chapter number
      * @see Intent
      */
-    private void openChapter(final String bookTitle, final int book, final int chapter) {
+    private void openChapter(final String bookTitle, final int bookId, final int chapter) {
         final Intent intent = new Intent(context, ChapterActivity.class);
         intent.putExtra("ChapterActivity.title", bookTitle);
-        intent.putExtra("ChapterActivity.book_id", book);
+        intent.putExtra("ChapterActivity.book_id", bookId);
         intent.putExtra("ChapterActivity.chapter", chapter);
         context.startActivity(intent);
         if (dialog != null) dialog.dismiss();
@@ -66,23 +66,23 @@ class ChaptersAdapter extends RecyclerView.Adapter {
      * Create New View to be inserted into the adapter
      *
      * @param viewGroup (Parent view)
-     * @param i         View type
+     * @param viewType  View type
      * @return Holder of the View
      */
-    public ChapterViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public ChapterViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chapters_row, viewGroup, false);
         return new ChapterViewHolder(view);
     }
 
     /**
-     * Both the badge and the label use i + 1, matching the chapter number sent on click.
+     * Both the badge and the label use position + 1, matching the chapter number sent on click.
      */
-    public void bindHolder(ChapterViewHolder chapterViewHolder, int i) {
+    public void bindHolder(ChapterViewHolder chapterViewHolder, int position) {
 
-        int color = colors.getColor(Integer.valueOf(i));
-        TextDrawable drawable = drawableBuilder.build(String.valueOf(i + 1), color);
+        int color = colors.getColor(position);
+        TextDrawable drawable = drawableBuilder.build(String.valueOf(position + 1), color);
         chapterViewHolder.icon.setImageDrawable(drawable);
-        chapterViewHolder.number.setText(String.valueOf(i + 1));
+        chapterViewHolder.number.setText(String.valueOf(position + 1));
 
     }
 
@@ -112,9 +112,9 @@ class ChaptersAdapter extends RecyclerView.Adapter {
 
             // The click listener goes on the row background, so taps elsewhere in the row are not
             // handled here.
-            background = (FrameLayout) itemView.findViewById(R.id.bookbg);
-            icon = (ImageView) itemView.findViewById(R.id.chapicon);
-            number = (TextView) itemView.findViewById(R.id.txtchapnum);
+            background = itemView.findViewById(R.id.bookbg);
+            icon = itemView.findViewById(R.id.chapicon);
+            number = itemView.findViewById(R.id.txtchapnum);
             background.setOnClickListener(this);
         }
         //End Section
@@ -131,12 +131,12 @@ class ChaptersAdapter extends RecyclerView.Adapter {
     //Required Methods
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((ChapterViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((ChapterViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 }

@@ -1,6 +1,5 @@
 package com.obsavan.smartbible.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +41,7 @@ public class BookListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.activity_main,container,false);
-        bookList = (RecyclerView) view.findViewById(R.id.booklist);
+        bookList = view.findViewById(R.id.booklist);
         bookList.setVisibility(View.GONE);
         // Relies on settings and books from onCreate, which always runs before onCreateView.
         setupBookList();
@@ -54,7 +53,7 @@ public class BookListFragment extends Fragment {
         // decides how each item is laid out.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         bookList.setLayoutManager(staggeredGridLayoutManager);
-        final BookAdapter bookAdapter = new BookAdapter((Context) getContext(), settings.isBooksStaggered(), books);
+        final BookAdapter bookAdapter = new BookAdapter(getContext(), settings.isBooksStaggered(), books);
         bookList.setAdapter(bookAdapter);
         bookList.setVisibility(View.VISIBLE);
     }
