@@ -83,8 +83,8 @@ public class Bookmarks extends AppCompatActivity {
             }
         };
 
-        ItemTouchHelper mItemTouchHelper=new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(bookmarkList);
+        ItemTouchHelper itemTouchHelper=new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(bookmarkList);
         callback.setLabel("Delete");
         callback.setBackgroundColor(ContextCompat.getColor(this,R.color.colorAccent));
     }

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
-import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.obsavan.smartbible.R;
 import com.obsavan.smartbible.activities.ChapterActivity;
 import com.obsavan.smartbible.model.Bookmark;
@@ -75,15 +74,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
     /**
      * @param bookTitle book title
-     * @param book       book id
+     * @param bookId     book id
      * @param chapter    chapter number
      * @param verse      verse number
      */
-    private void openChapter(String bookTitle, int book, int chapter, int verse) {
+    private void openChapter(String bookTitle, int bookId, int chapter, int verse) {
         // The extra verse number is what separates this from a plain chapter open.
         Intent intent = new Intent(context, ChapterActivity.class);
         intent.putExtra("ChapterActivity.title", bookTitle);
-        intent.putExtra("ChapterActivity.book_id", book);
+        intent.putExtra("ChapterActivity.book_id", bookId);
         intent.putExtra("ChapterActivity.chapter", chapter);
         intent.putExtra("ChapterActivity.verse", verse);
         context.startActivity(intent);
@@ -96,13 +95,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
     /**
      * Remove a Bookmark from the list and the database
      *
-     * @param id position of the bookmark to remove
+     * @param position position of the bookmark to remove
      */
-    private void removeBookmark(int id) {
+    private void removeBookmark(int position) {
         // Takes a list position, not a bookmark id. Any exception, including an index of -1, ends
         // the call with nothing removed.
         try {
-            int bkmkid = bookmarks.get(id).getBkmkid();
+            int bkmkid = bookmarks.get(position).getBkmkid();
             // Goes through indexOf so remove(int) drops the element by index; calling remove with
             // the int id would treat it as an index.
             if (pendingUndo.contains(bkmkid))
@@ -115,7 +114,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             BibleDbHelper bible = new BibleDbHelper(context);
             bible.removeBookmark(bkmkid);
             // Notifies by position, so later rows move up without a full rebind.
-            notifyItemRemoved(id);
+            notifyItemRemoved(position);
         } catch (Exception e) {
             return;
         }
@@ -138,15 +137,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * @param items Bookmark id to remove
-     *              {@link Handler#postDelayed(Runnable, long)}
-     *              {@link #removeBookmark(int)}
+     * @param bkmkid Bookmark id to remove
+     *               {@link Handler#postDelayed(Runnable, long)}
+     *               {@link #removeBookmark(int)}
      */
-    private void onRemoveTimeout(final int items) {
+    private void onRemoveTimeout(final int bkmkid) {
         // Looks the position up again when the timer fires, because rows may have moved in the 3
         // seconds since the swipe. An id no longer in the list gives -1, which removeBookmark
         // absorbs.
-        removeBookmark(bookmarks.indexOf(findBookmark(items)));
+        removeBookmark(bookmarks.indexOf(findBookmark(bkmkid)));
     }
     //End Section
 
@@ -204,17 +203,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
         // for each row.
         Verse verse = BibleQueries.getVerseByKey(context.getContentResolver(), item.getBkmkid(), getVersion());
         String book = BibleQueries.getBook(context.getContentResolver(), verse.bookId).name;
-        final String title_ = book + " " + verse.chapter + ":" + verse.number;
-        String verse_ = verse.getLang1();
+        final String title = book + " " + verse.chapter + ":" + verse.number;
+        String verseText = verse.getLang1();
 
-        holder.card.setOnClickListener(view -> onVerseClick(title_, verse, view));
-
-        ColorGenerator.MATERIAL.getColor(Integer.valueOf(position));
+        holder.card.setOnClickListener(view -> onVerseClick(title, verse, view));
 
         // The badge number is position + 1 (row 0 shows "1"). Color.parseColor throws on a
         // malformed colour string, which fails the bind.
-        TextDrawable builder = TextDrawable.builder().round().build(String.valueOf(position + 1), Color.parseColor(item.getBkcolor()));
-        holder.bkmkNumber.setImageDrawable(builder);
+        TextDrawable drawable = TextDrawable.builder().round().build(String.valueOf(position + 1), Color.parseColor(item.getBkcolor()));
+        holder.bkmkNumber.setImageDrawable(drawable);
 
         // Visibility is set in both branches because recycled holders keep whatever the previous
         // row left.
@@ -225,8 +222,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
         } else {
             holder.card.setVisibility(View.VISIBLE);
             holder.swipeLayout.setVisibility(View.GONE);
-            holder.book.setText(title_);
-            holder.verse.setText(verse_);
+            holder.book.setText(title);
+            holder.verse.setText(verseText);
             holder.comment.setText(item.getComment());
             holder.comment.setTextColor(Color.parseColor(item.getBkcolor()));
         }
@@ -285,13 +282,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
         BookmarkViewHolder(final View v) {
             super(v);
-            card = (CardView) v.findViewById(R.id.card);
-            book = (TextView) v.findViewById(R.id.bookmark_book);
-            verse = (TextView) v.findViewById(R.id.bookmark_verse);
-            comment = (TextView) v.findViewById(R.id.bookmark_comment);
-            swipeLayout = (LinearLayout) v.findViewById(R.id.swipeLayout);
-            undo = (TextView) v.findViewById(R.id.undo);
-            bkmkNumber = (ImageView) v.findViewById(R.id.bkmknum);
+            card = v.findViewById(R.id.card);
+            book = v.findViewById(R.id.bookmark_book);
+            verse = v.findViewById(R.id.bookmark_verse);
+            comment = v.findViewById(R.id.bookmark_comment);
+            swipeLayout = v.findViewById(R.id.swipeLayout);
+            undo = v.findViewById(R.id.undo);
+            bkmkNumber = v.findViewById(R.id.bkmknum);
         }
 
     }
