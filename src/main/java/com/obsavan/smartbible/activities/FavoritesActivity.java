@@ -46,8 +46,8 @@ public class FavoritesActivity extends AppCompatActivity {
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setVisibility(View.VISIBLE);
-            FavoritesAdapter mDataBaseAdapter = new FavoritesAdapter(FavoritesActivity.this);
-            recyclerView.setAdapter(mDataBaseAdapter);
+            FavoritesAdapter adapter = new FavoritesAdapter(FavoritesActivity.this);
+            recyclerView.setAdapter(adapter);
             attachSwipeDelete();
         }
 
@@ -58,14 +58,14 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     private void attachSwipeDelete() {
-        SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(0, 4, FavoritesActivity.this) {
+        SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(0, ItemTouchHelper.LEFT, FavoritesActivity.this) {
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                FavoritesAdapter testAdapter = (FavoritesAdapter) FavoritesActivity.this.recyclerView.getAdapter();
+                FavoritesAdapter adapter = (FavoritesAdapter) FavoritesActivity.this.recyclerView.getAdapter();
                 // Returning 0 disables swiping for a row already pending removal, so it cannot be
                 // swiped twice.
-                if (testAdapter.isPendingRemoval(position)) {
+                if (adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
@@ -81,8 +81,8 @@ public class FavoritesActivity extends AppCompatActivity {
             }
         };
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         swipeToDeleteCallback.setLabel("Delete");
         swipeToDeleteCallback.setBackgroundColor(ContextCompat.getColor(FavoritesActivity.this, R.color.colorAccent));
     }

@@ -71,14 +71,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
      * Open a chapter with verse highlighted
      *
      * @param bookTitle book title
-     * @param book      book id
+     * @param bookId    book id
      * @param chapter   chapter number
      * @param verse     verse number
      */
-    private void openChapter(final String bookTitle, final int book, final int chapter, final int verse) {
+    private void openChapter(final String bookTitle, final int bookId, final int chapter, final int verse) {
         final Intent intent = new Intent(context, ChapterActivity.class);
         intent.putExtra("ChapterActivity.title", bookTitle);
-        intent.putExtra("ChapterActivity.book_id", book);
+        intent.putExtra("ChapterActivity.book_id", bookId);
         intent.putExtra("ChapterActivity.chapter", chapter);
         intent.putExtra("ChapterActivity.verse", verse);
         context.startActivity(intent);
@@ -92,10 +92,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
      * Replaces the adapter's list reference, so callers must refresh every row afterwards.
      */
     private void reloadFavorites() {
-        Context ctx = this.context;
-        FavoritesManager manager = new FavoritesManager(ctx);
-        List<Integer> favs = manager.favorites;
-        this.favoriteIds = favs;
+        FavoritesManager manager = new FavoritesManager(context);
+        this.favoriteIds = manager.favorites;
     }
 
     /**
@@ -129,13 +127,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * items is a position; remove(int) here drops by index, not by value.
+     * position is a list index; remove(int) here drops by index, not by value.
      */
-    public void removeAt(final int items) {
-        Integer favoriteId = favoriteIds.get(items);
-        int ID = favoriteId.intValue();
-        favoriteIds.remove(items);
-        favoritesStore.removeFavorite(ID);
+    public void removeAt(final int position) {
+        int favoriteId = favoriteIds.get(position);
+        favoriteIds.remove(position);
+        favoritesStore.removeFavorite(favoriteId);
         reloadFavorites();
         // The list reference may have been swapped by reloadFavorites, so every row is refreshed
         // instead of one.
@@ -151,21 +148,19 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(FavoritesViewHolder holder, int position) {
         // Each favourite id is a verse key, looked up in the current version.
-        Integer favoriteId = favoriteIds.get(position);
-        int fv = favoriteId.intValue();
-        Verse verse = BibleQueries.getVerseByKey(context.getContentResolver(), fv, getVersion());
+        int favoriteId = favoriteIds.get(position);
+        Verse verse = BibleQueries.getVerseByKey(context.getContentResolver(), favoriteId, getVersion());
         String book = BibleQueries.getBook(context.getContentResolver(), verse.bookId).name;
-        final String title_ = book + " " + verse.chapter + ":" + verse.number;
-        String verse_ = verse.getLang1();
+        final String title = book + " " + verse.chapter + ":" + verse.number;
+        String verseText = verse.getLang1();
 
-        final String verseTitle = title_;
-        holder.card.setOnClickListener(view -> onVerseClick(verseTitle, verse, view));
+        holder.card.setOnClickListener(view -> onVerseClick(title, verse, view));
 
-        int color = ColorGenerator.MATERIAL.getColor(Integer.valueOf(position));
+        int color = ColorGenerator.MATERIAL.getColor(position);
 
         // The badge shows position + 1 and is coloured by position.
-        TextDrawable builder = TextDrawable.builder().round().build(String.valueOf(position + 1), color);
-        holder.bkmkNumber.setImageDrawable(builder);
+        TextDrawable drawable = TextDrawable.builder().round().build(String.valueOf(position + 1), color);
+        holder.bkmkNumber.setImageDrawable(drawable);
 
         Integer item = favoriteIds.get(position);
 
@@ -179,8 +174,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         } else {
             holder.card.setVisibility(View.VISIBLE);
             holder.swipeLayout.setVisibility(View.GONE);
-            holder.book.setText(title_);
-            holder.verse.setText(verse_);
+            holder.book.setText(title);
+            holder.verse.setText(verseText);
         }
 
     }
@@ -227,13 +222,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
          */
         FavoritesViewHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.card);
-            book = (TextView) itemView.findViewById(R.id.bookmark_book);
-            verse = (TextView) itemView.findViewById(R.id.bookmark_verse);
-            swipeLayout = (LinearLayout) itemView.findViewById(R.id.swipeLayout);
-            undo = (TextView) itemView.findViewById(R.id.undo);
-            bkmkNumber = (ImageView) itemView.findViewById(R.id.bkmknum);
-            comment = (TextView) itemView.findViewById(R.id.bookmark_comment);
+            card = itemView.findViewById(R.id.card);
+            book = itemView.findViewById(R.id.bookmark_book);
+            verse = itemView.findViewById(R.id.bookmark_verse);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
+            undo = itemView.findViewById(R.id.undo);
+            bkmkNumber = itemView.findViewById(R.id.bkmknum);
+            comment = itemView.findViewById(R.id.bookmark_comment);
             // Favourites have no comment, so this view is hidden once when the holder is created.
             comment.setVisibility(View.GONE);
         }
@@ -246,7 +241,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHolder(viewGroup, viewType);
     }
 }
