@@ -59,20 +59,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     private String getCurrentVersion(){
         // Reads the "State" preferences and falls back to "NIV" when no version has been stored.
-        return context.getSharedPreferences("State", 0).getString("C_Version", "NIV");
+        return context.getSharedPreferences("State", Context.MODE_PRIVATE).getString("C_Version", "NIV");
     }
 
     private void openVerse(String title, Verse verse, View v){
         openChapter(title, verse.bookId, verse.chapter, verse.getNumber());
     }
 
-    private void openChapter(String title, int bID, int chap, int verseNum){
-        Intent i = new Intent(context, ChapterActivity.class);
-        i.putExtra("ChapterActivity.title", title);
-        i.putExtra("ChapterActivity.book_id", bID);
-        i.putExtra("ChapterActivity.chapter", chap);
-        i.putExtra("ChapterActivity.verse", verseNum);
-        context.startActivity(i);
+    private void openChapter(String title, int bookId, int chapter, int verseNum){
+        Intent intent = new Intent(context, ChapterActivity.class);
+        intent.putExtra("ChapterActivity.title", title);
+        intent.putExtra("ChapterActivity.book_id", bookId);
+        intent.putExtra("ChapterActivity.chapter", chapter);
+        intent.putExtra("ChapterActivity.verse", verseNum);
+        context.startActivity(intent);
     }
 
     public static class HistoryViewHolder extends RecyclerView.ViewHolder{
@@ -83,10 +83,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         HistoryViewHolder(View v){
             super(v);
-            bookName = (TextView)v.findViewById(R.id.book_name_history);
-            chapterText = (TextView)v.findViewById(R.id.chapter_history);
-            dateText = (TextView)v.findViewById(R.id.date_history);
-            container = (LinearLayout)v.findViewById(R.id.reg_layout_);
+            bookName = v.findViewById(R.id.book_name_history);
+            chapterText = v.findViewById(R.id.chapter_history);
+            dateText = v.findViewById(R.id.date_history);
+            container = v.findViewById(R.id.reg_layout_);
         }
     }
 
@@ -100,10 +100,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public void bindHolder(HistoryViewHolder holder, int position) {
         Highlight history = historyItems.get(position);
         int vid = history.getVid();
-        Verse v = BibleQueries.getVerseByKey(context.getContentResolver(), vid, getCurrentVersion());
+        Verse verse = BibleQueries.getVerseByKey(context.getContentResolver(), vid, getCurrentVersion());
         // Book ids are 1-based and the books list is 0-based, so book id 1 maps to index 0.
-        String book = books.get(v.bookId - 1).name;
-        String chapter = "Chapter "+v.chapter;
+        String book = books.get(verse.bookId - 1).name;
+        String chapter = "Chapter "+verse.chapter;
         holder.chapterText.setText(chapter);
         holder.bookName.setText(book);
         // dateCreated is expected to hold epoch milliseconds as text. A value that fails to parse
@@ -116,6 +116,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         }catch(Exception ignored){}
         // The click opens the chapter at this entry's verse.
-        holder.container.setOnClickListener(view -> openVerse(book, v, view));
+        holder.container.setOnClickListener(view -> openVerse(book, verse, view));
     }
 }

@@ -64,9 +64,9 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
 		if (countHistory()>100) {			
 			SQLiteDatabase db=this.getWritableDatabase();
 			List<Highlight> highlights=getOldestHistory();
-			for(Highlight t : highlights){
+			for(Highlight highlight : highlights){
 			try {
-				db.delete(TABLE_HISTORY, KEY_ID+"=?", new String[] { t.getUniqueKey() });
+				db.delete(TABLE_HISTORY, KEY_ID+"=?", new String[] { highlight.getUniqueKey() });
 			}
 				catch (Exception e) {
 				}
