@@ -105,12 +105,12 @@ public class AddToList extends AppCompatActivity {
         final Verse versefetched=new Verse();
         txtchapters.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 fetching=false; // a changed chapter needs a new fetch
             }
 
@@ -121,12 +121,12 @@ public class AddToList extends AppCompatActivity {
         });
         txtverses.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 fetching=false; // a changed verse needs a new fetch
             }
 
@@ -137,8 +137,8 @@ public class AddToList extends AppCompatActivity {
         });
         txtbooks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                final Book selbook=BibleQueries.getBook(getContentResolver(),i+1);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                final Book selbook=BibleQueries.getBook(getContentResolver(),position+1);
                 book.chapters=selbook.chapters;
                 book.name=selbook.name;
                 book.id=selbook.id;
@@ -188,7 +188,7 @@ public class AddToList extends AppCompatActivity {
                     return;
                 }
                 selverse = Integer.parseInt(txtverses.getText().toString());
-                Verse actualversefetched = BibleQueries.getVerse(getContentResolver(), selbookid, selchapter, selverse, getStoredDate());
+                Verse actualversefetched = BibleQueries.getVerse(getContentResolver(), selbookid, selchapter, selverse, getCurrentVersion());
 
                 if (actualversefetched != null) {
                     fetchedverse.setText(actualversefetched.getLang1());
@@ -313,11 +313,11 @@ public class AddToList extends AppCompatActivity {
 
         StaggeredGridLayoutManager stg=new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
         verseList.setLayoutManager(stg);
-        VerseCloudAdapter cloudAdapter =new VerseCloudAdapter(this,verseIds,getStoredDate(),editable);
+        VerseCloudAdapter cloudAdapter =new VerseCloudAdapter(this,verseIds,getCurrentVersion(),editable);
         verseList.setAdapter(cloudAdapter);
     }
 
-    private String getStoredDate() {
+    private String getCurrentVersion() {
         return new AppPreferences(this).getCurrentVersion();
 
     }

@@ -24,19 +24,19 @@ public class VerseCloudAdapter extends RecyclerView.Adapter {
 
     private final List<Integer> verseIds;
     private final Context context;
-    private final String lang;
-    private boolean showLang;
+    private final String version;
+    private boolean editable;
     /**
      * One flag serves the whole adapter and is flipped by a tap on any row.
      */
     private boolean expanded = false;
 
-    public VerseCloudAdapter(Context context, List<Integer> verseIds, String lang, boolean isExpanded) {
+    public VerseCloudAdapter(Context context, List<Integer> verseIds, String version, boolean editable) {
 
         this.context = context;
         this.verseIds = verseIds;
-        this.lang = lang;
-        this.showLang = isExpanded;
+        this.version = version;
+        this.editable = editable;
     }
 
     public class VerseCloudHolder extends RecyclerView.ViewHolder {
@@ -53,8 +53,8 @@ public class VerseCloudAdapter extends RecyclerView.Adapter {
 
         VerseCloudHolder(View itemView) {
             super(itemView);
-            verseText = (TextView) itemView.findViewById(R.id.lstvrs);
-            removeButton = (ImageView) itemView.findViewById(R.id.lstbtn);
+            verseText = itemView.findViewById(R.id.lstvrs);
+            removeButton = itemView.findViewById(R.id.lstbtn);
 
 
             verseText.setOnClickListener(v -> {
@@ -86,28 +86,27 @@ public class VerseCloudAdapter extends RecyclerView.Adapter {
     public VerseCloudHolder createCloudHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.versecloudrow, parent, false);
-        VerseCloudHolder verseCloudHolder = new VerseCloudHolder(contactView);
-        return verseCloudHolder;
+        View view = inflater.inflate(R.layout.versecloudrow, parent, false);
+        return new VerseCloudHolder(view);
     }
 
     public void bindCloud(VerseCloudHolder holder, int position) {
         // Hidden first because holders are recycled. It is shown again only when expanded and the
-        // adapter was built with isExpanded true.
+        // adapter was built editable.
         holder.removeButton.setVisibility(View.GONE);
-        int kf = verseIds.get(position);
-        Verse mVerse = BibleQueries.getVerseByKey(context.getContentResolver(),kf, lang);
-        Book book = BibleQueries.getBook(context.getContentResolver(), mVerse.bookId );
+        int verseId = verseIds.get(position);
+        Verse verse = BibleQueries.getVerseByKey(context.getContentResolver(),verseId, version);
+        Book book = BibleQueries.getBook(context.getContentResolver(), verse.bookId );
 
         String smallText;
 
         if (expanded) {
-            if (showLang) holder.removeButton.setVisibility(View.VISIBLE);
-            smallText = book.name + " " + mVerse.chapter + ":" + mVerse.number+"\n "+mVerse.getLang1();
+            if (editable) holder.removeButton.setVisibility(View.VISIBLE);
+            smallText = book.name + " " + verse.chapter + ":" + verse.number+"\n "+verse.getLang1();
             holder.layoutParams.setFullSpan(true);
 
         } else {
-            smallText = book.name + " " + mVerse.chapter + ":" + mVerse.number;
+            smallText = book.name + " " + verse.chapter + ":" + verse.number;
             holder.layoutParams.setFullSpan(false);
         }
         // This check runs last and decides the span. "Genesis 1:1" has 11 characters and takes one
@@ -131,8 +130,7 @@ public class VerseCloudAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VerseCloudHolder sl=(VerseCloudHolder)holder;
-        bindCloud(sl,position);
+        bindCloud((VerseCloudHolder)holder,position);
     }
 
     @Override
