@@ -49,7 +49,7 @@ public class BibleQueries {
         return book;
     }
 
-    public static Verse getVerse(ContentResolver contentResolver, int bookId, int chapterId, int verseId, String shortCode) {
+    public static Verse getVerse(ContentResolver contentResolver, int bookId, int chapter, int verseNumber, String shortCode) {
         Cursor cursorVerse = null;
         Verse verse = null;
 
@@ -58,9 +58,9 @@ public class BibleQueries {
             // version's table.
             cursorVerse =
                     contentResolver.query(
-                            Verse.getContentUri(bookId, chapterId, verseId),
+                            Verse.getContentUri(bookId, chapter, verseNumber),
                             new String[]{"id", "Verse", "verseText", "BookID", "Chapter"},
-                            Verse.getWhereClause(bookId, chapterId, verseId),
+                            Verse.getWhereClause(bookId, chapter, verseNumber),
                             new String[]{shortCode},
                             "BookID ASC, Chapter ASC, Verse ASC");
 
@@ -156,14 +156,14 @@ public class BibleQueries {
         return books;
     }
 
-    public static List<Verse> getVerses(ContentResolver contentResolver, int bookId, int chapterId, String shortCode) {
+    public static List<Verse> getVerses(ContentResolver contentResolver, int bookId, int chapter, String shortCode) {
         List<Verse> verses = new ArrayList<>();
         Cursor cursorVerses = null;
 
         try {
             // The verses come back ordered by book, chapter and verse, so list order is reading
             // order.
-            cursorVerses = queryVerses(contentResolver, bookId, chapterId, shortCode);
+            cursorVerses = queryVerses(contentResolver, bookId, chapter, shortCode);
 
             while (cursorVerses.moveToNext()) {
                 verses.add(
@@ -193,11 +193,11 @@ public class BibleQueries {
     /**
      * The caller owns the returned cursor and must close it. The cursor may be null.
      */
-    public static Cursor queryVerses(ContentResolver contentResolver, int bookId, int chapterId, String shortCode) {
+    public static Cursor queryVerses(ContentResolver contentResolver, int bookId, int chapter, String shortCode) {
         return contentResolver.query(
-                Verse.getContentUri(bookId, chapterId),
+                Verse.getContentUri(bookId, chapter),
                 new String[]{"id", "Verse", "verseText", "BookID", "Chapter"},
-                Verse.getWhereClause(bookId, chapterId),
+                Verse.getWhereClause(bookId, chapter),
                 new String[]{shortCode},
                 "BookID ASC, Chapter ASC, Verse ASC");
     }
