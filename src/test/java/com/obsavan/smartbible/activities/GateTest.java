@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12 job 5: the free-use gate in the reader, counted in whole days from the install date. */
+/** The free-use gate in the reader, counted in whole days from the install date. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
 
